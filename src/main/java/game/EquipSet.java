@@ -1,0 +1,143 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.v;
+
+import tuat.RankDraw;
+
+public final class EquipSet {
+  public static Vector categories;
+  public static v[] normalImages = new v[10];
+  public static v[] activeImages = new v[10];
+  public Item[] slots;
+
+  /**
+   * Needs at least five rows of {category, group, id}. The first two are narrowed to byte. A slot
+   * stays null when no catalogue item matches.
+   */
+  public EquipSet(short[][] data) {
+    Item[] items = new Item[5];
+    this.slots = items;
+    items[0] = copyItem((byte)data[0][0], (byte)data[0][1], data[0][2]);
+    this.slots[1] = copyItem((byte)data[1][0], (byte)data[1][1], data[1][2]);
+    this.slots[2] = copyItem((byte)data[2][0], (byte)data[2][1], data[2][2]);
+    this.slots[3] = copyItem((byte)data[3][0], (byte)data[3][1], data[3][2]);
+    this.slots[4] = copyItem((byte)data[4][0], (byte)data[4][1], data[4][2]);
+  }
+
+  public static Item findItem(byte categoryId, byte groupId, long itemId) {
+    ItemCategory category = findCategory(categoryId);
+    if(category == null) {
+      return null;
+    } else {
+      for(int i = 0; i < category.groups.size(); ++i) {
+        ItemGroup group = (ItemGroup)category.groups.elementAt(i);
+        if(group != null && group.id == groupId) {
+          for(i = 0; i < group.items.size(); ++i) {
+            Item item = (Item)group.items.elementAt(i);
+            if(item != null && item.id == itemId) {
+              // Writes categoryId onto the shared catalogue item itself, not a copy.
+              item.categoryId = categoryId;
+              return item;
+            }
+          }
+        }
+      }
+
+      return null;
+    }
+  }
+
+  public static void setCategories(Vector list) {
+    categories = list;
+    list.size();
+  }
+
+  /**
+   * Returns a fresh copy, so equip sets never share Item objects with the catalogue. Returns null
+   * when nothing matches.
+   */
+  public static Item copyItem(byte categoryId, byte groupId, long itemId) {
+    Item copy = new Item();
+    Item source = findItem(categoryId, groupId, itemId);
+    if(source != null) {
+      copy.categoryId = source.categoryId;
+      copy.groupId = source.groupId;
+      copy.id = source.id;
+      copy.y = source.y;
+      copy.x = source.x;
+      copy.level = source.level;
+      copy.price = source.price;
+      copy.attack = source.attack;
+      copy.defense = source.defense;
+      copy.hp = source.hp;
+      copy.speed = source.speed;
+      copy.color = source.color;
+      copy.iconId = source.iconId;
+      copy.expireTime = source.expireTime;
+      copy.bonus = source.bonus;
+      copy.flags = source.flags;
+      copy.equipped = source.equipped;
+      return copy;
+    } else {
+      return null;
+    }
+  }
+
+  public static ItemCategory findCategory(byte categoryId) {
+    // setCategories must have run first, or categories is null here.
+    for(int i = 0; i < categories.size(); ++i) {
+      ItemCategory category = (ItemCategory)categories.elementAt(i);
+      if(category != null && category.id == categoryId) {
+        return category;
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * Layering order: slot 0, slot 4, the base body, then slots 1 to 3 on top.
+   */
+  public final void draw(q g, int transform, int frame, int x, int y) {
+    try {
+      Item slot = this.slots[0];
+      if(slot != null) {
+        slot.paint(g, transform, frame, x, y);
+      }
+
+      Item topSlot = this.slots[4];
+      if(topSlot != null) {
+        topSlot.paint(g, transform, frame, x, y);
+      }
+
+      // A null slot 0 throws here. The catch then silently skips the base and slots 1 to 3.
+      v image = GameResources.categoryImages[this.slots[0].categoryId];
+      int width = image.m();
+      // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
+      // starts at y 120.
+      int frameHeight = image.k() / 10;
+      byte categoryId = this.slots[0].categoryId;
+      Item[] slots = this.slots;
+      RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], Item.kkH(slots[1]));
+      slot = this.slots[1];
+      if(slot != null) {
+        slot.paint(g, transform, frame, x, y);
+      }
+
+      slot = this.slots[2];
+      if(slot != null) {
+        slot.paint(g, transform, frame, x, y);
+      }
+
+      slot = this.slots[3];
+      if(slot != null) {
+        slot.paint(g, transform, frame, x, y);
+      }
+    } catch(Exception e) {
+      ;
+    }
+  }
+}
