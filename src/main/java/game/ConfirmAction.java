@@ -3,27 +3,27 @@ package game;
 import tuat.DauGiaiUI;
 
 final class ConfirmAction implements Action {
-  private TournamentScreen screen;
+  private RoomScreen screen;
 
-  ConfirmAction(TournamentScreen screen) {
+  ConfirmAction(RoomScreen screen) {
     this.screen = screen;
   }
 
   @Override
-  public final void execute() {
-    TournamentScreen screen = this.screen;
-    TournamentSlot slot = (TournamentSlot)DauGiaiUI.slot(screen.players, TournamentScreen.getMySeat(screen));
+  public final void perform() {
+    RoomScreen screen = this.screen;
+    PlayerInfo slot = (PlayerInfo)DauGiaiUI.slot(screen.players, RoomScreen.getMySeat(screen));
     // Only a registered player who is not the host is refused. The host and unregistered players
     // send the start request.
-    if(slot.registered && slot.id != TournamentScreen.getHostId(this.screen)) {
+    if(slot.ready && slot.id != RoomScreen.getHostId(this.screen)) {
       GameCanvas.sendDialog(Texts.onlyHostCanStart());
     } else {
       GameService.getInstance().requestStart();
       // Returns to the main screen when no screen is active, otherwise to the previous one.
-      if(ScreenManager.activeScreen == null) {
+      if(GameCanvas.cScreen == null) {
         MainScreen.instance.show();
       } else {
-        ScreenManager.previousScreen.show();
+        GameCanvas.previousScreen.show();
       }
     }
   }

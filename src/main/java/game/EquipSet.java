@@ -11,14 +11,14 @@ public final class EquipSet {
   public static Vector categories;
   public static v[] normalImages = new v[10];
   public static v[] activeImages = new v[10];
-  public Item[] slots;
+  public GearItem[] slots;
 
   /**
    * Needs at least five rows of {category, group, id}. The first two are narrowed to byte. A slot
    * stays null when no catalogue item matches.
    */
   public EquipSet(short[][] data) {
-    Item[] items = new Item[5];
+    GearItem[] items = new GearItem[5];
     this.slots = items;
     items[0] = copyItem((byte)data[0][0], (byte)data[0][1], data[0][2]);
     this.slots[1] = copyItem((byte)data[1][0], (byte)data[1][1], data[1][2]);
@@ -27,7 +27,7 @@ public final class EquipSet {
     this.slots[4] = copyItem((byte)data[4][0], (byte)data[4][1], data[4][2]);
   }
 
-  public static Item findItem(byte categoryId, byte groupId, long itemId) {
+  public static GearItem findItem(byte categoryId, byte groupId, long itemId) {
     ItemCategory category = findCategory(categoryId);
     if(category == null) {
       return null;
@@ -36,10 +36,10 @@ public final class EquipSet {
         ItemGroup group = (ItemGroup)category.groups.elementAt(i);
         if(group != null && group.id == groupId) {
           for(i = 0; i < group.items.size(); ++i) {
-            Item item = (Item)group.items.elementAt(i);
+            GearItem item = (GearItem)group.items.elementAt(i);
             if(item != null && item.id == itemId) {
-              // Writes categoryId onto the shared catalogue item itself, not a copy.
-              item.categoryId = categoryId;
+              // Writes the category onto the shared catalogue item itself, not a copy.
+              item.type = categoryId;
               return item;
             }
           }
@@ -59,26 +59,26 @@ public final class EquipSet {
    * Returns a fresh copy, so equip sets never share Item objects with the catalogue. Returns null
    * when nothing matches.
    */
-  public static Item copyItem(byte categoryId, byte groupId, long itemId) {
-    Item copy = new Item();
-    Item source = findItem(categoryId, groupId, itemId);
+  public static GearItem copyItem(byte categoryId, byte groupId, long itemId) {
+    GearItem copy = new GearItem();
+    GearItem source = findItem(categoryId, groupId, itemId);
     if(source != null) {
-      copy.categoryId = source.categoryId;
-      copy.groupId = source.groupId;
+      copy.type = source.type;
       copy.id = source.id;
-      copy.y = source.y;
-      copy.x = source.x;
-      copy.level = source.level;
-      copy.price = source.price;
-      copy.attack = source.attack;
-      copy.defense = source.defense;
-      copy.hp = source.hp;
-      copy.speed = source.speed;
-      copy.color = source.color;
+      copy.usesLeft = source.usesLeft;
+      copy.name = source.name;
+      copy.rank = source.rank;
+      copy.spriteX = source.spriteX;
+      copy.spriteY = source.spriteY;
+      copy.widths = source.widths;
+      copy.heights = source.heights;
+      copy.offsetX = source.offsetX;
+      copy.offsetY = source.offsetY;
+      copy.grade = source.grade;
       copy.iconId = source.iconId;
-      copy.expireTime = source.expireTime;
-      copy.bonus = source.bonus;
-      copy.flags = source.flags;
+      copy.sellPrice = source.sellPrice;
+      copy.power = source.power;
+      copy.slot = source.slot;
       copy.equipped = source.equipped;
       return copy;
     } else {
@@ -103,38 +103,38 @@ public final class EquipSet {
    */
   public final void draw(q g, int transform, int frame, int x, int y) {
     try {
-      Item slot = this.slots[0];
+      GearItem slot = this.slots[0];
       if(slot != null) {
-        slot.paint(g, transform, frame, x, y);
+        slot.drawItemFrames(g, transform, frame, x, y);
       }
 
-      Item topSlot = this.slots[4];
+      GearItem topSlot = this.slots[4];
       if(topSlot != null) {
-        topSlot.paint(g, transform, frame, x, y);
+        topSlot.drawItemFrames(g, transform, frame, x, y);
       }
 
       // A null slot 0 throws here. The catch then silently skips the base and slots 1 to 3.
-      v image = GameResources.categoryImages[this.slots[0].categoryId];
+      v image = GameResources.categoryImages[this.slots[0].type];
       int width = image.m();
       // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
       // starts at y 120.
       int frameHeight = image.k() / 10;
-      byte categoryId = this.slots[0].categoryId;
-      Item[] slots = this.slots;
-      RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], Item.kkH(slots[1]));
+      byte categoryId = this.slots[0].type;
+      GearItem[] slots = this.slots;
+      RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.kkH(slots[1]));
       slot = this.slots[1];
       if(slot != null) {
-        slot.paint(g, transform, frame, x, y);
+        slot.drawItemFrames(g, transform, frame, x, y);
       }
 
       slot = this.slots[2];
       if(slot != null) {
-        slot.paint(g, transform, frame, x, y);
+        slot.drawItemFrames(g, transform, frame, x, y);
       }
 
       slot = this.slots[3];
       if(slot != null) {
-        slot.paint(g, transform, frame, x, y);
+        slot.drawItemFrames(g, transform, frame, x, y);
       }
     } catch(Exception e) {
       ;

@@ -3,23 +3,23 @@ package game;
 import tuat.DauGiaiUI;
 
 final class JoinAction implements Action {
-  private TournamentScreen screen;
+  private RoomScreen screen;
 
-  JoinAction(TournamentScreen screen) {
+  JoinAction(RoomScreen screen) {
     this.screen = screen;
   }
 
   @Override
-  public final void execute() {
-    TournamentScreen screen = this.screen;
+  public final void perform() {
+    RoomScreen screen = this.screen;
     // Presses are ignored until chatTimer is back at zero.
     if(screen.chatTimer == 0) {
-      boolean registered = ((TournamentSlot)DauGiaiUI.slot(screen.players, TournamentScreen.getMySeat(screen))).registered;
+      boolean registered = ((PlayerInfo)DauGiaiUI.slot(screen.players, RoomScreen.getMySeat(screen))).ready;
       // Each press toggles registration: joins when not registered, leaves when registered.
       boolean register = !registered;
       if(!registered) {
         // The fee is checked only when joining. Leaving always goes through.
-        if(TerrainMidlet.myInfo.money < TournamentScreen.getEntryFee(this.screen)) {
+        if(TerrainMidlet.myInfo.money < RoomScreen.getBet(this.screen)) {
           GameCanvas.sendDialog(Texts.notEnoughMoney());
           return;
         }

@@ -47,7 +47,7 @@ public class RoomScreen extends GameScreen {
     private boolean itemMenuOpen;
     private int cooldown;
     public Vector chatLines = new Vector();
-    private MenuCommand menuCommand;
+    public MenuCommand menuCommand;
     private MenuCommand chatCommand;
     private MenuCommand inviteCommand;
     private MenuCommand kickCommand;

@@ -3,17 +3,17 @@ package tuat;
 import game.Battle;
 import game.BattleScreen;
 import game.Brick;
-import game.Fonts;
+import game.GameFont;
 import game.GameCanvas;
 import game.GameMap;
 import game.MenuItem;
 import game.Message;
 import game.Player;
 import game.RoomScreen;
-import game.RoomSlot;
+import game.PlayerInfo;
 import game.Session;
 import game.TerrainMidlet;
-import game.TextBubble;
+import game.ChatBubble;
 import game.WaterLayer;
 import game.Action;
 
@@ -95,20 +95,22 @@ public final class DauGiaiUI {
         if (v != null && i >= 0 && i < v.size())
             return v.elementAt(i);
         if (dummy == null)
-            dummy = new RoomSlot();
+            dummy = new PlayerInfo();
         return dummy;
     }
 
-    static RoomSlot dummy;
+    static PlayerInfo dummy;
 
     public static void roomTick(RoomScreen r) {
         poll();
         // Khán giả không có nút "Sẵn sàng"/"Ngồi đội".
-        if (r != null && r.seat < 0) {
-            if (r.leftCommand == r.readyCommand || r.leftCommand == r.teamCommand)
-                r.leftCommand = r.defaultCommand;
-            if (r.rightCommand == r.startCommand || r.rightCommand == r.teamCommand)
+        if (r != null && r.mySeat < 0) {
+            if (r.leftCommand == r.joinCommand || r.leftCommand == r.startCommand)
+                r.leftCommand = r.menuCommand;
+            if (r.rightCommand == r.startCommand || r.rightCommand == r.joinCommand)
                 r.rightCommand = null;
+            if (r.centerCommand == r.joinCommand)
+                r.centerCommand = null;
         }
     }
 
@@ -120,7 +122,7 @@ public final class DauGiaiUI {
     public static boolean roomChat(RoomScreen r, int ownerId, String text) {
         int slot;
         try {
-            slot = r.slotOf(ownerId);
+            slot = r.getPlayerIndex(ownerId);
         } catch (Throwable t) {
             return false;
         }
@@ -132,7 +134,7 @@ public final class DauGiaiUI {
 
     static void bubble(String text) {
         try {
-            TextBubble t = new TextBubble();
+            ChatBubble t = new ChatBubble();
             t.show(90, GameCanvas.wdith >> 1, 78, text);
         } catch (Throwable t) {
         }
@@ -160,8 +162,8 @@ public final class DauGiaiUI {
         reset(g);
         eye(g, eyeX(), EYE_Y);
         if (spec) {
-            Fonts.primary.drawString(g, "Bạn là khán giả", GameCanvas.wdith - 6, 77, 1);
-            Fonts.primary.getHeight();
+            GameFont.textFont.drawString(g, "Bạn là khán giả", GameCanvas.wdith - 6, 77, 1);
+            GameFont.textFont.getHeight();
         }
         banners(g, 110);
     }
@@ -193,7 +195,7 @@ public final class DauGiaiUI {
         if (act) {
             eye(g, eyeX(), EYE_Y);
             if (spec) {
-                Fonts.primary.drawString(g, "Bạn là khán giả", cx >> 1, ty, 2);
+                GameFont.textFont.drawString(g, "Bạn là khán giả", cx >> 1, ty, 2);
             }
             banners(g, ty + 22);
         }
@@ -401,14 +403,14 @@ public final class DauGiaiUI {
             g.u(0x7a5ad4);
             g.k(x + 11, ty + 8, 7, 7, 0, 360);
         }
-        Fonts.primary.drawString(g, String.valueOf(total), x + BUTTON_WIDTH - 13,
-                ty + (BUTTON_HEIGHT - Fonts.primary.getHeight()) / 2, 2);
+        GameFont.textFont.drawString(g, String.valueOf(total), x + BUTTON_WIDTH - 13,
+                ty + (BUTTON_HEIGHT - GameFont.textFont.getHeight()) / 2, 2);
     }
 
     /** Vạch thông báo trong khung bo. */
     static void pill(Graphics g, String msg, int ty) {
         int w = GameCanvas.wdith;
-        int f = Fonts.primary.getHeight();
+        int f = GameFont.textFont.getHeight();
         // Width is estimated at 7 px per character plus 20, capped at screen width minus 8. For
         // example, 20 characters gives 160 px.
         int bw = Math.min(w - 8, msg.length() * 7 + 20);
@@ -416,7 +418,7 @@ public final class DauGiaiUI {
         g.l((w - bw) / 2, ty, bw, f + 6);
         g.u(0x7a5ad4);
         g.f((w - bw) / 2, ty, bw - 1, f + 5);
-        Fonts.primary.drawString(g, msg, w >> 1, ty + 3, 2);
+        GameFont.textFont.drawString(g, msg, w >> 1, ty + 3, 2);
     }
 
     /** Vạch tỉ số + thông báo. */
@@ -429,14 +431,14 @@ public final class DauGiaiUI {
         }
         // An announcement stays visible for 6 s after it arrives.
         if (announce != null && System.currentTimeMillis() - announceAt < 6000L) {
-            String[] lines = Fonts.secondary.wrap(announce, w - 30);
-            int lh = Fonts.secondary.getHeight() + 3;
+            String[] lines = GameFont.normal.wrap(announce, w - 30);
+            int lh = GameFont.normal.getHeight() + 3;
             g.u(0x10142a);
             g.l(8, y, w - 16, lines.length * lh + 10);
             g.u(0xffd24d);
             g.f(8, y, w - 17, lines.length * lh + 9);
             for (int i = 0; i < lines.length; i++)
-                Fonts.secondary.drawString(g, lines[i], w >> 1, y + 6 + i * lh, 2);
+                GameFont.normal.drawString(g, lines[i], w >> 1, y + 6 + i * lh, 2);
         }
     }
 
@@ -449,7 +451,7 @@ public final class DauGiaiUI {
             // Shown only to the room owner, and only when the server allowed editing for this same
             // room.
             if (v == null || r == null || optRef != r || !optEdit || TerrainMidlet.myInfo == null
-                    || r.ownerId != TerrainMidlet.myInfo.userId)
+                    || r.hostId != TerrainMidlet.myInfo.id)
                 return;
             v.insertElementAt(new MenuItem("Cài đặt phòng", new Act(0)), 0); // đầu menu
         } catch (Throwable t) {
@@ -481,11 +483,11 @@ public final class DauGiaiUI {
                         : k == 2 ? (optNoAim ? (byte) 1 : (byte) 0)
                                 : (optBal ? (byte) 1 : (byte) 0);
                 Message ms = new Message(CMD);
-                ms.writer().writeByte(10);
-                ms.writer().writeByte(k);
-                ms.writer().writeByte(v == 1 ? 0 : 1);
+                ms.stream().writeByte(10);
+                ms.stream().writeByte(k);
+                ms.stream().writeByte(v == 1 ? 0 : 1);
                 Session.getInstance().sendMessage(ms);
-                ms.cleanup();
+                ms.close();
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -7,13 +7,13 @@ import com.badlogic.gdx.math.Matrix4;
 
 import game.Action;
 import game.Background;
-import game.Command;
+import game.MenuCommand;
 import game.Effects;
 import game.GameCanvas;
 import game.GameFont;
 import game.MainScreen;
 import game.Message;
-import game.Screen;
+import game.GameScreen;
 import game.Session;
 
 import java.io.ByteArrayInputStream;
@@ -24,7 +24,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class VongQuayUI extends Screen {
+public final class VongQuayUI extends GameScreen {
 	public static final byte CMD = (byte) 0xD4;
 	static VongQuayUI inst;
 
@@ -52,9 +52,9 @@ public final class VongQuayUI extends Screen {
 	boolean history;
 
 	private VongQuayUI() {
-		leftCommand = new Command("Mua", new Act(0));
-		centerCommand = new Command("Lịch sử", new Act(1));
-		rightCommand = new Command("Trở ra", new Act(2));
+		leftCommand = new MenuCommand("Mua", new Act(0));
+		centerCommand = new MenuCommand("Lịch sử", new Act(1));
+		rightCommand = new MenuCommand("Trở ra", new Act(2));
 	}
 
 	static void open() {
@@ -73,12 +73,12 @@ public final class VongQuayUI extends Screen {
 	void send(int sub, int value) {
 		try {
 			Message m = new Message(CMD);
-			m.writer().writeByte(sub);
+			m.stream().writeByte(sub);
 			// Only sub 1, the purchase, carries a value.
 			if (sub == 1)
-				m.writer().writeInt(value);
-			Session.getInstance().send(m);
-			m.cleanup();
+				m.stream().writeInt(value);
+			Session.getInstance().sendMessage(m);
+			m.close();
 			askAt = System.currentTimeMillis();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -293,7 +293,7 @@ public final class VongQuayUI extends Screen {
 			if (loaded && now - askAt > (left() == 0 ? 2000 : 5000))
 				send(0, 0);
 			// Keys and taps are ignored while GameCanvas reports other input in progress.
-			boolean ov = GameCanvas.inputSystem != null || (GameCanvas.field_34 != null && GameCanvas.field_34.active);
+			boolean ov = GameCanvas.inputSystem != null || (GameCanvas.field_34 != null && GameCanvas.field_34.visible);
 			boolean[] in = GameCanvas.inputKey;
 			if (loaded && !ov) {
 				if (in[4]) {
@@ -314,7 +314,7 @@ public final class VongQuayUI extends Screen {
 					setBuy(buy - 5);
 				}
 			}
-			int x = GameCanvas.field_12, y = GameCanvas.yTouch;
+			int x = GameCanvas.xTouch, y = GameCanvas.yTouch;
 			int tk = x * 10000 + y;
 			// A tap at the same spot within 250 ms is treated as the same click.
 			boolean fresh = tk != lastKey || now - lastAt > 250;

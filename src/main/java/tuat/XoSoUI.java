@@ -2,13 +2,13 @@ package tuat;
 
 import game.Action;
 import game.Background;
-import game.Command;
+import game.MenuCommand;
 import game.GameCanvas;
 import game.GameFont;
 import game.Message;
-import game.Navigator;
-import game.Overlay;
-import game.Screen;
+import game.MainScreen;
+import game.Effects;
+import game.GameScreen;
 import game.Session;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class XoSoUI extends Screen {
+public final class XoSoUI extends GameScreen {
     public static final byte CMD = -43;
     static final String MENU = "S\u0102N S\u1ed0";
     static int menuIndex = -1;
@@ -70,14 +70,14 @@ public final class XoSoUI extends Screen {
     }
 
     private XoSoUI() {
-        leftCommand = new Command("\u0110\u1eb7t c\u01b0\u1ee3c", new Act(0));
-        centerCommand = new Command("B\u1ecf ch\u1ecdn", new Act(1));
-        rightCommand = new Command("Tr\u1edf ra", new Act(2));
+        leftCommand = new MenuCommand("\u0110\u1eb7t c\u01b0\u1ee3c", new Act(0));
+        centerCommand = new MenuCommand("B\u1ecf ch\u1ecdn", new Act(1));
+        rightCommand = new MenuCommand("Tr\u1edf ra", new Act(2));
     }
     /**
      * loaded is reset so input and the main view wait for the next op 0 reply.
      */
-    void show() { loaded = false; msg = ""; clear(); switchTo(); send(0, cur); }
+    public void show() { loaded = false; msg = ""; clear(); switchTo(); send(0, cur); }
     // so luong so phai chon cua che do hien tai (0 = xem ket qua)
     int pickLimit() { int ix = modeIdx(cur); return ix < 0 ? 1 : mK[ix]; }
     String tab() { int ix = modeIdx(cur); return ix >= 0 && mTab[ix] != null ? mTab[ix] : "V\u00e9"; }
@@ -251,7 +251,7 @@ public final class XoSoUI extends Screen {
             if (key[2]) { key[2] = false; setPts(pts + 5); }
             if (key[8]) { key[8] = false; setPts(pts - 5); }
         }
-        int x = GameCanvas.field_12, y = GameCanvas.yTouch;
+        int x = GameCanvas.xTouch, y = GameCanvas.yTouch;
         long now = System.currentTimeMillis();
         // bo qua cham lap lai cung vi tri trong 250ms
         int tk = x * 10000 + y;
@@ -290,7 +290,7 @@ public final class XoSoUI extends Screen {
     @Override
     public final void paint(Graphics g) {
         int w = GameCanvas.wdith, h = GameCanvas.hieght;
-        g.t(0, 0, w, h); Background.paint(g); Overlay.paint(g);
+        g.t(0, 0, w, h); Background.paint(g); Effects.paint(g);
         GameFont.large.drawString(g, MENU, w >> 1, 5, 2);
         int line = GameFont.normal.getHeight() + 2, y = 28;
         if (!loaded) { GameFont.normal.drawString(g, "\u0110ang t\u1ea3i...", w >> 1, h / 3, 2); super.paint(g); return; }
@@ -310,7 +310,7 @@ public final class XoSoUI extends Screen {
             y += 24;
         }
         if (hix >= 0) {
-            String[] rl = GameFont.normal.splitLines(mRule[hix], w - 16);
+            String[] rl = GameFont.normal.wrap(mRule[hix], w - 16);
             for (int i = 0; i < rl.length && i < 2; i++) { GameFont.normal.drawString(g, rl[i], w >> 1, y, 2); y += line; }
         }
         y += 2;
@@ -350,7 +350,7 @@ public final class XoSoUI extends Screen {
         y += line + 2;
         // A note stays visible for 8 s after note() sets it.
         if (msg.length() > 0 && System.currentTimeMillis() - msgAt < 8000) {
-            String[] ml = GameFont.normal.splitLines(msg, w - 28);
+            String[] ml = GameFont.normal.wrap(msg, w - 28);
             g.u(0xFFF4C2); g.l(6, y - 2, w - 12, ml.length * line + 4);
             g.u(0xC4640A); g.f(6, y - 2, w - 13, ml.length * line + 3);
             for (int i = 0; i < ml.length; i++) { GameFont.normal.drawString(g, ml[i], w >> 1, y + i * line, 2); }
@@ -358,7 +358,7 @@ public final class XoSoUI extends Screen {
         }
         String tkt = !curLoaded ? "\u0110ang t\u1ea3i v\u00e9..."
             : tickets.length() == 0 ? "Ch\u01b0a c\u00f3 v\u00e9 k\u1ef3 n\u00e0y." : "V\u00e9 k\u1ef3 " + ky + ": " + tickets;
-        String[] tl = GameFont.normal.splitLines(tkt, w - 24);
+        String[] tl = GameFont.normal.wrap(tkt, w - 24);
         // Ticket lines stop 40 px above the bottom edge.
         for (int i = 0; i < tl.length && y + line <= h - 40; i++, y += line) GameFont.normal.drawString(g, tl[i], w >> 1, y, 2);
         super.paint(g);
@@ -396,7 +396,7 @@ public final class XoSoUI extends Screen {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 100; i++) if (mine[i]) sb.append(sb.length() == 0 ? "" : " ").append(two(i));
         if (sb.length() > 0) {
-            String[] ml = GameFont.normal.splitLines("S\u1ed1 c\u1ee7a b\u1ea1n (t\u00f4 v\u00e0ng khi v\u1ec1): " + sb, w - 24);
+            String[] ml = GameFont.normal.wrap("S\u1ed1 c\u1ee7a b\u1ea1n (t\u00f4 v\u00e0ng khi v\u1ec1): " + sb, w - 24);
             for (int i = 0; i < ml.length && i < 2; i++, y += line) GameFont.normal.drawString(g, ml[i], w >> 1, y, 2);
         }
         GameFont.normal.drawString(g, resSum, w >> 1, y, 2); y += line;
@@ -418,10 +418,10 @@ public final class XoSoUI extends Screen {
      */
     static String trim(double v) { long r = Math.round(v * 10); return r % 10 == 0 ? String.valueOf(r / 10) : r / 10 + "," + r % 10; }
     @Override
-    public final void tick() { Overlay.advance(); }
+    public final void tick() { Effects.advance(); }
     static final class Act implements Action {
         final int k; Act(int k) { this.k = k; }
         @Override
-        public void perform() { if (inst == null) return; if (k == 0) inst.bet(); else if (k == 1) inst.clear(); else Navigator.home.switchTo(); }
+        public void perform() { if (inst == null) return; if (k == 0) inst.bet(); else if (k == 1) inst.clear(); else MainScreen.instance.switchTo(); }
     }
 }

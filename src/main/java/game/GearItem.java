@@ -3,11 +3,11 @@
  * Stats come in as interleaved flat/percent arrays through setStatValues or setBonusValues, and
  * computeStats or setStatValues turn flat plus percent-of-player-stat into currentStats using
  * TerrainMidlet.myInfo.stats. drawItemFrames places one of six sprite frames from
- * ItemPanel.typeIcons[type], and drawItem draws the inventory icon with effects and counts.
+ * EquipSet.normalImages[type], and drawItem draws the inventory icon with effects and counts.
  * copyFrom and copyStats copy arrays element by element, while describeStats and describeBonuses
  * build the labelled text.
  */
-package game3;
+package game;
 
 import javax.microedition.lcdui.q;
 import javax.microedition.lcdui.v;
@@ -180,13 +180,13 @@ public final class GearItem {
          if (transform == 0) {
             // Type 0, frame offset (2, 3), at x 100 and y 50: x = 100 - 12 + 2 + 18 = 108 and y =
             // 50 - 24 + 3 + 40 = 69.
-            graphics.g(ItemPanel.typeIcons[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x - frameWidth / 2 + this.offsetX[frame] + 18, y - frameHeight + this.offsetY[frame] + 40, 0);
+            graphics.g(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x - frameWidth / 2 + this.offsetX[frame] + 18, y - frameHeight + this.offsetY[frame] + 40, 0);
          }
 
          if (transform == 2) {
             // The mirrored case reflects the horizontal offset around x. The same type 0 example
             // gives x = 100 + 12 - (2 + 18) = 92, while y is unchanged.
-            graphics.g(ItemPanel.typeIcons[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x + frameWidth / 2 - (this.offsetX[frame] + 18), y - frameHeight + this.offsetY[frame] + 40, 24);
+            graphics.g(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x + frameWidth / 2 - (this.offsetX[frame] + 18), y - frameHeight + this.offsetY[frame] + 40, 24);
          }
       }
    }
@@ -293,44 +293,44 @@ public final class GearItem {
    public final String describeStats() {
       String text = "";
       if (this.baseStats[0] != 0L) {
-         text = Labels.statLabel0() + " +" + this.baseStats[0] + ".";
+         text = Texts.statLabel0() + " +" + this.baseStats[0] + ".";
       }
 
       if (this.baseStats[1] != 0L) {
-         text = text + " " + Labels.statLabel1() + " +" + this.baseStats[1] + ".";
+         text = text + " " + Texts.statLabel1() + " +" + this.baseStats[1] + ".";
       }
 
       if (this.baseStats[2] != 0L) {
-         text = text + " " + Labels.statLabel2() + " +" + this.baseStats[2] + ".";
+         text = text + " " + Texts.statLabel2() + " +" + this.baseStats[2] + ".";
       }
 
       if (this.baseStats[3] != 0L) {
-         text = text + " " + Labels.statLabel3() + " +" + this.baseStats[3] + ".";
+         text = text + " " + Texts.statLabel3() + " +" + this.baseStats[3] + ".";
       }
 
       if (this.baseStats[4] != 0L) {
-         text = text + " " + Labels.statLabel4() + " +" + this.baseStats[4] + ".";
+         text = text + " " + Texts.statLabel4() + " +" + this.baseStats[4] + ".";
       }
 
       if (this.statMode == 0) {
          if (this.percentStats[0] != 0L) {
-            text = text + " " + Labels.statLabel0() + " +" + this.percentStats[0] + "%.";
+            text = text + " " + Texts.statLabel0() + " +" + this.percentStats[0] + "%.";
          }
 
          if (this.percentStats[1] != 0L) {
-            text = text + " " + Labels.statLabel1() + " +" + this.percentStats[1] + "%.";
+            text = text + " " + Texts.statLabel1() + " +" + this.percentStats[1] + "%.";
          }
 
          if (this.percentStats[2] != 0L) {
-            text = text + " " + Labels.statLabel2() + " +" + this.percentStats[2] + "%.";
+            text = text + " " + Texts.statLabel2() + " +" + this.percentStats[2] + "%.";
          }
 
          if (this.percentStats[3] != 0L) {
-            text = text + " " + Labels.statLabel3() + " +" + this.percentStats[3] + "%.";
+            text = text + " " + Texts.statLabel3() + " +" + this.percentStats[3] + "%.";
          }
 
          if (this.percentStats[4] != 0L) {
-            text = text + " " + Labels.statLabel4() + " +" + this.percentStats[4] + "%.";
+            text = text + " " + Texts.statLabel4() + " +" + this.percentStats[4] + "%.";
          }
       } else {
          // Only percentStats[0] is shown in this mode, whatever the other slots hold.
@@ -339,12 +339,12 @@ public final class GearItem {
 
       // A usesLeft of zero prints the fixed expiry phrase instead of a count.
       if (this.usesLeft != 0) {
-         text = text + " " + Labels.usesLabel() + ": " + this.usesLeft + ".";
+         text = text + " " + Texts.usesLabel() + ": " + this.usesLeft + ".";
       } else {
          text = text + " Hết hạn sử dụng .";
       }
 
-      text = text + " " + Labels.durationLabel() + " " + this.durationDays + ".";
+      text = text + " " + Texts.durationLabel() + " " + this.durationDays + ".";
       return text;
    }
 
@@ -355,43 +355,43 @@ public final class GearItem {
    public final String describeBonuses() {
       String text = "";
       if (this.flatBonuses[0] != 0L) {
-         text = Labels.statLabel0() + " +" + this.flatBonuses[0] + " ";
+         text = Texts.statLabel0() + " +" + this.flatBonuses[0] + " ";
       }
 
       if (this.flatBonuses[1] != 0L) {
-         text = text + " " + Labels.statLabel1() + " +" + this.flatBonuses[1] + " ";
+         text = text + " " + Texts.statLabel1() + " +" + this.flatBonuses[1] + " ";
       }
 
       if (this.flatBonuses[2] != 0L) {
-         text = text + " " + Labels.statLabel2() + " +" + this.flatBonuses[2] + " ";
+         text = text + " " + Texts.statLabel2() + " +" + this.flatBonuses[2] + " ";
       }
 
       if (this.flatBonuses[3] != 0L) {
-         text = text + " " + Labels.statLabel3() + " +" + this.flatBonuses[3] + " ";
+         text = text + " " + Texts.statLabel3() + " +" + this.flatBonuses[3] + " ";
       }
 
       if (this.flatBonuses[4] != 0L) {
-         text = text + " " + Labels.statLabel4() + " +" + this.flatBonuses[4] + " ";
+         text = text + " " + Texts.statLabel4() + " +" + this.flatBonuses[4] + " ";
       }
 
       if (this.percentBonuses[0] != 0L) {
-         text = text + " " + Labels.statLabel0() + " +" + this.percentBonuses[0] + "% ";
+         text = text + " " + Texts.statLabel0() + " +" + this.percentBonuses[0] + "% ";
       }
 
       if (this.percentBonuses[1] != 0L) {
-         text = text + " " + Labels.statLabel1() + " +" + this.percentBonuses[1] + "% ";
+         text = text + " " + Texts.statLabel1() + " +" + this.percentBonuses[1] + "% ";
       }
 
       if (this.percentBonuses[2] != 0L) {
-         text = text + " " + Labels.statLabel2() + " +" + this.percentBonuses[2] + "% ";
+         text = text + " " + Texts.statLabel2() + " +" + this.percentBonuses[2] + "% ";
       }
 
       if (this.percentBonuses[3] != 0L) {
-         text = text + " " + Labels.statLabel3() + " +" + this.percentBonuses[3] + "% ";
+         text = text + " " + Texts.statLabel3() + " +" + this.percentBonuses[3] + "% ";
       }
 
       if (this.percentBonuses[4] != 0L) {
-         text = text + " " + Labels.statLabel4() + " +" + this.percentBonuses[4] + "%";
+         text = text + " " + Texts.statLabel4() + " +" + this.percentBonuses[4] + "%";
       }
 
       return text;
@@ -400,10 +400,10 @@ public final class GearItem {
    public final void drawItem(q graphics, int x, int y, int effectLevel) {
       try {
          // Nothing at all is drawn while no GameSession is current.
-         if (GameSession.current != null) {
+         if (GameCanvas.cScreen != null) {
             if (effectLevel > 0) {
-               EffectDrawer.getInstance().drawBackEffect(x, y, effectLevel, graphics);
-               EffectDrawer.getInstance().drawFrontEffect(x + 7, y + 9, effectLevel, graphics);
+               Effects.drawBackEffect(x, y, effectLevel, graphics);
+               Effects.drawFrontEffect(x + 7, y + 9, effectLevel, graphics);
                graphics.u(16767817);
             }
 
@@ -419,13 +419,13 @@ public final class GearItem {
             }
 
             if (this.stackCount > 1L) {
-               FontHolder.largeFont.drawText(graphics, String.valueOf(this.stackCount), x + 11, y + 11, 0);
+               GameFont.large.drawString(graphics, String.valueOf(this.stackCount), x + 11, y + 11, 0);
             }
 
             // countVisible lowers the threshold, so a secondary count of exactly 1 shows only when
             // it is set.
             if (this.secondaryCount > 1L && !this.countVisible || this.secondaryCount > 0L && this.countVisible) {
-               FontHolder.smallFont.drawText(graphics, String.valueOf(this.secondaryCount), x + 11, y, 0);
+               GameFont.small.drawString(graphics, String.valueOf(this.secondaryCount), x + 11, y, 0);
             }
          }
       } catch (Exception e) {

@@ -1,0 +1,43 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The terrain of the match: bricks side by side, with the holes shots have cut.
+ */
+public final class GameMap {
+    public static Vector bricks = new Vector();
+
+    private GameMap() {
+    }
+
+    /** Builds a plain terrain of bricks 40 px wide, heights following a gentle wave. */
+    static void build(int width, int ground, int seed) {
+        Vector list = new Vector();
+        for (int x = 0; x < width; x += 40) {
+            int top = ground - 30 - (int) (40 * Math.abs(Math.sin((x + seed * 37) / 90.0)));
+            list.addElement(new Brick(x, top, 40, ground + 60 - top, 0x8D6E63));
+        }
+        bricks = list;
+    }
+
+    /** Cuts a round hole of the given radius into every brick it touches. */
+    public static void makeHole(int x, int y, byte radius) {
+        for (int i = 0; i < bricks.size(); i++) {
+            Brick brick = (Brick) bricks.elementAt(i);
+            if (x + radius >= brick.x && x - radius < brick.x + brick.pixels.getWidth()
+                    && y + radius >= brick.y && y - radius < brick.y + brick.pixels.getHeight()) {
+                brick.cut(x, y, radius);
+            }
+        }
+    }
+
+    static void paint(Graphics g) {
+        for (int i = 0; i < bricks.size(); i++) {
+            Brick brick = (Brick) bricks.elementAt(i);
+            g.drawImage(brick.image, brick.x, brick.y, 0);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The room's sky: light blue over the whole screen, paler toward the ground.
+ */
+public final class Sky {
+    private Sky() {
+    }
+
+    public static void paint(Graphics g) {
+        g.setColor(0x7EC8F2);
+        g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght / 2);
+        g.setColor(0xBDE5FA);
+        g.fillRect(0, GameCanvas.hieght / 2, GameCanvas.wdith, GameCanvas.hieght / 2);
+    }
+}
