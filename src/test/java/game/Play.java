@@ -1,0 +1,83 @@
+package game;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.ApplicationAdapter;
+
+import server.GameServer;
+
+/**
+ * Runs the client's frame without a window against the server stand-in on a free port of this
+ * machine, the way the program joins its parts.
+ */
+public final class Play {
+    static int port;
+
+    private Play() {
+    }
+
+    /** Starts the server once (settings as system properties) and a headless libGDX. */
+    public static synchronized int server() throws Exception {
+        if (port == 0) {
+            try (ServerSocket probe = new ServerSocket(0)) {
+                port = probe.getLocalPort();
+            }
+            System.setProperty("port", String.valueOf(port));
+            System.setProperty("menu1", "Tin mới");
+            System.setProperty("menu2", "Giải đấu tối nay");
+            System.setProperty("clientFlags", "1");
+            System.setProperty("speedCap", "3");
+            Thread thread = new Thread(() -> {
+                try {
+                    GameServer.main(new String[0]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            new HeadlessApplication(new ApplicationAdapter() { }, new HeadlessApplicationConfiguration());
+            Thread.sleep(300);
+        }
+        return port;
+    }
+
+    /** Logs a new client in under name (one connection at a time in this JVM). */
+    public static void login(String name) throws Exception {
+        TerrainMidlet.name = name;
+        TerrainMidlet.host = "127.0.0.1";
+        TerrainMidlet.port = server();
+        TerrainMidlet.myInfo = new PlayerInfo();
+        TerrainMidlet.start();
+        until(() -> TerrainMidlet.myInfo.id > 0);
+    }
+
+    /** Runs frames until the condition holds; fails after five seconds. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            GameCanvas.frame();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A tap at (x, y) handled by one frame. */
+    public static void tap(int x, int y) {
+        GameCanvas.xTouch = x;
+        GameCanvas.yTouch = y;
+        GameCanvas.onClick = true;
+        GameCanvas.frame();
+    }
+
+    /** A phone key handled by one frame. */
+    public static void key(int key) {
+        GameCanvas.inputKey[key] = true;
+        GameCanvas.frame();
+    }
+}

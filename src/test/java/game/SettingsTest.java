@@ -1,0 +1,72 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import tuat.RankDraw;
+
+class SettingsTest {
+    @Test
+    void theRankIconRowIsToggledFromTheSettingsAndKeptByPrefs() throws Exception {
+        Prefs.file = File.createTempFile("prefs", ".properties");
+        GameCanvas.field_34.visible = false;
+        MainScreen.instance.show();
+        GameCanvas.frame();
+        Play.tap(GameCanvas.hw, MainScreen.TOP + MainScreen.ROW + 3);
+        assertEquals(MainScreen.settings, GameCanvas.cScreen);
+        SettingsScreen settings = MainScreen.settings;
+        Play.key(2);
+        assertEquals(7, settings.row, "up from the first row goes to the rank row");
+        assertTrue(RankDraw.rankOn());
+        Play.key(6);
+        assertFalse(RankDraw.rankOn());
+        assertEquals(1, Prefs.readInt("rkrank"));
+        assertEquals("Không hiện", settings.rowText(7)[1]);
+        Play.key(8);
+        Play.key(8);
+        assertEquals(1, settings.row, "down from the rank row wraps to row 0, then on to row 1");
+    }
+
+    @Test
+    void theShotPowerPromptNeedsARoomAndFallsBackTo30() {
+        RoomScreen.instance = null;
+        GameCanvas.field_34.visible = false;
+        MainScreen.instance.choose(2);
+        assertEquals(GameCanvas.fromInput, GameCanvas.inputSystem);
+        Play.key(5);
+        assertEquals("Hãy vào phòng thi đấu để sử dụng tính năng này", GameCanvas.field_34.text);
+    }
+
+    @Test
+    void gunTypes6And8GetTheSecondPowerPrompt() {
+        RoomScreen room = new RoomScreen();
+        RoomScreen.instance = room;
+        room.mySeat = 0;
+        PlayerInfo me = new PlayerInfo();
+        me.gunType = 6;
+        room.players = new Vector();
+        room.players.addElement(me);
+        GameCanvas.field_34.visible = false;
+        MainScreen.instance.choose(2);
+        GameCanvas.fromInput.textField.setText("abc");
+        Play.key(5);
+        assertEquals(30, PowerInputAction.power1);
+        assertEquals("Lực bắn 2", GameCanvas.fromInput.title);
+        GameCanvas.fromInput.textField.setText("55");
+        Play.key(5);
+        assertEquals(55, PowerInputAction.power2);
+        me.gunType = 2;
+        MainScreen.instance.choose(2);
+        GameCanvas.fromInput.textField.setText("70");
+        Play.key(5);
+        assertEquals(70, PowerInputAction.power1);
+        assertEquals(null, GameCanvas.inputSystem, "other gun types get one prompt");
+        RoomScreen.instance = null;
+    }
+}
