@@ -18,8 +18,8 @@ import tuat.GdxBatch;
  * current screen updates and paints, with the popup menu, the dialog and the text input on top.
  */
 public class GameCanvas extends ApplicationAdapter {
-    public static int wdith = 240;
-    public static int hieght = 480;
+    public static int wdith = 360;
+    public static int hieght = 720;
     public static int hw = wdith / 2;
     public static boolean isTouch = true;
     /** Phone keys by number: 2 up, 4 left, 6 right, 8 down, 5 fire; 12 and 13 the left and right soft keys. */

@@ -14,7 +14,7 @@ import tuat.FontFix;
  * 2 and 3 centered on x; y is the top of the text.
  */
 public final class GameFont {
-    public static GameFont normal, textFont, titleFont, infoFont, labelFont, plainFont, teamFont, large, small;
+    public static GameFont normal, textFont, barFont, titleFont, infoFont, labelFont, plainFont, teamFont, large, small;
     static BitmapFont font;
     /** The characters the font has. */
     static String chars = "";
@@ -37,7 +37,8 @@ public final class GameFont {
         }
         chars = have.toString();
         normal = new GameFont(0x1B2A4A, 1f);
-        textFont = new GameFont(0xFFFFFF, 1f);
+        textFont = new GameFont(0x1B2A4A, 1f);
+        barFont = new GameFont(0xFFFFFF, 1f);
         titleFont = new GameFont(0x8A1C00, 1.2f);
         infoFont = new GameFont(0x000000, 1f);
         labelFont = new GameFont(0x1A237E, 1f);

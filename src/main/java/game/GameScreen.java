@@ -60,13 +60,13 @@ public class GameScreen {
         g.fillRect(0, y, GameCanvas.wdith, commandBarHeight);
         int textY = y + (commandBarHeight - GameFont.normal.getHeight()) / 2;
         if (this.leftCommand != null) {
-            GameFont.textFont.drawString(g, this.leftCommand.label, 4, textY, 0);
+            GameFont.barFont.drawString(g, this.leftCommand.label, 4, textY, 0);
         }
         if (this.centerCommand != null) {
-            GameFont.textFont.drawString(g, this.centerCommand.label, GameCanvas.hw, textY, 2);
+            GameFont.barFont.drawString(g, this.centerCommand.label, GameCanvas.hw, textY, 2);
         }
         if (this.rightCommand != null) {
-            GameFont.textFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 4, textY, 1);
+            GameFont.barFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 4, textY, 1);
         }
     }
 

@@ -85,10 +85,6 @@ public final class GameService {
         this.request(AVATAR, avatarId);
     }
 
-    public void setBet(int bet) {
-        this.request(BET, bet);
-    }
-
     /** A request with no value (value -1) or one int. */
     private void request(byte command, int value) {
         Message message = new Message(command);

@@ -47,11 +47,11 @@ public class InputDialog {
     public void paint(Graphics g) {
         g.setColor(0x1B2A4A);
         g.fillRect(10, this.textField.y - 30, GameCanvas.wdith - 20, 64);
-        GameFont.textFont.drawString(g, this.title, GameCanvas.hw, this.textField.y - 24, 2);
+        GameFont.barFont.drawString(g, this.title, GameCanvas.hw, this.textField.y - 24, 2);
         this.textField.paint(g);
         g.setColor(0x1B2A4A);
         g.fillRect(0, GameCanvas.hieght - GameScreen.commandBarHeight, GameCanvas.wdith, GameScreen.commandBarHeight);
-        GameFont.textFont.drawString(g, "OK", 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 0);
-        GameFont.textFont.drawString(g, Texts.close(), GameCanvas.wdith - 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 1);
+        GameFont.barFont.drawString(g, "OK", 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 0);
+        GameFont.barFont.drawString(g, Texts.close(), GameCanvas.wdith - 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 1);
     }
 }

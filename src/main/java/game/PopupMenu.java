@@ -59,7 +59,7 @@ public class PopupMenu {
                 g.setColor(0xFFC94A);
                 g.fillRect(22, y + i * ROW, GameCanvas.wdith - 44, ROW);
             }
-            GameFont font = i == this.selected ? GameFont.normal : GameFont.textFont;
+            GameFont font = i == this.selected ? GameFont.normal : GameFont.barFont;
             font.drawString(g, ((MenuItem) this.items.elementAt(i)).label, GameCanvas.hw, y + i * ROW + 3, 2);
         }
     }

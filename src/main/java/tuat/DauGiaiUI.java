@@ -162,8 +162,8 @@ public final class DauGiaiUI {
         reset(g);
         eye(g, eyeX(), EYE_Y);
         if (spec) {
-            GameFont.textFont.drawString(g, "Bạn là khán giả", GameCanvas.wdith - 6, 77, 1);
-            GameFont.textFont.getHeight();
+            GameFont.barFont.drawString(g, "Bạn là khán giả", GameCanvas.wdith - 6, 77, 1);
+            GameFont.barFont.getHeight();
         }
         banners(g, 110);
     }
@@ -195,7 +195,7 @@ public final class DauGiaiUI {
         if (act) {
             eye(g, eyeX(), EYE_Y);
             if (spec) {
-                GameFont.textFont.drawString(g, "Bạn là khán giả", cx >> 1, ty, 2);
+                GameFont.barFont.drawString(g, "Bạn là khán giả", cx >> 1, ty, 2);
             }
             banners(g, ty + 22);
         }
@@ -403,14 +403,14 @@ public final class DauGiaiUI {
             g.u(0x7a5ad4);
             g.k(x + 11, ty + 8, 7, 7, 0, 360);
         }
-        GameFont.textFont.drawString(g, String.valueOf(total), x + BUTTON_WIDTH - 13,
-                ty + (BUTTON_HEIGHT - GameFont.textFont.getHeight()) / 2, 2);
+        GameFont.barFont.drawString(g, String.valueOf(total), x + BUTTON_WIDTH - 13,
+                ty + (BUTTON_HEIGHT - GameFont.barFont.getHeight()) / 2, 2);
     }
 
     /** Vạch thông báo trong khung bo. */
     static void pill(Graphics g, String msg, int ty) {
         int w = GameCanvas.wdith;
-        int f = GameFont.textFont.getHeight();
+        int f = GameFont.barFont.getHeight();
         // Width is estimated at 7 px per character plus 20, capped at screen width minus 8. For
         // example, 20 characters gives 160 px.
         int bw = Math.min(w - 8, msg.length() * 7 + 20);
@@ -418,7 +418,7 @@ public final class DauGiaiUI {
         g.l((w - bw) / 2, ty, bw, f + 6);
         g.u(0x7a5ad4);
         g.f((w - bw) / 2, ty, bw - 1, f + 5);
-        GameFont.textFont.drawString(g, msg, w >> 1, ty + 3, 2);
+        GameFont.barFont.drawString(g, msg, w >> 1, ty + 3, 2);
     }
 
     /** Vạch tỉ số + thông báo. */

@@ -30,6 +30,9 @@ public final class Play {
             System.setProperty("menu2", "Giải đấu tối nay");
             System.setProperty("clientFlags", "1");
             System.setProperty("speedCap", "3");
+            System.setProperty("lotteryPeriodSeconds", "3");
+            System.setProperty("wheelRoundSeconds", "3");
+            System.setProperty("wheelLockSeconds", "1");
             Thread thread = new Thread(() -> {
                 try {
                     GameServer.main(new String[0]);
@@ -65,6 +68,10 @@ public final class Play {
             GameCanvas.frame();
             Thread.sleep(10);
         }
+    }
+
+    public static void frame() {
+        GameCanvas.frame();
     }
 
     /** A tap at (x, y) handled by one frame. */

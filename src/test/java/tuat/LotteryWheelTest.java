@@ -1,0 +1,72 @@
+package tuat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import game.GameCanvas;
+import game.Play;
+
+class LotteryWheelTest {
+    static XoSoUI lottery(String name) throws Exception {
+        Play.login(name);
+        Play.until(() -> XoSoUI.menuIndex >= 0 && StatB2.clientFlags == 1);
+        assertTrue(XoSoUI.menu(0, XoSoUI.menuIndex));
+        XoSoUI ui = XoSoUI.inst;
+        Play.until(() -> ui.loaded);
+        assertEquals(ui, GameCanvas.cScreen);
+        return ui;
+    }
+
+    @Test
+    void aBetBecomesATicketAndCostsItsPoints() throws Exception {
+        XoSoUI ui = lottery("lotto");
+        long coins = ui.xu;
+        ui.bet();
+        assertEquals("Chạm vào các số muốn đặt trước.", ui.msg, "betting with nothing picked is a note, not a message");
+        ui.tapNum(7);
+        ui.setPts(2);
+        int seen = StatB2.xsSeq;
+        ui.leftCommand.action.perform();
+        Play.until(() -> StatB2.xsSeq != seen && ui.loaded && ui.tickets.contains("07: 2"));
+        Play.frame();
+        assertEquals(coins - 2 * ui.mPoint[ui.modeIdx(ui.cur)], ui.xu);
+        assertEquals(0, ui.picked(), "the server's \"Đã đặt\" clears the picks");
+    }
+
+    @Test
+    void resultsLoadAndStepToOlderDraws() throws Exception {
+        XoSoUI ui = lottery("results");
+        int resultTab = -1;
+        for (int i = 0; i < ui.nModes; i++) {
+            if (ui.mK[i] == 0) {
+                resultTab = ui.mId[i];
+            }
+        }
+        Thread.sleep(6500);
+        ui.switchMode(resultTab);
+        Play.until(() -> ui.resLoaded);
+        assertTrue(ui.resGroups > 0);
+        assertTrue(ui.resOlder, "two periods of 3 s have closed");
+        GameCanvas.inputKey[4] = true;
+        Play.until(() -> ui.resLoaded && ui.resBack == 1);
+        assertTrue(ui.resNewer);
+    }
+
+    @Test
+    void pointsBoughtOnTheWheelWinItsSpin() throws Exception {
+        Play.login("wheel");
+        VongQuayUI.open();
+        VongQuayUI ui = VongQuayUI.inst;
+        Play.until(() -> ui.loaded && ui.open);
+        int spin = ui.spinId;
+        ui.setBuy(3);
+        ui.leftCommand.action.perform();
+        Play.until(() -> ui.mine == 3);
+        Play.until(() -> ui.spinId != spin && ui.animating());
+        assertTrue(ui.text.contains("wheel"), ui.text);
+        assertEquals(ui.spinCount, 1);
+        assertEquals(ui.winner, 0);
+    }
+}
