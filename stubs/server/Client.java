@@ -15,11 +15,34 @@ import java.net.Socket;
 final class Client implements Runnable {
     static final byte LOGIN = 1;
     static final byte NOTICE = 2;
+    static final byte JOIN_ROOM = 10;
+    static final byte LEAVE_ROOM = 11;
+    static final byte READY = 12;
+    static final byte SLOTS = 13;
+    static final byte CHAT = 14;
+    static final byte KICK = 15;
+    static final byte INVITE = 16;
+    static final byte START = 17;
+    static final byte MATCH_START = 17;
+    static final byte PLAYERS = 18;
+    static final byte BUY = 19;
+    static final byte SEAT = 22;
+    static final byte HOST = 23;
+    static final byte BET = 24;
+    static final byte MOVE = 25;
+    static final byte MAPS = 26;
+    static final byte CATALOGUE = 27;
+    static final byte MONEY = 28;
+    static final byte SHOT = 30;
+    static final byte TURN = 31;
+    static final byte SKIP = 32;
+    static final byte MATCH_END = 33;
     static final byte MENU_TEXT = -40;
     static final byte RANKS = -41;
     static final byte SPEED_CAP = -42;
     static final byte LOTTERY = -43;
     static final byte WHEEL = -44;
+    static final byte TOURNAMENT = -45;
     static final byte NO_DELAY = -46;
     static final byte CLIENT_FLAGS = -47;
     static final byte STAT_CONFIG = -60;
@@ -29,6 +52,8 @@ final class Client implements Runnable {
     private final DataInputStream in;
     private final DataOutputStream out;
     private World.Player player;
+    // The room this client is in (seated or watching), or null; guarded by the World's lock.
+    Room room;
 
     Client(Socket socket, World world) throws IOException {
         this.socket = socket;
@@ -55,6 +80,12 @@ final class Client implements Runnable {
             // The connection is gone; nothing more to do for it.
         } finally {
             if (player != null) {
+                // Out of its room like a LEAVE.
+                try {
+                    leaveRoom();
+                } catch (IOException e) {
+                    // Payloads are written to memory; this does not happen.
+                }
                 world.logout(player, this);
                 System.out.println("Logout: " + player.name);
             }
@@ -86,9 +117,191 @@ final class Client implements Runnable {
                     send(WHEEL, reply);
                 }
                 break;
+            case JOIN_ROOM:
+                // The client sends no payload for -1.
+                joinRoom(data.available() >= 4 ? data.readInt() : -1);
+                break;
+            case LEAVE_ROOM:
+                leaveRoom();
+                break;
+            case READY:
+                ready(data.readInt() == 1);
+                break;
+            case SLOTS:
+                slots(data);
+                break;
+            case CHAT:
+                chat(data.readUTF());
+                break;
+            case KICK:
+                kick(data.readInt());
+                break;
+            case INVITE:
+                invite(data.readInt());
+                break;
+            case START:
+                start();
+                break;
+            case PLAYERS:
+                send(PLAYERS, world.players(data.readInt(), player));
+                break;
+            case BUY:
+                buy(data.readByte(), data.readByte(), data.readShort());
+                break;
+            case SHOT:
+                shot(data.readShort(), data.readShort(), data.readUnsignedByte());
+                break;
+            case SKIP:
+                skip();
+                break;
+            case TOURNAMENT:
+                tournament(data);
+                break;
             default:
                 notice("Chưa hỗ trợ");
                 break;
+        }
+    }
+
+    World.Player player() {
+        return player;
+    }
+
+    // cmd 10: -1 = the first room that is a tournament room or has a free seat and is not playing.
+    private void joinRoom(int roomId) throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.leave(this, "Bạn đã rời phòng", player.name + " đã rời phòng");
+            }
+            Room target = null;
+            for (Room r : world.rooms) {
+                if (roomId == -1 ? target == null && r.open() : r.id == roomId) {
+                    target = r;
+                }
+            }
+            if (target == null) {
+                notice(roomId == -1 ? "Không có phòng trống" : "Không có phòng này");
+                return;
+            }
+            target.join(this);
+        }
+    }
+
+    // cmd 11, and the end of the connection.
+    private void leaveRoom() throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.leave(this, "Bạn đã rời phòng", player.name + " đã rời phòng");
+            }
+        }
+    }
+
+    private void ready(boolean value) throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.ready(this, value);
+            }
+        }
+    }
+
+    // cmd 13: the eight battle-item slot choices, kept for the player.
+    private void slots(DataInputStream data) throws IOException {
+        synchronized (world) {
+            for (int i = 0; i < player.slots.length; i++) {
+                player.slots[i] = data.readInt();
+            }
+        }
+    }
+
+    private void chat(String text) throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.chat(this, text);
+            }
+        }
+    }
+
+    private void kick(int playerId) throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.kick(this, playerId);
+            }
+        }
+    }
+
+    // cmd 16: the invitee must be online and in no room.
+    private void invite(int playerId) throws IOException {
+        synchronized (world) {
+            if (room == null) {
+                notice("Bạn chưa vào phòng");
+                return;
+            }
+            Client other = world.online(playerId);
+            if (other == null || other.room != null) {
+                notice("Người này không trực tuyến hoặc đang ở trong phòng");
+                return;
+            }
+            Packet p = new Packet();
+            p.writeByte(room.id);
+            p.writeUTF(player.name);
+            other.send(INVITE, p.bytes());
+        }
+    }
+
+    private void start() throws IOException {
+        synchronized (world) {
+            if (room != null) {
+                room.start(this);
+            }
+        }
+    }
+
+    // cmd 19: take the item's cost if the money is there; reply 28 with the money and why.
+    private void buy(int category, int group, int itemId) throws IOException {
+        Catalogue.Item item = world.catalogue.item(category, group, itemId);
+        String message;
+        boolean bought = item != null && player.spend(item.cost);
+        if (item == null) {
+            message = "Không có vật phẩm này";
+        } else if (bought) {
+            message = "Đã mua " + item.name + " với giá " + GameServer.money(item.cost) + " xu";
+        } else {
+            message = "Không đủ tiền mua " + item.name;
+        }
+        Packet p = new Packet();
+        p.writeInt((int) Math.min(Integer.MAX_VALUE, player.money()));
+        p.writeUTF(message);
+        send(MONEY, p.bytes());
+        synchronized (world) {
+            if (room != null && bought) {
+                room.update(this);
+            }
+        }
+    }
+
+    private void shot(int x, int y, int radius) throws IOException {
+        synchronized (world) {
+            if (room != null && room.match != null) {
+                room.match.shot(player.id, x, y, radius);
+            }
+        }
+    }
+
+    private void skip() throws IOException {
+        synchronized (world) {
+            if (room != null && room.match != null) {
+                room.match.skip(player.id);
+            }
+        }
+    }
+
+    // -45 sub 10: byte k (1 item, 2 aim, 3 balance), byte value; other subs are not for the server.
+    private void tournament(DataInputStream data) throws IOException {
+        int sub = data.readByte();
+        synchronized (world) {
+            if (sub == 10 && room != null) {
+                room.option(this, data.readByte(), data.readByte() == 1);
+            }
         }
     }
 
@@ -113,24 +326,7 @@ final class Client implements Runnable {
 
         Packet answer = new Packet();
         answer.writeInt(p.id);
-        answer.writeUTF(p.name);
-        answer.writeByte(p.gunType);
-        answer.writeInt(p.level);
-        answer.writeInt((int) Math.min(Integer.MAX_VALUE, p.money()));
-        answer.writeInt(p.gems);
-        answer.writeByte(p.badge);
-        // Five worn items "category,group,item;..." with the category set to the gun type.
-        String[] rows = GameServer.get("equip", "0,0,0;0,1,0;0,2,0;0,3,0;0,4,0").split(";");
-        for (int i = 0; i < 5; i++) {
-            String[] f = rows[i].split(",");
-            answer.writeShort(p.gunType);
-            answer.writeShort(Integer.parseInt(f[1].trim()));
-            answer.writeShort(Integer.parseInt(f[2].trim()));
-        }
-        long[] stats = GameServer.getLongs("stats", "100,50,30,20,10");
-        for (int i = 0; i < 5; i++) {
-            answer.writeLong(stats[i]);
-        }
+        p.writeInfo(answer);
         send(LOGIN, answer.bytes());
 
         String menu1 = GameServer.get("menu1", "");
@@ -162,6 +358,10 @@ final class Client implements Runnable {
             stat.writeByte((int) boosts[i]);
         }
         send(STAT_CONFIG, stat.bytes());
+
+        // The catalogue first: the client needs it to read the worn items of room players.
+        send(CATALOGUE, world.catalogue.bytes(p));
+        send(MAPS, world.catalogue.maps());
     }
 
     // cmd 2: a text the client shows in a dialog.

@@ -1,7 +1,8 @@
-// Part of the stand-in for the game server: shared state (player records, who is online, lottery, wheel).
-// Later shared parts (rooms, matches, tournament) belong here too.
+// Part of the stand-in for the game server: shared state (player records, who is online, lottery, wheel,
+// catalogue and maps, rooms). Rooms, their matches and Client.room are guarded by the World's lock.
 package server;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,6 +13,8 @@ import java.util.Map;
 final class World {
     final Lottery lottery = new Lottery(this);
     final Wheel wheel = new Wheel(this);
+    final Catalogue catalogue = new Catalogue();
+    final Room[] rooms = Room.fromSettings(catalogue);
 
     private final Map<String, Player> byName = new HashMap<>();
     private final Map<Integer, Player> byId = new HashMap<>();
@@ -23,7 +26,7 @@ final class World {
     synchronized Player login(String name, Client client) {
         Player p = byName.get(name);
         if (p == null) {
-            p = new Player(nextId++, name);
+            p = new Player(nextId++, name, catalogue.battleCounts());
             byName.put(name, p);
             byId.put(p.id, p);
         } else if (online.containsKey(p.id)) {
@@ -45,6 +48,31 @@ final class World {
 
     synchronized List<Client> clients() {
         return new ArrayList<>(online.values());
+    }
+
+    // The connection of an online player, or null.
+    synchronized Client online(int id) {
+        return online.get(id);
+    }
+
+    // cmd 18 payload: byte kind, short n, n x (int id, UTF name). Kind 0: online and not in a room,
+    // 1: every known player; the asker is left out of both.
+    synchronized byte[] players(int kind, Player asker) throws IOException {
+        List<Player> list = new ArrayList<>();
+        for (int id = 1; id < nextId; id++) {
+            Client c = online.get(id);
+            if (id != asker.id && (kind == 1 || c != null && c.room == null)) {
+                list.add(byId.get(id));
+            }
+        }
+        Client.Packet out = new Client.Packet();
+        out.writeByte(kind);
+        out.writeShort(list.size());
+        for (Player p : list) {
+            out.writeInt(p.id);
+            out.writeUTF(p.name);
+        }
+        return out.bytes();
     }
 
     // cmd -41 payload: short n, n x (int playerId, byte tier) for logged-in players with a
@@ -77,16 +105,42 @@ final class World {
         final int level;
         final int gems;
         final int badge;
+        // Count of each battle item, and the eight battle-item slot choices sent with cmd 13.
+        final int[] battleCounts;
+        final int[] slots = new int[8];
         private long money;
 
-        Player(int id, String name) {
+        Player(int id, String name, int[] battleCounts) {
             this.id = id;
             this.name = name;
+            this.battleCounts = battleCounts;
             gunType = GameServer.getInt("gunType", id % 10);
             level = GameServer.getInt("level", 1);
             gems = GameServer.getInt("gems", 10);
             badge = GameServer.getInt("badge", 0);
             money = GameServer.getLong("money", 100000);
+        }
+
+        // What follows the id in cmd 1 and in a room's player: name, gun type, level, money, gems,
+        // badge, five worn items (category = gun type, group, item from the equip setting), five stats.
+        void writeInfo(DataOutputStream out) throws IOException {
+            out.writeUTF(name);
+            out.writeByte(gunType);
+            out.writeInt(level);
+            out.writeInt((int) Math.min(Integer.MAX_VALUE, money()));
+            out.writeInt(gems);
+            out.writeByte(badge);
+            String[] rows = GameServer.get("equip", "0,0,0;0,1,0;0,2,0;0,3,0;0,4,0").split(";");
+            for (int i = 0; i < 5; i++) {
+                String[] f = rows[i].split(",");
+                out.writeShort(gunType);
+                out.writeShort(Integer.parseInt(f[1].trim()));
+                out.writeShort(Integer.parseInt(f[2].trim()));
+            }
+            long[] stats = GameServer.getLongs("stats", "100,50,30,20,10");
+            for (int i = 0; i < 5; i++) {
+                out.writeLong(stats[i]);
+            }
         }
 
         synchronized long money() {
