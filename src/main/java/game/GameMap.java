@@ -34,6 +34,27 @@ public final class GameMap {
         }
     }
 
+    /** Whether a brick has a pixel at (x, y). */
+    static boolean solid(int x, int y) {
+        for (int i = 0; i < bricks.size(); i++) {
+            Brick brick = (Brick) bricks.elementAt(i);
+            int bx = x - brick.x, by = y - brick.y;
+            if (bx >= 0 && by >= 0 && bx < brick.pixels.getWidth() && by < brick.pixels.getHeight()) {
+                return (brick.pixels.getPixel(bx, by) & 255) != 0;
+            }
+        }
+        return false;
+    }
+
+    /** The top of the terrain at x. */
+    static int top(int x) {
+        int y = 0;
+        while (y < BattleScreen.GROUND + 60 && !solid(x, y)) {
+            ++y;
+        }
+        return y;
+    }
+
     static void paint(Graphics g) {
         for (int i = 0; i < bricks.size(); i++) {
             Brick brick = (Brick) bricks.elementAt(i);

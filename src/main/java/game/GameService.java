@@ -29,6 +29,10 @@ public final class GameService {
     static final byte MAPS = 26;
     static final byte CATALOGUE = 27;
     static final byte MONEY = 28;
+    static final byte SHOT = 30;
+    static final byte TURN = 31;
+    static final byte SKIP = 32;
+    static final byte MATCH_END = 33;
     /** Kinds of player list. */
     static final byte ONLINE = 0;
     static final byte KNOWN = 1;
@@ -95,6 +99,22 @@ public final class GameService {
         } catch (IOException e) {
         }
         this.send(message);
+    }
+
+    /** Where the own shot landed, and the hole it cuts. */
+    public void shot(int x, int y, byte radius) {
+        Message message = new Message(SHOT);
+        try {
+            message.stream().writeShort(x);
+            message.stream().writeShort(y);
+            message.stream().writeByte(radius);
+        } catch (IOException e) {
+        }
+        this.send(message);
+    }
+
+    public void skip() {
+        this.request(SKIP, -1);
     }
 
     public void sendSlotStates(int[] states) {
@@ -177,7 +197,7 @@ public final class GameService {
                     readInvite(in);
                     break;
                 default:
-                    this.handleRoom(message.command, in);
+                    this.handleRoom(message.command, in, message.payload());
                     break;
             }
         } catch (IOException e) {
@@ -298,7 +318,7 @@ public final class GameService {
     }
 
     /** What happens in the room the player is in. */
-    void handleRoom(byte command, DataInputStream in) throws IOException {
+    void handleRoom(byte command, DataInputStream in, byte[] payload) throws IOException {
         RoomScreen room = RoomScreen.instance;
         if (room == null) {
             return;
@@ -334,7 +354,38 @@ public final class GameService {
                 }
                 break;
             case CHAT:
-                room.showChat(in.readInt(), in.readUTF());
+                int from = in.readInt();
+                String text = in.readUTF();
+                BattleScreen battle = BattleScreen.instance;
+                if (battle != null && GameCanvas.cScreen == battle) {
+                    battle.chatLines.addElement(room.getPlayerName(from) + ": " + text);
+                    battle.chatTimer = battle.chatDuration;
+                } else {
+                    room.showChat(from, text);
+                }
+                break;
+            case START:
+                BattleScreen.start(in, payload);
+                break;
+            case SHOT:
+                in.readInt();
+                int x = in.readShort(), y = in.readShort();
+                byte radius = in.readByte();
+                int[] ids = new int[in.readByte()], hp = new int[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = in.readInt();
+                    hp[i] = in.readInt();
+                }
+                BattleScreen.instance.hit(x, y, radius, ids, hp, in.readByte());
+                break;
+            case TURN:
+                BattleScreen.instance.nextTurn(in.readByte());
+                break;
+            case MATCH_END:
+                Gunner.active = false;
+                room.refreshReady();
+                room.show();
+                GameCanvas.sendDialog(in.readUTF());
                 break;
             default:
                 break;

@@ -431,14 +431,14 @@ public final class DauGiaiUI {
         }
         // An announcement stays visible for 6 s after it arrives.
         if (announce != null && System.currentTimeMillis() - announceAt < 6000L) {
-            String[] lines = GameFont.normal.wrap(announce, w - 30);
-            int lh = GameFont.normal.getHeight() + 3;
+            String[] lines = GameFont.barFont.wrap(announce, w - 30);
+            int lh = GameFont.barFont.getHeight() + 3;
             g.u(0x10142a);
             g.l(8, y, w - 16, lines.length * lh + 10);
             g.u(0xffd24d);
             g.f(8, y, w - 17, lines.length * lh + 9);
             for (int i = 0; i < lines.length; i++)
-                GameFont.normal.drawString(g, lines[i], w >> 1, y + 6 + i * lh, 2);
+                GameFont.barFont.drawString(g, lines[i], w >> 1, y + 6 + i * lh, 2);
         }
     }
 

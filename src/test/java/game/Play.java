@@ -6,6 +6,9 @@ import java.util.function.BooleanSupplier;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import java.lang.reflect.Proxy;
 
 import server.GameServer;
 
@@ -43,6 +46,10 @@ public final class Play {
             thread.setDaemon(true);
             thread.start();
             new HeadlessApplication(new ApplicationAdapter() { }, new HeadlessApplicationConfiguration());
+            // No GL without a window: textures are made against a GL that does nothing.
+            Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
+                    : method.getReturnType() == float.class ? 0f : null);
             Thread.sleep(300);
         }
         return port;
