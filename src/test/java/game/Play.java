@@ -33,6 +33,7 @@ public final class Play {
             System.setProperty("menu2", "Giải đấu tối nay");
             System.setProperty("clientFlags", "1");
             System.setProperty("speedCap", "3");
+            System.setProperty("rank.ranky", "4");
             System.setProperty("lotteryPeriodSeconds", "3");
             System.setProperty("wheelRoundSeconds", "3");
             System.setProperty("wheelLockSeconds", "1");

@@ -1,0 +1,72 @@
+package tuat;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import game.GameCanvas;
+import game.Items;
+import game.RoomScreen;
+import game.MainScreen;
+import game.Play;
+import game.TerrainMidlet;
+
+class ServerMessagesTest {
+    static DataInputStream bytes(int... values) {
+        byte[] data = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            data[i] = (byte) values[i];
+        }
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    @Test
+    void noDelayFromTheServerIsSetOnTheLiveSocketAndRanksArrive() throws Exception {
+        Play.login("ranky");
+        Play.until(() -> StatB2.netNoDelay == 1 && StatB2.tier(TerrainMidlet.myInfo.id) == 4);
+        assertTrue(Net.sock.getTcpNoDelay());
+        StatB2.recv((byte) -46, bytes(0));
+        assertFalse(Net.sock.getTcpNoDelay());
+        StatB2.recv((byte) -46, bytes(1));
+        assertTrue(Net.sock.getTcpNoDelay());
+    }
+
+    @Test
+    void theSpeedCapPacesEachFrame() throws Exception {
+        Play.server();
+        StatB2.recv((byte) -42, bytes(3));
+        GameCanvas canvas = new GameCanvas();
+        long start = System.nanoTime();
+        for (int i = 0; i < 5; i++) {
+            canvas.render();
+        }
+        assertTrue(System.nanoTime() - start >= 5 * 19_000_000L, "speed cap 3 keeps a frame at 19 ms or more");
+        StatB2.recv((byte) -42, bytes(0));
+    }
+
+    @Test
+    void theWheelEntryFollowsFlagBit0() {
+        StatB2.recv((byte) -47, bytes(2));
+        MainScreen.instance.update();
+        assertFalse(Arrays.asList(XoSoUI.addMenu(new String[0])).contains("VÒNG QUAY"));
+        StatB2.recv((byte) -47, bytes(3));
+        assertTrue(Arrays.asList(XoSoUI.addMenu(new String[0])).contains("VÒNG QUAY"));
+    }
+
+    @Test
+    void slotsTheItemListLacksAreEmptiedWhenTheRoomIsShown() throws Exception {
+        Play.login("slots");
+        Play.until(() -> Items.list().size() > 3);
+        RoomScreen room = new RoomScreen();
+        room.slotStates = new int[] {-5, 3, 500, 0, -1, -2, 2, 1};
+        room.show();
+        assertArrayEquals(new int[] {-2, 3, -2, 0, -2, -2, 2, 1}, room.slotStates);
+    }
+}
