@@ -348,6 +348,10 @@ final class Room {
         out.writeUTF(text);
         sendAll(Client.MATCH_END, out.bytes());
         for (int s = 0; s < SEATS; s++) {
+            if (seats[s] != null) {
+                seats[s].player().addExp(GameServer.getInt("expPerMatch", 20));
+                sendAll(Client.SEAT, seatBytes(s));
+            }
             if (seats[s] != null && seats[s].player().id != hostId) {
                 ready[s] = false;
                 sendAll(Client.READY, readyBytes(seats[s].player().id, false));

@@ -102,7 +102,9 @@ final class World {
         final int id;
         final String name;
         final int gunType;
-        final int level;
+        int level;
+        // Percent of the way to the next level; each finished match adds the setting expPerMatch.
+        int exp;
         final int gems;
         final int badge;
         // Count of each battle item, and the eight battle-item slot choices sent with cmd 13.
@@ -122,7 +124,7 @@ final class World {
         }
 
         // What follows the id in cmd 1 and in a room's player: name, gun type, level, money, gems,
-        // badge, five worn items (category = gun type, group, item from the equip setting), five stats.
+        // badge, five worn items (category = gun type, group, item from the equip setting), five stats, exp.
         void writeInfo(DataOutputStream out) throws IOException {
             out.writeUTF(name);
             out.writeByte(gunType);
@@ -141,6 +143,13 @@ final class World {
             for (int i = 0; i < 5; i++) {
                 out.writeLong(stats[i]);
             }
+            out.writeByte(exp);
+        }
+
+        synchronized void addExp(int amount) {
+            exp += amount;
+            level += exp / 100;
+            exp %= 100;
         }
 
         synchronized long money() {

@@ -25,6 +25,7 @@ public class BattleScreen extends GameScreen {
     public int chatDuration = 120;
     public byte waterLevel;
     int cameraX;
+    int chatScroll;
     int angle = 45;
     boolean aimLine;
     Shot shot;
@@ -45,7 +46,7 @@ public class BattleScreen extends GameScreen {
     /** The match the server started: map, terrain seed, players with their x, whose turn. */
     static void start(DataInputStream in, byte[] data) throws IOException {
         in.readByte();
-        GameMap.build(WIDTH, GROUND, in.readInt());
+        MapManager.instance.load(in.readInt());
         Player[] players = new Player[in.readByte()];
         Battle.spec = true;
         for (int i = 0; i < players.length; i++) {
@@ -110,11 +111,14 @@ public class BattleScreen extends GameScreen {
 
     @Override
     public void update() {
+        // The chat lines stay while chatTimer runs down, then scroll away upward one by one.
         if (this.chatTimer > 0) {
-            this.chatTimer -= GdxBatch.chatStep(1);
-            if (this.chatTimer <= 0) {
-                this.chatTimer = 0;
-                this.chatLines.removeAllElements();
+            this.chatTimer = Math.max(0, this.chatTimer - GdxBatch.chatWaitStep(1));
+        } else if (!this.chatLines.isEmpty()) {
+            this.chatScroll += GdxBatch.chatStep(1);
+            if (this.chatScroll >= GameScreen.lineHeight) {
+                this.chatScroll = 0;
+                this.chatLines.removeElementAt(0);
             }
         }
         if (this.shot != null && !this.shot.landed) {
@@ -169,7 +173,7 @@ public class BattleScreen extends GameScreen {
         DauGiaiUI.blindWater(this.waterLevel, g);
         g.translate(-g.r(), -g.s());
         for (int i = 0; i < this.chatLines.size(); i++) {
-            GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameFont.normal.getHeight(), 0);
+            GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameScreen.lineHeight - this.chatScroll, 0);
         }
         if (players != null && turnIndex >= 0 && turnIndex < players.length) {
             GameFont.labelFont.drawString(g, players[turnIndex].info.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);

@@ -13,16 +13,6 @@ public final class GameMap {
     private GameMap() {
     }
 
-    /** Builds a plain terrain of bricks 40 px wide, heights following a gentle wave. */
-    static void build(int width, int ground, int seed) {
-        Vector list = new Vector();
-        for (int x = 0; x < width; x += 40) {
-            int top = ground - 30 - (int) (40 * Math.abs(Math.sin((x + seed * 37) / 90.0)));
-            list.addElement(new Brick(x, top, 40, ground + 60 - top, 0x8D6E63));
-        }
-        bricks = list;
-    }
-
     /** Cuts a round hole of the given radius into every brick it touches. */
     public static void makeHole(int x, int y, byte radius) {
         for (int i = 0; i < bricks.size(); i++) {

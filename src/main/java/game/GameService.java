@@ -325,7 +325,12 @@ public final class GameService {
         }
         switch (command) {
             case SEAT:
-                room.setPlayer(in.readByte(), readPlayer(in));
+                byte seat = in.readByte();
+                PlayerInfo player = readPlayer(in);
+                room.setPlayer(seat, player);
+                if (player.id == TerrainMidlet.myInfo.id) {
+                    TerrainMidlet.myInfo = player;
+                }
                 break;
             case MOVE:
                 room.movePlayer(in.readInt(), in.readByte());
@@ -347,10 +352,10 @@ public final class GameService {
                 room.setBet(in.readInt());
                 break;
             case READY:
-                int player = room.getPlayerIndex(in.readInt());
+                int index = room.getPlayerIndex(in.readInt());
                 boolean ready = in.readBoolean();
-                if (player >= 0) {
-                    ((PlayerInfo) room.players.elementAt(player)).ready = ready;
+                if (index >= 0) {
+                    ((PlayerInfo) room.players.elementAt(index)).ready = ready;
                 }
                 break;
             case CHAT:

@@ -26,7 +26,7 @@ public class PlayerInfo {
     /** Percent of the way to the next level. */
     public int exp;
 
-    /** Reads what follows the id: name, gun type, level, money, gems, badge, the five worn items and the stats. */
+    /** Reads what follows the id: name, gun type, level, money, gems, badge, the five worn items, the stats and exp. */
     void read(DataInputStream in) throws IOException {
         this.name = in.readUTF();
         this.gunType = in.readByte();
@@ -46,5 +46,6 @@ public class PlayerInfo {
         for (int i = 0; i < 5; i++) {
             this.stats[i] = in.readLong();
         }
+        this.exp = in.readByte();
     }
 }
