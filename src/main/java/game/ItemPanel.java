@@ -5,12 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The room's item picker: a grid of the battle items, one selected, moved by the arrow keys or a
- * tap; the room's select command puts the selected item in the chosen slot.
+ * The room's item picker: a grid of the battle items with the player's count of each, one
+ * selected (its name is shown under the grid), moved by the arrow keys or a tap; the room's select
+ * command puts the selected item in the chosen slot.
  */
 public class ItemPanel {
-    static final int COLS = 4;
-    static final int CELL = 34;
+    static final int COLS = 8;
+    static final int CELL = 20;
     public int width = COLS * CELL;
     public int selected;
     private int x;
@@ -52,8 +53,7 @@ public class ItemPanel {
             g.setColor(i == this.selected && this.blink / 8 % 2 == 0 ? 0xFFC94A : 0xDDE6FF);
             g.fillRect(cx + 1, cy + 1, CELL - 2, CELL - 2);
             Items.Entry item = (Items.Entry) items.elementAt(i);
-            GameFont.small.drawString(g, String.valueOf(item.count), cx + CELL / 2, cy + CELL - 14, 2);
-            GameFont.normal.drawString(g, item.name.length() > 3 ? item.name.substring(0, 3) : item.name, cx + CELL / 2, cy + 3, 2);
+            GameFont.small.drawString(g, String.valueOf(item.count), cx + CELL / 2, cy + 4, 2);
         }
     }
 }

@@ -3,24 +3,20 @@ package game;
 import java.util.Vector;
 
 /**
- * The shop: a menu of the catalogue's items with their prices; choosing one shows what it gives
+ * The shop: a menu of the catalogue's items for the player's character, with their prices; choosing one shows what it gives
  * and offers to buy it against the player's money.
  */
 final class ShopAction implements Action {
     @Override
     public void perform() {
         Vector items = new Vector();
-        if (EquipSet.categories != null) {
-            for (int c = 0; c < EquipSet.categories.size(); c++) {
-                ItemCategory category = (ItemCategory) EquipSet.categories.elementAt(c);
-                for (int g = 0; g < category.groups.size(); g++) {
-                    ItemGroup group = (ItemGroup) category.groups.elementAt(g);
-                    for (int i = 0; i < group.items.size(); i++) {
-                        final GearItem item = (GearItem) group.items.elementAt(i);
-                        final byte categoryId = category.id, groupId = group.id;
-                        items.addElement(new MenuItem(item.name + " - " + item.cost + Texts.currency(), () -> offer(categoryId, groupId, item)));
-                    }
-                }
+        ItemCategory category = EquipSet.categories == null ? null : EquipSet.findCategory(TerrainMidlet.myInfo.gunType);
+        for (int g = 0; category != null && g < category.groups.size(); g++) {
+            ItemGroup group = (ItemGroup) category.groups.elementAt(g);
+            for (int i = 0; i < group.items.size(); i++) {
+                final GearItem item = (GearItem) group.items.elementAt(i);
+                final byte categoryId = category.id, groupId = group.id;
+                items.addElement(new MenuItem(item.name + " - " + item.cost + Texts.currency(), () -> offer(categoryId, groupId, item)));
             }
         }
         GameCanvas.menu.show(items, 0);
