@@ -472,7 +472,9 @@ public class RoomScreen extends GameScreen {
                     this.itemMenuOpen = true;
                 }
 
-                if (this.itemMenuOpen && !this.lockedRoom && GameCanvas.checkClick(this.DMin1 - 30, this.bgt - 30, 220, 140)) {
+                // Only the area that maps to the 4 x 2 cells: a tap right of or below it would give
+                // column 4 or row 2, i.e. the wrong slot or one past 7 that select then writes to.
+                if (this.itemMenuOpen && !this.lockedRoom && GameCanvas.checkClick(this.DMin1 - 30, this.bgt - 30, 180, 100)) {
                     // item menu is a grid of 4 columns, 40 pixels per cell
                     int slot = (GameCanvas.yTouch - (this.bgt - 10)) / 40 * 4 + (GameCanvas.xTouch - (this.DMin1 - 10)) / 40;
                     // The first tap on a slot only selects it; a second tap on the same slot runs
