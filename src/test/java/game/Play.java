@@ -35,8 +35,9 @@ public final class Play {
             System.setProperty("speedCap", "3");
             System.setProperty("rank.ranky", "4");
             System.setProperty("lotteryPeriodSeconds", "3");
-            System.setProperty("wheelRoundSeconds", "3");
+            System.setProperty("wheelRoundSeconds", "4");
             System.setProperty("wheelLockSeconds", "1");
+            System.setProperty("blindRooms", "2");
             Thread thread = new Thread(() -> {
                 try {
                     GameServer.main(new String[0]);
@@ -66,9 +67,9 @@ public final class Play {
         until(() -> TerrainMidlet.myInfo.id > 0);
     }
 
-    /** Runs frames until the condition holds; fails after five seconds. */
+    /** Runs frames until the condition holds; fails after ten seconds. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

@@ -59,7 +59,7 @@ class LotteryWheelTest {
         Play.login("wheel");
         VongQuayUI.open();
         VongQuayUI ui = VongQuayUI.inst;
-        Play.until(() -> ui.loaded && ui.open);
+        Play.until(() -> ui.loaded && ui.open && ui.left() >= 2);
         int spin = ui.spinId;
         ui.setBuy(3);
         ui.leftCommand.action.perform();

@@ -1,0 +1,244 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class RoomTest {
+    private final List<Peer> peers = new ArrayList<>();
+
+    @BeforeAll
+    static void font() {
+        // The headless frame never runs GameCanvas.create, which loads the fonts; a chat bubble
+        // wraps its text with the normal one.
+        if (GameFont.normal == null) {
+            GameFont.normal = new GameFont(0x1B2A4A, 1f);
+        }
+    }
+
+    @AfterEach
+    void leave() throws Exception {
+        if (RoomScreen.instance != null) {
+            GameService.getInstance().leaveRoom();
+            Play.until(() -> RoomScreen.instance == null);
+        }
+        for (Peer peer : this.peers) {
+            peer.close();
+        }
+        GameCanvas.field_34.visible = false;
+        GameCanvas.menu.visible = false;
+    }
+
+    Peer peer(String name) throws Exception {
+        Peer peer = new Peer(name);
+        this.peers.add(peer);
+        return peer;
+    }
+
+    /** A Peer that sits in the room before the client comes; it is the host. */
+    Peer host(String name, int roomId) throws Exception {
+        Peer peer = this.peer(name);
+        peer.join(roomId);
+        peer.await(GameService.JOIN_ROOM);
+        return peer;
+    }
+
+    /** Logs the client in as name and joins room roomId. */
+    static RoomScreen enter(String name, int roomId) throws Exception {
+        Play.login(name);
+        GameService.getInstance().joinRoom(roomId);
+        Play.until(() -> RoomScreen.instance != null && RoomScreen.roomId == roomId);
+        return RoomScreen.instance;
+    }
+
+    /** A Peer that comes into the client's room. */
+    Peer guest(String name, RoomScreen room) throws Exception {
+        Peer peer = this.peer(name);
+        peer.join(RoomScreen.roomId);
+        Play.until(() -> room.getPlayerIndex(peer.id) >= 0);
+        return peer;
+    }
+
+    static boolean ready(RoomScreen room, int id) {
+        return ((PlayerInfo) room.players.elementAt(room.getPlayerIndex(id))).ready;
+    }
+
+    static String chosen() {
+        return ((MenuItem) GameCanvas.menu.items.elementAt(GameCanvas.menu.selected)).label;
+    }
+
+    @Test
+    void twoPlayersInARoomSeeEachOther() throws Exception {
+        Play.login("rm-seer");
+        Play.tap(GameCanvas.hw, MainScreen.TOP + 5);
+        Play.until(() -> RoomScreen.instance != null && GameCanvas.cScreen == RoomScreen.instance);
+        RoomScreen room = RoomScreen.instance;
+        Peer peer = this.guest("rm-seen", room);
+        assertEquals(0, room.mySeat);
+        assertEquals(TerrainMidlet.myInfo.id, room.hostId);
+        assertEquals(1, room.getPlayerIndex(peer.id));
+        assertEquals("rm-seen", room.getPlayerName(peer.id));
+    }
+
+    @Test
+    void readyNeedsTheBetAndIgnoresPressesDuringItsCooldown() throws Exception {
+        this.host("rm-purse-host", 3);
+        RoomScreen room = enter("rm-purse", 3);
+        int me = TerrainMidlet.myInfo.id;
+        TerrainMidlet.myInfo.money = 999;
+        Play.key(13); // the right command: Ready
+        assertEquals(Texts.notEnoughMoney(), GameCanvas.field_34.text);
+        assertEquals(0, room.chatTimer);
+        Play.tap(10, 10);
+        TerrainMidlet.myInfo.money = 1000;
+        Play.key(13);
+        assertEquals(30, room.chatTimer);
+        Play.until(() -> ready(room, me));
+        Play.key(13); // during the cooldown
+        Play.until(() -> room.chatTimer == 0);
+        assertTrue(ready(room, me), "a press during the cooldown is ignored");
+        TerrainMidlet.myInfo.money = 0;
+        Play.key(13);
+        Play.until(() -> !ready(room, me)); // leaving ready needs no money
+    }
+
+    @Test
+    void aChatLineShowsInABubbleAboveItsSender() throws Exception {
+        RoomScreen room = enter("rm-talker", 1);
+        Peer peer = this.guest("rm-listener", room);
+        ChatBubble.shown.removeAllElements();
+        for (char c : "hello".toCharArray()) {
+            GameCanvas.cScreen.keyPress(c);
+        }
+        Play.key(5); // the center command sends the chat box
+        DataInputStream chat = peer.await(GameService.CHAT);
+        assertEquals(TerrainMidlet.myInfo.id, chat.readInt());
+        assertEquals("hello", chat.readUTF());
+        peer.chat("hi there");
+        Play.until(() -> ChatBubble.shown.size() == 2);
+        int[] seats = {room.mySeat, room.getPlayerIndex(peer.id)};
+        String[] texts = {"hello", "hi there"};
+        for (int i = 0; i < 2; i++) {
+            ChatBubble bubble = (ChatBubble) ChatBubble.shown.elementAt(i);
+            assertEquals(room.slotX[seats[i]], bubble.x);
+            assertEquals(room.slotY[seats[i]] - 35, bubble.y);
+            assertEquals(texts[i], String.join(" ", bubble.lines));
+        }
+    }
+
+    @Test
+    void theHostKicksAPlayerThroughTheMenu() throws Exception {
+        RoomScreen room = enter("rm-kicker", 4);
+        Peer peer = this.guest("rm-kicked", room);
+        Play.key(12); // Menu
+        Play.key(8);
+        assertEquals(Texts.kick(), chosen());
+        Play.key(5);
+        assertEquals("rm-kicked", chosen());
+        assertEquals(1, GameCanvas.menu.items.size(), "the host is not on the list");
+        Play.key(5);
+        assertEquals(peer.id, peer.await(GameService.LEAVE_ROOM).readInt());
+        Play.until(() -> room.getPlayerIndex(peer.id) < 0);
+    }
+
+    @Test
+    void aReadyGuestCanNeitherStartNorKickAndAKickedGuestLandsOnTheMainScreen() throws Exception {
+        Peer host = this.host("rm-boss", 5);
+        RoomScreen room = enter("rm-guest", 5);
+        int me = TerrainMidlet.myInfo.id;
+        GameService.getInstance().sendRegistration(true);
+        Play.until(() -> ready(room, me));
+        RoomScreen.getConfirmCommand(room).action.perform();
+        assertEquals(Texts.onlyHostCanStart(), GameCanvas.field_34.text);
+        assertSame(room, GameCanvas.cScreen, "refused on the spot, no request");
+        Play.tap(10, 10);
+        RoomScreen.getKickCommand(room).action.perform();
+        assertEquals(Texts.onlyHostCanKick(), GameCanvas.field_34.text);
+        assertFalse(GameCanvas.menu.visible);
+        Play.tap(10, 10);
+        host.kick(me);
+        Play.until(() -> GameCanvas.cScreen == MainScreen.instance);
+        assertNull(RoomScreen.instance);
+        assertTrue(GameCanvas.field_34.visible);
+        assertEquals("Bạn bị chủ phòng đuổi", GameCanvas.field_34.text);
+    }
+
+    @Test
+    void theHostsConfirmStartsTheMatch() throws Exception {
+        RoomScreen room = enter("rm-starter", 5);
+        Peer peer = this.guest("rm-starter-mate", room);
+        peer.ready(true);
+        Play.until(() -> ready(room, peer.id));
+        BattleScreen before = BattleScreen.instance;
+        RoomScreen.getConfirmCommand(room).action.perform();
+        peer.await(GameService.START);
+        Play.until(() -> BattleScreen.instance != before && GameCanvas.cScreen == BattleScreen.instance);
+        assertEquals(2, Battle.players.length);
+    }
+
+    @Test
+    void leavingReturnsToTheMainScreenAndThePeerSeesIt() throws Exception {
+        Peer peer = this.host("rm-stayer", 1);
+        enter("rm-leaver", 1);
+        Play.key(12);
+        Play.key(2);
+        assertEquals(Texts.leave(), chosen(), "up from the menu's first entry wraps to its last");
+        Play.key(5);
+        assertSame(MainScreen.instance, GameCanvas.cScreen);
+        assertNull(RoomScreen.instance);
+        assertEquals(TerrainMidlet.myInfo.id, peer.await(GameService.LEAVE_ROOM).readInt());
+    }
+
+    @Test
+    void theSlotKeysClampAndWrapAndTheItemMenuGridTakesTaps() throws Exception {
+        RoomScreen room = enter("rm-slots", 2);
+        StringBuilder slots = new StringBuilder();
+        for (int key : new int[] {4, 6, 8, 8, 2, 6, 2}) {
+            Play.key(key);
+            slots.append(RoomScreen.getSelectedSlot(room));
+        }
+        // left 0 -> 7, right 7 -> 0, down 0 -> 4 -> 7 (clamped), up 7 -> 3, right 3 -> 0, up 0 -> 0
+        assertEquals("7047300", slots.toString());
+        Play.tap(GameCanvas.wdith - 40, GameCanvas.hieght - 55); // the item bar opens the item menu
+        // The item menu's grid: two rows of four 40 px cells from here.
+        int left = GameCanvas.wdith / 2 - 68, top = GameCanvas.hieght / 2 - 40;
+        Play.tap(left + 20, top + 95);
+        assertEquals(0, RoomScreen.getSelectedSlot(room), "a tap below the grid picks no slot");
+        Play.tap(left + 2 * 40 + 20, top + 40 + 20);
+        assertEquals(6, RoomScreen.getSelectedSlot(room));
+        assertFalse(RoomScreen.isLockedRoom(room));
+        Play.tap(left + 2 * 40 + 20, top + 40 + 20);
+        assertTrue(RoomScreen.isLockedRoom(room), "the second tap runs select, which opens the item picker");
+    }
+
+    @Test
+    void aBetChangeClearsReadyAndALeavingHostLeavesTheStartCommand() throws Exception {
+        Peer host = this.host("rm-old-host", 3);
+        RoomScreen room = enter("rm-heir", 3);
+        int me = TerrainMidlet.myInfo.id;
+        Peer other = this.guest("rm-bystander", room);
+        other.ready(true);
+        Play.until(() -> ready(room, other.id));
+        GameService.getInstance().handle(new Message(GameService.BET, new byte[] {0, 0, 1, (byte) 0xF4})); // 500
+        assertEquals(500, room.bet);
+        assertFalse(ready(room, other.id));
+        Play.frame();
+        assertSame(room.joinCommand, room.rightCommand);
+        host.leave();
+        Play.until(() -> room.hostId == me);
+        Play.frame();
+        assertSame(room.startCommand, room.rightCommand);
+        assertEquals(Texts.start(), room.startCommand.label);
+        assertTrue(ready(room, me), "the new host is ready");
+    }
+}
