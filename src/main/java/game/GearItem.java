@@ -399,7 +399,7 @@ public final class GearItem {
 
    public final void drawItem(q graphics, int x, int y, int effectLevel) {
       try {
-         // Nothing at all is drawn while no GameSession is current.
+         // Nothing at all is drawn while no screen is current.
          if (GameCanvas.cScreen != null) {
             if (effectLevel > 0) {
                Effects.drawBackEffect(x, y, effectLevel, graphics);
