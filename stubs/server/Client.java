@@ -118,8 +118,7 @@ final class Client implements Runnable {
                 }
                 break;
             case JOIN_ROOM:
-                // The client sends no payload for -1.
-                joinRoom(data.available() >= 4 ? data.readInt() : -1);
+                joinRoom(data.readInt());
                 break;
             case LEAVE_ROOM:
                 leaveRoom();

@@ -62,11 +62,11 @@ public final class GameService {
     }
 
     public void leaveRoom() {
-        this.request(LEAVE_ROOM, -1);
+        this.request(LEAVE_ROOM);
     }
 
     public void requestStart() {
-        this.request(START, -1);
+        this.request(START);
     }
 
     public void sendRegistration(boolean ready) {
@@ -89,12 +89,12 @@ public final class GameService {
         this.request(AVATAR, avatarId);
     }
 
-    /** A request with no value (value -1) or one int. */
-    private void request(byte command, int value) {
+    /** A request with its int values, if any. */
+    private void request(byte command, int... values) {
         Message message = new Message(command);
         try {
-            if (value != -1) {
-                message.stream().writeInt(value);
+            for (int i = 0; i < values.length; i++) {
+                message.stream().writeInt(values[i]);
             }
         } catch (IOException e) {
         }
@@ -114,18 +114,11 @@ public final class GameService {
     }
 
     public void skip() {
-        this.request(SKIP, -1);
+        this.request(SKIP);
     }
 
     public void sendSlotStates(int[] states) {
-        Message message = new Message(SLOTS);
-        try {
-            for (int i = 0; i < states.length; i++) {
-                message.stream().writeInt(states[i]);
-            }
-        } catch (IOException e) {
-        }
-        this.send(message);
+        this.request(SLOTS, states);
     }
 
     public void chat(String text) {
