@@ -69,4 +69,33 @@ class LotteryWheelTest {
         assertEquals(ui.spinCount, 1);
         assertEquals(ui.winner, 0);
     }
+
+    @Test
+    void picksFollowTheModesRulesAndAmountsStayInRange() throws Exception {
+        XoSoUI ui = lottery("picker");
+        int single = ui.cur;
+        ui.tapNum(5);
+        ui.setPts(12000);
+        assertEquals(9999, ui.sp[5], "a stake is clamped to 9999");
+        ui.tapNum(6);
+        ui.tapNum(5);
+        assertEquals(9999, ui.pts, "a tap on another picked number moves the focus and loads its points");
+        ui.tapNum(5);
+        assertEquals(1, ui.picked(), "a second tap on the focused number drops it");
+        int pair = -1;
+        for (int i = 0; i < ui.nModes; i++) {
+            if (ui.mK[i] == 2) {
+                pair = ui.mId[i];
+            }
+        }
+        ui.switchMode(pair);
+        ui.tapNum(1);
+        ui.tapNum(2);
+        ui.tapNum(3);
+        assertEquals(2, ui.picked(), "a two-number ticket takes no third number");
+        ui.bet();
+        assertEquals("Vé đang 0 điểm, hãy tăng điểm trước.", ui.msg);
+        ui.switchMode(single);
+        Play.until(() -> ui.curLoaded && ui.cur == single);
+    }
 }
