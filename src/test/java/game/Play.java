@@ -96,4 +96,29 @@ public final class Play {
         GameCanvas.inputKey[key] = true;
         GameCanvas.frame();
     }
+
+    /** Logs the client in as name and joins room roomId. */
+    public static RoomScreen enter(String name, int roomId) throws Exception {
+        login(name);
+        GameService.getInstance().joinRoom(roomId);
+        until(() -> RoomScreen.instance != null && RoomScreen.roomId == roomId);
+        return RoomScreen.instance;
+    }
+
+    public static boolean ready(RoomScreen room, int id) {
+        return ((PlayerInfo) room.players.elementAt(room.getPlayerIndex(id))).ready;
+    }
+
+    /** After a test: the client leaves its room, the peers close, nothing stays open. */
+    public static void leave(java.util.List<Peer> peers) throws Exception {
+        if (RoomScreen.instance != null) {
+            GameService.getInstance().leaveRoom();
+            until(() -> RoomScreen.instance == null);
+        }
+        for (Peer peer : peers) {
+            peer.close();
+        }
+        GameCanvas.field_34.visible = false;
+        GameCanvas.menu.visible = false;
+    }
 }

@@ -28,15 +28,7 @@ class RoomTest {
 
     @AfterEach
     void leave() throws Exception {
-        if (RoomScreen.instance != null) {
-            GameService.getInstance().leaveRoom();
-            Play.until(() -> RoomScreen.instance == null);
-        }
-        for (Peer peer : this.peers) {
-            peer.close();
-        }
-        GameCanvas.field_34.visible = false;
-        GameCanvas.menu.visible = false;
+        Play.leave(this.peers);
     }
 
     Peer peer(String name) throws Exception {
@@ -53,24 +45,12 @@ class RoomTest {
         return peer;
     }
 
-    /** Logs the client in as name and joins room roomId. */
-    static RoomScreen enter(String name, int roomId) throws Exception {
-        Play.login(name);
-        GameService.getInstance().joinRoom(roomId);
-        Play.until(() -> RoomScreen.instance != null && RoomScreen.roomId == roomId);
-        return RoomScreen.instance;
-    }
-
     /** A Peer that comes into the client's room. */
     Peer guest(String name, RoomScreen room) throws Exception {
         Peer peer = this.peer(name);
         peer.join(RoomScreen.roomId);
         Play.until(() -> room.getPlayerIndex(peer.id) >= 0);
         return peer;
-    }
-
-    static boolean ready(RoomScreen room, int id) {
-        return ((PlayerInfo) room.players.elementAt(room.getPlayerIndex(id))).ready;
     }
 
     static String chosen() {
@@ -93,7 +73,7 @@ class RoomTest {
     @Test
     void readyNeedsTheBetAndIgnoresPressesDuringItsCooldown() throws Exception {
         this.host("rm-purse-host", 3);
-        RoomScreen room = enter("rm-purse", 3);
+        RoomScreen room = Play.enter("rm-purse", 3);
         int me = TerrainMidlet.myInfo.id;
         TerrainMidlet.myInfo.money = 999;
         Play.key(13); // the right command: Ready
@@ -103,18 +83,18 @@ class RoomTest {
         TerrainMidlet.myInfo.money = 1000;
         Play.key(13);
         assertEquals(30, room.chatTimer);
-        Play.until(() -> ready(room, me));
+        Play.until(() -> Play.ready(room, me));
         Play.key(13); // during the cooldown
         Play.until(() -> room.chatTimer == 0);
-        assertTrue(ready(room, me), "a press during the cooldown is ignored");
+        assertTrue(Play.ready(room, me), "a press during the cooldown is ignored");
         TerrainMidlet.myInfo.money = 0;
         Play.key(13);
-        Play.until(() -> !ready(room, me)); // leaving ready needs no money
+        Play.until(() -> !Play.ready(room, me)); // leaving ready needs no money
     }
 
     @Test
     void aChatLineShowsInABubbleAboveItsSender() throws Exception {
-        RoomScreen room = enter("rm-talker", 1);
+        RoomScreen room = Play.enter("rm-talker", 1);
         Peer peer = this.guest("rm-listener", room);
         ChatBubble.shown.removeAllElements();
         for (char c : "hello".toCharArray()) {
@@ -138,7 +118,7 @@ class RoomTest {
 
     @Test
     void theHostKicksAPlayerThroughTheMenu() throws Exception {
-        RoomScreen room = enter("rm-kicker", 4);
+        RoomScreen room = Play.enter("rm-kicker", 4);
         Peer peer = this.guest("rm-kicked", room);
         Play.key(12); // Menu
         Play.key(8);
@@ -154,10 +134,10 @@ class RoomTest {
     @Test
     void aReadyGuestCanNeitherStartNorKickAndAKickedGuestLandsOnTheMainScreen() throws Exception {
         Peer host = this.host("rm-boss", 5);
-        RoomScreen room = enter("rm-guest", 5);
+        RoomScreen room = Play.enter("rm-guest", 5);
         int me = TerrainMidlet.myInfo.id;
         GameService.getInstance().sendRegistration(true);
-        Play.until(() -> ready(room, me));
+        Play.until(() -> Play.ready(room, me));
         RoomScreen.getConfirmCommand(room).action.perform();
         assertEquals(Texts.onlyHostCanStart(), GameCanvas.field_34.text);
         assertSame(room, GameCanvas.cScreen, "refused on the spot, no request");
@@ -175,10 +155,10 @@ class RoomTest {
 
     @Test
     void theHostsConfirmStartsTheMatch() throws Exception {
-        RoomScreen room = enter("rm-starter", 5);
+        RoomScreen room = Play.enter("rm-starter", 5);
         Peer peer = this.guest("rm-starter-mate", room);
         peer.ready(true);
-        Play.until(() -> ready(room, peer.id));
+        Play.until(() -> Play.ready(room, peer.id));
         BattleScreen before = BattleScreen.instance;
         RoomScreen.getConfirmCommand(room).action.perform();
         peer.await(GameService.START);
@@ -189,7 +169,7 @@ class RoomTest {
     @Test
     void leavingReturnsToTheMainScreenAndThePeerSeesIt() throws Exception {
         Peer peer = this.host("rm-stayer", 1);
-        enter("rm-leaver", 1);
+        Play.enter("rm-leaver", 1);
         Play.key(12);
         Play.key(2);
         assertEquals(Texts.leave(), chosen(), "up from the menu's first entry wraps to its last");
@@ -201,7 +181,7 @@ class RoomTest {
 
     @Test
     void theSlotKeysClampAndWrapAndTheItemMenuGridTakesTaps() throws Exception {
-        RoomScreen room = enter("rm-slots", 2);
+        RoomScreen room = Play.enter("rm-slots", 2);
         StringBuilder slots = new StringBuilder();
         for (int key : new int[] {4, 6, 8, 8, 2, 6, 2}) {
             Play.key(key);
@@ -224,14 +204,14 @@ class RoomTest {
     @Test
     void aBetChangeClearsReadyAndALeavingHostLeavesTheStartCommand() throws Exception {
         Peer host = this.host("rm-old-host", 3);
-        RoomScreen room = enter("rm-heir", 3);
+        RoomScreen room = Play.enter("rm-heir", 3);
         int me = TerrainMidlet.myInfo.id;
         Peer other = this.guest("rm-bystander", room);
         other.ready(true);
-        Play.until(() -> ready(room, other.id));
+        Play.until(() -> Play.ready(room, other.id));
         GameService.getInstance().handle(new Message(GameService.BET, new byte[] {0, 0, 1, (byte) 0xF4})); // 500
         assertEquals(500, room.bet);
-        assertFalse(ready(room, other.id));
+        assertFalse(Play.ready(room, other.id));
         Play.frame();
         assertSame(room.joinCommand, room.rightCommand);
         host.leave();
@@ -239,6 +219,6 @@ class RoomTest {
         Play.frame();
         assertSame(room.startCommand, room.rightCommand);
         assertEquals(Texts.start(), room.startCommand.label);
-        assertTrue(ready(room, me), "the new host is ready");
+        assertTrue(Play.ready(room, me), "the new host is ready");
     }
 }

@@ -38,15 +38,7 @@ class TournamentTest {
 
     @AfterEach
     void leave() throws Exception {
-        if (RoomScreen.instance != null) {
-            GameService.getInstance().leaveRoom();
-            Play.until(() -> RoomScreen.instance == null);
-        }
-        for (Peer peer : this.peers) {
-            peer.close();
-        }
-        GameCanvas.field_34.visible = false;
-        GameCanvas.menu.visible = false;
+        Play.leave(this.peers);
     }
 
     Peer peer(String name, int roomId) throws Exception {
@@ -57,20 +49,9 @@ class TournamentTest {
         return peer;
     }
 
-    static RoomScreen enter(String name, int roomId) throws Exception {
-        Play.login(name);
-        GameService.getInstance().joinRoom(roomId);
-        Play.until(() -> RoomScreen.instance != null && RoomScreen.roomId == roomId);
-        return RoomScreen.instance;
-    }
-
-    static boolean ready(RoomScreen room, int id) {
-        return ((PlayerInfo) room.players.elementAt(room.getPlayerIndex(id))).ready;
-    }
-
     @Test
     void kindZeroTurnsTheOverlayOnForThatRoomOnly() throws Exception {
-        RoomScreen tournament = enter("cup-fan", 0);
+        RoomScreen tournament = Play.enter("cup-fan", 0);
         Play.until(DauGiaiUI::active);
         assertFalse(DauGiaiUI.spec);
         assertEquals(1, DauGiaiUI.team);
@@ -87,7 +68,7 @@ class TournamentTest {
         red.await(READY);
         red.start();
         red.await(MATCH_START);
-        RoomScreen room = enter("cup-viewer", 0); // while it plays: a viewer, shown the match
+        RoomScreen room = Play.enter("cup-viewer", 0); // while it plays: a viewer, shown the match
         Play.until(() -> Battle.spec && GameCanvas.cScreen == BattleScreen.instance);
         assertFalse(BattleScreen.blindMode, "room 0 is not blind");
         assertEquals(-1, room.mySeat);
@@ -190,7 +171,7 @@ class TournamentTest {
 
     @Test
     void theHostsRoomOptionTurnsTheAimingLineOff() throws Exception {
-        enter("cup-organiser", 0);
+        Play.enter("cup-organiser", 0);
         Play.until(() -> DauGiaiUI.optEdit && DauGiaiUI.optRef == RoomScreen.instance);
         assertFalse(DauGiaiUI.noAim());
         Play.key(12);
@@ -211,7 +192,7 @@ class TournamentTest {
     @Test
     void aMatchStartsPassesTurnsWithShotsAndEndsBackInTheRoom() throws Exception {
         Peer rival = this.peer("cup-rival", 2);
-        RoomScreen room = enter("cup-duelist", 2);
+        RoomScreen room = Play.enter("cup-duelist", 2);
         int me = TerrainMidlet.myInfo.id;
         GameService.getInstance().sendRegistration(true);
         rival.await(READY);
@@ -245,7 +226,7 @@ class TournamentTest {
         String result = rival.await(MATCH_END).readUTF();
         Play.until(() -> GameCanvas.cScreen == room);
         assertEquals(result, GameCanvas.field_34.text);
-        assertFalse(ready(room, me), "ready is cleared");
-        assertTrue(ready(room, rival.id), "but the host's");
+        assertFalse(Play.ready(room, me), "ready is cleared");
+        assertTrue(Play.ready(room, rival.id), "but the host's");
     }
 }
