@@ -1,7 +1,7 @@
 package game;
 
 /**
- * The host's start: asks the server to start the match.
+ * The host's start: asks the server to start the match, at most once per cooldown.
  */
 final class StartAction implements Action {
     private final RoomScreen screen;
@@ -16,6 +16,10 @@ final class StartAction implements Action {
             GameCanvas.sendDialog(Texts.onlyHostCanStart());
             return;
         }
-        GameService.getInstance().requestStart();
+        // Presses are ignored while the room's cooldown runs, so one start is asked once.
+        if (RoomScreen.getCooldown(this.screen) == 0) {
+            RoomScreen.startCooldown(this.screen);
+            GameService.getInstance().requestStart();
+        }
     }
 }
