@@ -19,7 +19,6 @@ public final class Session {
     public static final byte LOST = 0;
 
     private static Session instance;
-    private Connection connection;
     private DataOutputStream out;
     private final Vector inbox = new Vector();
 
@@ -32,7 +31,6 @@ public final class Session {
 
     public void connect(String host, int port) throws IOException {
         Connection connection = new SocketConnection(host, port);
-        this.connection = connection;
         this.out = connection.openDataOutput();
         final DataInputStream in = connection.openDataInput();
         Thread reader = new Thread(() -> read(in), "session-reader");
@@ -79,15 +77,6 @@ public final class Session {
             this.out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    public void close() {
-        try {
-            if (this.connection != null) {
-                this.connection.close();
-            }
-        } catch (IOException e) {
         }
     }
 }
