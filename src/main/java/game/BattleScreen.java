@@ -67,7 +67,6 @@ public class BattleScreen extends GameScreen {
         in.readByte();
         blindMode = in.readBoolean();
         Assets.loadedData = data;
-        Gunner.active = true;
         instance = new BattleScreen();
         instance.show();
     }

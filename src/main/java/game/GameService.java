@@ -380,7 +380,6 @@ public final class GameService {
                 BattleScreen.instance.nextTurn(in.readByte());
                 break;
             case MATCH_END:
-                Gunner.active = false;
                 room.refreshReady();
                 room.show();
                 GameCanvas.sendDialog(in.readUTF());

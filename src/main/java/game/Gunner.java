@@ -8,7 +8,7 @@ import javax.microedition.lcdui.q;
  */
 public final class Gunner {
     static final int[] COLORS = {0xE53935, 0x8E24AA, 0x3949AB, 0x6D4C41, 0xF4511E, 0x00897B, 0xFDD835, 0x43A047, 0x5E35B1, 0xD81B60, 0x1E88E5, 0xFB8C00};
-    /** Set while a match runs. */
+    /** Cleared by the room; nothing in this program reads it. */
     public static boolean active;
 
     private Gunner() {

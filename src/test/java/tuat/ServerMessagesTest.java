@@ -12,6 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import game.GameCanvas;
+import game.GameScreen;
 import game.Items;
 import game.RoomScreen;
 import game.MainScreen;
@@ -38,17 +39,37 @@ class ServerMessagesTest {
         assertTrue(Net.sock.getTcpNoDelay());
     }
 
-    @Test
-    void theSpeedCapPacesEachFrame() throws Exception {
-        Play.server();
-        StatB2.recv((byte) -42, bytes(3));
-        GameCanvas canvas = new GameCanvas();
+    static long framesNanos(GameCanvas canvas) {
         long start = System.nanoTime();
         for (int i = 0; i < 5; i++) {
             canvas.render();
         }
-        assertTrue(System.nanoTime() - start >= 5 * 19_000_000L, "speed cap 3 keeps a frame at 19 ms or more");
+        return System.nanoTime() - start;
+    }
+
+    @Test
+    void theSpeedCapRaisesTheWaitAFrameLeaves() throws Exception {
+        Play.server();
+        GameScreen before = GameCanvas.cScreen;
+        // A screen whose work leaves 3 ms of the frame: the cap's floor (25 ms at cap 1) raises that wait.
+        new GameScreen() {
+            @Override
+            public void update() {
+                try {
+                    Thread.sleep(22);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }.show();
+        GameCanvas canvas = new GameCanvas();
         StatB2.recv((byte) -42, bytes(0));
+        long free = framesNanos(canvas);
+        StatB2.recv((byte) -42, bytes(1));
+        long capped = framesNanos(canvas);
+        StatB2.recv((byte) -42, bytes(0));
+        GameCanvas.cScreen = before;
+        assertTrue(capped > free * 3 / 2, "capped " + capped + " ns, free " + free + " ns");
     }
 
     @Test
