@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
@@ -10,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import tuat.FontFix;
 
 /**
- * A text style over libGDX's built-in BitmapFont: a colour and a size. Anchors: 0 left, 1 right,
- * 2 and 3 centered on x; y is the top of the text.
+ * A text style over the game's BitmapFont (gameres/default.fnt): a colour and a size. Anchors:
+ * 0 left, 1 right, 2 and 3 centered on x; y is the top of the text.
  */
 public final class GameFont {
     public static GameFont normal, textFont, barFont, titleFont, infoFont, labelFont, plainFont, teamFont, large, small;
@@ -28,7 +29,7 @@ public final class GameFont {
 
     /** Makes the styles; needs the graphics context. */
     static void load() {
-        font = new BitmapFont(true);
+        font = new BitmapFont(Gdx.files.internal("gameres/default.fnt"), true);
         StringBuilder have = new StringBuilder();
         for (char c = 32; c < 0x3000; c++) {
             if (font.getData().getGlyph(c) != null) {

@@ -86,7 +86,7 @@ public class MainScreen extends GameScreen {
             g.fillRect(40, y + 2, GameCanvas.wdith - 80, ROW - 4);
             g.setColor(0x3A4A7A);
             g.drawRect(40, y + 2, GameCanvas.wdith - 81, ROW - 5);
-            GameFont.normal.drawString(g, this.entries[i], GameCanvas.hw, y + 5, 2);
+            GameFont.normal.drawString(g, this.entries[i], GameCanvas.hw, y + 8, 2);
         }
         if (this.table != null) {
             int y = TOP + this.entries.length * ROW + 20;
