@@ -34,8 +34,7 @@ public class MainScreen extends GameScreen {
         } else if (index == 1) {
             settings.show();
         } else if (index == 2) {
-            GameCanvas.fromInput.show("Lực bắn", new PowerInputAction(), () -> { }, 1);
-            GameCanvas.fromInput.textField.setText(String.valueOf(PowerInputAction.power1));
+            PowerInputAction.prompt(false);
         }
     }
 

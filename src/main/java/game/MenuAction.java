@@ -5,7 +5,8 @@ import java.util.Vector;
 import tuat.DauGiaiUI;
 
 /**
- * The room's menu: invite, kick, friends, shop, help and leave, with the tournament's own entry.
+ * The room's menu: invite, kick, friends, shop, help, shot power and leave, with the tournament's
+ * own entry.
  */
 final class MenuAction implements Action {
     private final RoomScreen screen;
@@ -26,6 +27,7 @@ final class MenuAction implements Action {
         items.addElement(item(RoomScreen.getFriendsCommand(this.screen)));
         items.addElement(item(RoomScreen.getShopCommand(this.screen)));
         items.addElement(item(RoomScreen.getHelpCommand(this.screen)));
+        items.addElement(new MenuItem("Lực bắn", () -> PowerInputAction.prompt(false)));
         items.addElement(item(RoomScreen.getLeaveCommand(this.screen)));
         DauGiaiUI.roomMenu(items);
         GameCanvas.menu.show(items, 0);

@@ -1,6 +1,6 @@
 /*
- * Reads the first shot power from the shared input field. Inside a match room it then either
- * closes the input or asks for the second power.
+ * Reads the first shot power (or the second, on its own prompt) from the shared input field.
+ * Inside a match room the first then either closes the input or asks for the second power.
  */
 package game;
 
@@ -9,6 +9,18 @@ final class PowerInputAction implements Action {
    /** The two shot powers the player set. */
    public static int power1 = 30;
    public static int power2 = 30;
+   /** Whether this is the second prompt, which sets power2. */
+   private final boolean second;
+
+   PowerInputAction(boolean second) {
+      this.second = second;
+   }
+
+   /** Opens the first or the second prompt, prefilled with the power it sets. */
+   static void prompt(boolean second) {
+      GameCanvas.fromInput.show(second ? "Lực bắn 2" : "Lực bắn", new PowerInputAction(second), () -> { }, 1);
+      GameCanvas.fromInput.textField.setText(String.valueOf(second ? power2 : power1));
+   }
 
    @Override
    public void perform() {
@@ -22,6 +34,8 @@ final class PowerInputAction implements Action {
 
       if (RoomScreen.instance == null) {
          GameCanvas.sendDialog("Hãy vào phòng thi đấu để sử dụng tính năng này");
+      } else if (this.second) {
+         power2 = value;
       } else {
          power1 = value;
          byte status;
@@ -30,21 +44,11 @@ final class PowerInputAction implements Action {
          if ((status = ((PlayerInfo) tuat.DauGiaiUI.slot(RoomScreen.instance.players, RoomScreen.instance.mySeat)).gunType) != 6 && status != 8) {
             GameCanvas.inputSystem = null;
          } else {
-            GameCanvas.fromInput.show("Lực bắn 2", () -> power2 = parse(), () -> { }, 1);
-            GameCanvas.fromInput.textField.setText(String.valueOf(power2));
+            prompt(true);
             GameCanvas.inputSystem = GameCanvas.fromInput;
          }
 
          initialized = 1;
-      }
-   }
-
-   /** The input field's number, or 30 when it does not parse. */
-   static int parse() {
-      try {
-         return Integer.parseInt(GameCanvas.fromInput.textField.getText());
-      } catch (Exception e) {
-         return 30;
       }
    }
 }

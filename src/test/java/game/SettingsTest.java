@@ -5,13 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import tuat.RankDraw;
 
 class SettingsTest {
+    private final List<Peer> peers = new ArrayList<>();
+
+    @AfterEach
+    void leave() throws Exception {
+        Play.leave(this.peers);
+    }
+
     @Test
     void theRankIconRowIsToggledFromTheSettingsAndKeptByPrefs() throws Exception {
         Prefs.file = File.createTempFile("prefs", ".properties");
@@ -33,14 +43,40 @@ class SettingsTest {
         assertEquals(1, settings.row, "down from the rank row wraps to row 0, then on to row 1");
     }
 
+    /** The shot power typed into the prompt of the room's menu. */
+    static void power(String text) {
+        Play.key(12);
+        Play.key(2);
+        Play.key(2);
+        Play.key(5);
+        GameCanvas.fromInput.textField.setText(text);
+        Play.key(5);
+    }
+
     @Test
-    void theShotPowerPromptNeedsARoomAndFallsBackTo30() {
+    void theShotPowerPromptNeedsARoomSetsTheMatchsShotsAndFallsBackTo30() throws Exception {
         RoomScreen.instance = null;
         GameCanvas.field_34.visible = false;
         MainScreen.instance.choose(2);
         assertEquals(GameCanvas.fromInput, GameCanvas.inputSystem);
         Play.key(5);
         assertEquals("Hãy vào phòng thi đấu để sử dụng tính năng này", GameCanvas.field_34.text);
+        GameCanvas.field_34.visible = false;
+        Peer host = new Peer("pw-host");
+        this.peers.add(host);
+        host.join(1);
+        host.await(GameService.JOIN_ROOM);
+        Play.enter("pw-shooter", 1);
+        power("abc");
+        assertEquals(30, PowerInputAction.power1);
+        power("45");
+        GameService.getInstance().sendRegistration(true);
+        host.await(GameService.READY);
+        host.start();
+        host.skip();
+        Play.until(() -> GameCanvas.cScreen == BattleScreen.instance && BattleScreen.instance.myTurn());
+        Play.key(5);
+        assertEquals(-45 / 5 * Math.cos(Math.toRadians(45)), BattleScreen.instance.shot.vx, 1e-4, "the shot flies left at the room's power");
     }
 
     @Test
