@@ -23,7 +23,6 @@ final class Client implements Runnable {
     static final byte KICK = 15;
     static final byte INVITE = 16;
     static final byte START = 17;
-    static final byte MATCH_START = 17;
     static final byte PLAYERS = 18;
     static final byte BUY = 19;
     static final byte SEAT = 22;

@@ -14,6 +14,7 @@ final class Match {
     private final Room room;
     private final int rounds;
     private final int damage;
+    private final int startHp;
     // The players in seat order; turn is an index into these.
     private final int[] ids;
     private final String[] names;
@@ -29,6 +30,7 @@ final class Match {
         this.room = room;
         rounds = GameServer.getInt("rounds", 3);
         damage = GameServer.getInt("damage", 30);
+        startHp = GameServer.getInt("startHp", 100);
         List<Integer> seats = new ArrayList<>();
         for (int s = 0; s < Room.SEATS; s++) {
             if (room.seat(s) != null) {
@@ -48,7 +50,7 @@ final class Match {
             ids[i] = p.id;
             names[i] = p.name;
             teams[i] = room.team(seats.get(i));
-            hp[i] = GameServer.getInt("startHp", 100);
+            hp[i] = startHp;
             if (room.mode != Room.NO_TEAMS) {
                 count[teams[i]]++;
             }
@@ -65,15 +67,18 @@ final class Match {
         }
     }
 
-    // cmd 17 payload: map, seed, players with their x, whose turn it is, rounds, blind mode (setting blindRooms).
+    // cmd 17 payload: map, seed, start hp, players with their x and hp, whose turn it is, rounds, blind mode
+    // (setting blindRooms).
     byte[] startBytes() throws IOException {
         Client.Packet out = new Client.Packet();
         out.writeByte(room.mapIndex);
         out.writeInt(room.seed);
+        out.writeInt(startHp);
         out.writeByte(ids.length);
         for (int i = 0; i < ids.length; i++) {
             out.writeInt(ids[i]);
             out.writeShort(xs[i]);
+            out.writeInt(hp[i]);
         }
         out.writeByte(turn);
         out.writeByte(rounds);

@@ -140,7 +140,7 @@ final class Room {
         c.send(Client.TOURNAMENT, entryBytes(0, true));
         c.send(Client.TOURNAMENT, optionBytes(c));
         if (playing()) {
-            c.send(Client.MATCH_START, match.startBytes());
+            c.send(Client.START, match.startBytes());
             for (byte[] chunk : match.holeChunks()) {
                 c.send(Client.TOURNAMENT, chunk);
             }
@@ -334,7 +334,7 @@ final class Room {
         }
         match = new Match(this);
         System.out.println("Room " + id + ": match start, " + seated + " players");
-        sendAll(Client.MATCH_START, match.startBytes());
+        sendAll(Client.START, match.startBytes());
         if (tournament) {
             sendAll(Client.TOURNAMENT, announceBytes("Trận " + (played + 1) + " bắt đầu: Đỏ " + red + " - " + blue + " Xanh"));
         }

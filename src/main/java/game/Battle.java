@@ -7,6 +7,8 @@ package game;
 public final class Battle {
     public static Player[] players;
     public static boolean spec;
+    /** Every player's hp at the start, the full hp bar. */
+    static int startHp;
 
     private Battle() {
     }

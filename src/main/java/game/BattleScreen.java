@@ -43,10 +43,11 @@ public class BattleScreen extends GameScreen {
         this.rightCommand = new MenuCommand("Chat", () -> GameCanvas.fromInput.show("Chat", () -> GameService.getInstance().chat(GameCanvas.fromInput.textField.getText()), () -> { }, 0));
     }
 
-    /** The match the server started: map, terrain seed, players with their x, whose turn. */
+    /** The match the server started: map, terrain seed, start hp, players with their x and hp, whose turn. */
     static void start(DataInputStream in, byte[] data) throws IOException {
         in.readByte();
         MapManager.instance.load(in.readInt());
+        Battle.startHp = in.readInt();
         Player[] players = new Player[in.readByte()];
         Battle.spec = true;
         for (int i = 0; i < players.length; i++) {
@@ -58,6 +59,7 @@ public class BattleScreen extends GameScreen {
                 info.id = id;
             }
             players[i] = new Player(info, x, GameMap.top(x));
+            players[i].hp = in.readInt();
             if (id == TerrainMidlet.myInfo.id) {
                 Battle.spec = false;
             }
@@ -96,7 +98,6 @@ public class BattleScreen extends GameScreen {
                     player.hp = hp[j];
                 }
             }
-            player.y = GameMap.top(player.x);
         }
         this.nextTurn(next);
     }

@@ -13,7 +13,7 @@ public final class GameMap {
     private GameMap() {
     }
 
-    /** Cuts a round hole of the given radius into every brick it touches. */
+    /** Cuts a round hole of the given radius into every brick it touches; the players settle onto the rest. */
     public static void makeHole(int x, int y, byte radius) {
         for (int i = 0; i < bricks.size(); i++) {
             Brick brick = (Brick) bricks.elementAt(i);
@@ -21,6 +21,9 @@ public final class GameMap {
                     && y + radius >= brick.y && y - radius < brick.y + brick.pixels.getHeight()) {
                 brick.cut(x, y, radius);
             }
+        }
+        for (int i = 0; i < Battle.players.length; i++) {
+            Battle.players[i].y = top(Battle.players[i].x);
         }
     }
 

@@ -11,7 +11,7 @@ public class Player {
     public final PlayerInfo info;
     public int x;
     public int y;
-    public int hp = 100;
+    public int hp;
 
     public Player(PlayerInfo info, int x, int y) {
         this.info = info;
@@ -25,6 +25,6 @@ public class Player {
         RankDraw.iconsMatch(g, this.info.id, this.x, nameY, RoomScreen.roomMode, this.info.clanIcon, this.info.clanIcon != null);
         GameFont.labelFont.rkName(g, this.info.name, this.x, nameY, 2);
         g.setColor(0x5AD85A);
-        g.fillRect(this.x - 15, this.y - 40, 30 * this.hp / 100, 3);
+        g.fillRect(this.x - 15, this.y - 40, 30 * this.hp / Battle.startHp, 3);
     }
 }

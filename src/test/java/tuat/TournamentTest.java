@@ -33,7 +33,7 @@ import game.RoomScreen;
 import game.TerrainMidlet;
 
 class TournamentTest {
-    static final int JOIN_ROOM = 10, READY = 12, MATCH_START = 17, MATCH_END = 33;
+    static final int JOIN_ROOM = 10, READY = 12, MATCH_START = 17, SHOT = 30, MATCH_END = 33;
     private final List<Peer> peers = new ArrayList<>();
 
     @AfterEach
@@ -60,14 +60,20 @@ class TournamentTest {
         assertFalse(DauGiaiUI.active());
     }
 
-    @Test
-    void aViewerHasNeitherReadyNorStart() throws Exception {
-        Peer red = this.peer("cup-red", 0);
-        Peer blue = this.peer("cup-blue", 0);
+    /** Two peers play a match in the tournament room; the first has the turn. */
+    Peer match(String first, String second) throws Exception {
+        Peer red = this.peer(first, 0);
+        Peer blue = this.peer(second, 0);
         blue.ready(true);
         red.await(READY);
         red.start();
         red.await(MATCH_START);
+        return red;
+    }
+
+    @Test
+    void aViewerHasNeitherReadyNorStart() throws Exception {
+        this.match("cup-red", "cup-blue");
         RoomScreen room = Play.enter("cup-viewer", 0); // while it plays: a viewer, shown the match
         Play.until(() -> Battle.spec && GameCanvas.cScreen == BattleScreen.instance);
         assertFalse(BattleScreen.blindMode, "room 0 is not blind");
@@ -77,6 +83,16 @@ class TournamentTest {
         assertNotSame(room.startCommand, room.rightCommand);
         assertNotSame(room.joinCommand, room.centerCommand);
         assertTrue(DauGiaiUI.spec);
+    }
+
+    @Test
+    void aLateViewerGetsThePlayersHp() throws Exception {
+        Peer red = this.match("cup-hitter", "cup-hit");
+        red.shot(480, 500, 24);
+        red.await(SHOT);
+        Play.enter("cup-late", 0);
+        Play.until(() -> Battle.spec && GameCanvas.cScreen == BattleScreen.instance);
+        assertEquals("100 70", Battle.players[0].hp + " " + Battle.players[1].hp);
     }
 
     /** -45 kind 2 with one hole; more = 1 when another chunk of the series follows. */
