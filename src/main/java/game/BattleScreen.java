@@ -134,7 +134,6 @@ public class BattleScreen extends GameScreen {
         int focus = this.shot != null ? (int) this.shot.x : players != null && turnIndex >= 0 && turnIndex < players.length ? players[turnIndex].x : 0;
         int target = Math.max(0, Math.min(WIDTH - GameCanvas.wdith, focus - GameCanvas.hw));
         this.cameraX += GdxBatch.camX(Integer.signum(target - this.cameraX) * Math.min(8, Math.abs(target - this.cameraX)));
-        GdxBatch.camY(0);
     }
 
     @Override
@@ -176,8 +175,8 @@ public class BattleScreen extends GameScreen {
         for (int i = 0; i < this.chatLines.size(); i++) {
             GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameScreen.lineHeight - this.chatScroll, 0);
         }
-        if (players != null && turnIndex >= 0 && turnIndex < players.length) {
-            GameFont.labelFont.drawString(g, players[turnIndex].info.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);
+        if (!Battle.spec) {
+            GameFont.labelFont.drawString(g, TerrainMidlet.myInfo.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);
         }
         DauGiaiUI.drawBattle(g);
         super.paint(g);

@@ -22,7 +22,7 @@ public class Player {
     public void paint(Graphics g) {
         Gunner.drawPreview(g, this.info.gunType, 0, this.x, this.y, this.x < BattleScreen.WIDTH / 2 ? 2 : 0, this.info.equipment);
         int nameY = this.y + RankDraw.nameOff(RoomScreen.roomMode);
-        RankDraw.iconsMatch(g, this.info.id, this.x, nameY, RoomScreen.roomMode, this.info.clanIcon, this.info.clanIcon != null);
+        RankDraw.iconsMatch(g, this.info.id, this.x, this.y, RoomScreen.roomMode, this.info.clanIcon, this.info.clanIcon != null);
         GameFont.labelFont.rkName(g, this.info.name, this.x, nameY, 2);
         g.setColor(0x5AD85A);
         g.fillRect(this.x - 15, this.y - 40, 30 * this.hp / Battle.startHp, 3);
