@@ -43,10 +43,11 @@ public class BattleScreen extends GameScreen {
         this.rightCommand = new MenuCommand("Chat", () -> GameCanvas.fromInput.show("Chat", () -> GameService.getInstance().chat(GameCanvas.fromInput.textField.getText()), () -> { }, 0));
     }
 
-    /** The match the server started: map, terrain seed, players with their x, whose turn. */
+    /** The match the server started: map, terrain seed, start hp, players with their x and hp, whose turn. */
     static void start(DataInputStream in, byte[] data) throws IOException {
         in.readByte();
         MapManager.instance.load(in.readInt());
+        Battle.startHp = in.readInt();
         Player[] players = new Player[in.readByte()];
         Battle.spec = true;
         for (int i = 0; i < players.length; i++) {
@@ -58,6 +59,7 @@ public class BattleScreen extends GameScreen {
                 info.id = id;
             }
             players[i] = new Player(info, x, GameMap.top(x));
+            players[i].hp = in.readInt();
             if (id == TerrainMidlet.myInfo.id) {
                 Battle.spec = false;
             }
@@ -95,7 +97,6 @@ public class BattleScreen extends GameScreen {
                     player.hp = hp[j];
                 }
             }
-            player.y = GameMap.top(player.x);
         }
         this.nextTurn(next);
     }
@@ -132,7 +133,6 @@ public class BattleScreen extends GameScreen {
         int focus = this.shot != null ? (int) this.shot.x : players != null && turnIndex >= 0 && turnIndex < players.length ? players[turnIndex].x : 0;
         int target = Math.max(0, Math.min(WIDTH - GameCanvas.wdith, focus - GameCanvas.hw));
         this.cameraX += GdxBatch.camX(Integer.signum(target - this.cameraX) * Math.min(8, Math.abs(target - this.cameraX)));
-        GdxBatch.camY(0);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class BattleScreen extends GameScreen {
         for (int i = 0; i < this.chatLines.size(); i++) {
             GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameScreen.lineHeight - this.chatScroll, 0);
         }
-        if (players != null && turnIndex >= 0 && turnIndex < players.length) {
-            GameFont.labelFont.drawString(g, players[turnIndex].info.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);
+        if (!Battle.spec) {
+            GameFont.labelFont.drawString(g, TerrainMidlet.myInfo.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);
         }
         DauGiaiUI.drawBattle(g);
         super.paint(g);
