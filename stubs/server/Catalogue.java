@@ -1,23 +1,23 @@
 // Part of the stand-in for the game server: the fixed content pushed after login, all from settings:
-// the item catalogue (cmd 27) with the battle items, and the maps (cmd 26) with thumbnails drawn here.
+// the item catalogue (cmd 27) with the battle items, and the maps (cmd 26) with blank thumbnails and a drawn frame.
 package server;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import javax.imageio.ImageIO;
 
 final class Catalogue {
     // Categories are the characters (= gun types 0..11); groups are the five worn slots.
     static final int CHARACTERS = 12;
     static final int GROUPS = 5;
-    private static final int THUMB_WIDTH = 100;
-    private static final int THUMB_HEIGHT = 60;
+    // The box the room draws a map's thumbnail in.
+    private static final int THUMB_WIDTH = 76;
+    private static final int THUMB_HEIGHT = 46;
 
     private static final String[] GROUP_DEFAULTS = {
         "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0",
@@ -177,10 +177,16 @@ final class Catalogue {
     private byte[] mapsPayload() throws IOException {
         Client.Packet pack = new Client.Packet();
         pack.writeShort(mapNames.length + 1);
-        for (int i = 0; i < mapNames.length; i++) {
-            writeImage(pack, mapFiles[i] + ".png", thumbnail(mapSeeds[i]));
+        byte[] thumbnail;
+        try (InputStream in = Catalogue.class.getResourceAsStream("/map/thumbnail.png")) {
+            thumbnail = in.readAllBytes();
         }
-        writeImage(pack, "khungmap.png", frame());
+        for (int i = 0; i < mapNames.length; i++) {
+            writeImage(pack, mapFiles[i] + ".png", thumbnail);
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        ImageIO.write(frame(), "png", frame);
+        writeImage(pack, "khungmap.png", frame.toByteArray());
         byte[] images = pack.bytes();
 
         Client.Packet out = new Client.Packet();
@@ -194,35 +200,10 @@ final class Catalogue {
         return out.bytes();
     }
 
-    private static void writeImage(Client.Packet pack, String name, BufferedImage image) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+    private static void writeImage(Client.Packet pack, String name, byte[] png) throws IOException {
         pack.writeUTF(name);
-        pack.writeInt(png.size());
-        pack.write(png.toByteArray());
-    }
-
-    // Sky colour and a terrain silhouette (two waves) from the map's seed.
-    private static BufferedImage thumbnail(int seed) {
-        Random r = new Random(seed);
-        int sky = Color.HSBtoRGB(r.nextFloat(), 0.35f, 0.95f);
-        int ground = Color.HSBtoRGB(r.nextFloat(), 0.6f, 0.55f);
-        int edge = new Color(ground).darker().getRGB();
-        double a1 = 4 + r.nextInt(10);
-        double f1 = 0.03 + r.nextDouble() * 0.05;
-        double p1 = r.nextDouble() * Math.PI * 2;
-        double a2 = 2 + r.nextInt(6);
-        double f2 = 0.1 + r.nextDouble() * 0.15;
-        double p2 = r.nextDouble() * Math.PI * 2;
-        int base = 30 + r.nextInt(12);
-        BufferedImage image = new BufferedImage(THUMB_WIDTH, THUMB_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < THUMB_WIDTH; x++) {
-            int top = (int) (base + a1 * Math.sin(x * f1 + p1) + a2 * Math.sin(x * f2 + p2));
-            for (int y = 0; y < THUMB_HEIGHT; y++) {
-                image.setRGB(x, y, y < top ? sky : y < top + 2 ? edge : ground);
-            }
-        }
-        return image;
+        pack.writeInt(png.length);
+        pack.write(png);
     }
 
     // A frame the thumbnail's size, transparent inside.

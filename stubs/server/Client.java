@@ -127,7 +127,7 @@ final class Client implements Runnable {
                 ready(data.readInt() == 1);
                 break;
             case SLOTS:
-                slots(data);
+                // The battle-item slot choices: nothing here uses them.
                 break;
             case CHAT:
                 chat(data.readUTF());
@@ -199,15 +199,6 @@ final class Client implements Runnable {
         synchronized (world) {
             if (room != null) {
                 room.ready(this, value);
-            }
-        }
-    }
-
-    // cmd 13: the eight battle-item slot choices, kept for the player.
-    private void slots(DataInputStream data) throws IOException {
-        synchronized (world) {
-            for (int i = 0; i < player.slots.length; i++) {
-                player.slots[i] = data.readInt();
             }
         }
     }

@@ -66,10 +66,6 @@ final class Room {
         return match != null;
     }
 
-    int hostId() {
-        return hostId;
-    }
-
     private int freeSeat() {
         for (int s = 0; s < SEATS; s++) {
             if (seats[s] == null) {

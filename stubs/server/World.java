@@ -107,9 +107,8 @@ final class World {
         int exp;
         final int gems;
         final int badge;
-        // Count of each battle item, and the eight battle-item slot choices sent with cmd 13.
+        // Count of each battle item.
         final int[] battleCounts;
-        final int[] slots = new int[8];
         private long money;
 
         Player(int id, String name, int[] battleCounts) {
