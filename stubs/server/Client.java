@@ -166,7 +166,8 @@ final class Client implements Runnable {
         return player;
     }
 
-    // cmd 10: -1 = the first room that is a tournament room or has a free seat and is not playing.
+    // cmd 10: the room asked for; -1 = the first room with a free seat that is not playing, else the first
+    // tournament room.
     private void joinRoom(int roomId) throws IOException {
         synchronized (world) {
             if (room != null) {
@@ -175,6 +176,11 @@ final class Client implements Runnable {
             Room target = null;
             for (Room r : world.rooms) {
                 if (roomId == -1 ? target == null && r.open() : r.id == roomId) {
+                    target = r;
+                }
+            }
+            for (Room r : world.rooms) {
+                if (target == null && roomId == -1 && r.tournament) {
                     target = r;
                 }
             }

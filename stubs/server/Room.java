@@ -75,9 +75,9 @@ final class Room {
         return -1;
     }
 
-    // Where JOIN_ROOM -1 may go: a tournament room, or a room with a free seat that is not playing.
+    // Where JOIN_ROOM -1 goes first: a room with a free seat that is not playing.
     boolean open() {
-        return tournament || freeSeat() >= 0 && !playing();
+        return freeSeat() >= 0 && !playing();
     }
 
     int seatOf(Client c) {

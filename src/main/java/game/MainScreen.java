@@ -29,14 +29,25 @@ public class MainScreen extends GameScreen {
             return;
         }
         if (index == 0) {
-            GameCanvas.sendDialogWating(Texts.pleaseWait());
-            GameService.getInstance().joinRoom(-1);
+            GameCanvas.fromInput.show("Số phòng (trống: phòng bất kỳ)", this::joinRoom, () -> { }, 1);
         } else if (index == 1) {
             settings.show();
         } else if (index == 2) {
             GameCanvas.fromInput.show("Lực bắn", new PowerInputAction(), () -> { }, 1);
             GameCanvas.fromInput.textField.setText(String.valueOf(PowerInputAction.power1));
         }
+    }
+
+    /** Joins the room whose number was typed; an empty field (or one too long for a number) means any room. */
+    void joinRoom() {
+        int roomId;
+        try {
+            roomId = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+        } catch (NumberFormatException e) {
+            roomId = -1;
+        }
+        GameCanvas.sendDialogWating(Texts.pleaseWait());
+        GameService.getInstance().joinRoom(roomId);
     }
 
     @Override

@@ -58,11 +58,15 @@ class RoomTest {
     }
 
     @Test
-    void twoPlayersInARoomSeeEachOther() throws Exception {
+    void theRoomTypedInThePromptIsJoinedAndTwoPlayersThereSeeEachOther() throws Exception {
         Play.login("rm-seer");
         Play.tap(GameCanvas.hw, MainScreen.TOP + 5);
+        GameCanvas.fromInput.textField.keyPress('3');
+        Play.key(5);
         Play.until(() -> RoomScreen.instance != null && GameCanvas.cScreen == RoomScreen.instance);
         RoomScreen room = RoomScreen.instance;
+        assertEquals(3, RoomScreen.roomId);
+        assertEquals(1000, room.bet);
         Peer peer = this.guest("rm-seen", room);
         assertEquals(0, room.mySeat);
         assertEquals(TerrainMidlet.myInfo.id, room.hostId);
