@@ -18,6 +18,10 @@ final class Catalogue {
     // The box the room draws a map's thumbnail in.
     private static final int THUMB_WIDTH = 76;
     private static final int THUMB_HEIGHT = 46;
+    // Each character's item sheet (EquipSet.normalImages, /equip/item<c>.png) holds a row of six frames for each
+    // group, of the size GearItem.drawItemFrames places for that character; 10 and 11 have no sheet.
+    private static final int[] FRAME_WIDTH = {24, 24, 24, 30, 24, 24, 29, 32, 24, 24, 0, 0};
+    private static final int[] FRAME_HEIGHT = {24, 24, 24, 32, 24, 24, 24, 32, 24, 24, 0, 0};
 
     private static final String[] GROUP_DEFAULTS = {
         "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0",
@@ -139,12 +143,12 @@ final class Catalogue {
                 out.writeShort(groups.get(g).size());
                 for (Item item : groups.get(g)) {
                     out.writeShort(item.id);
-                    // Six sprite frames: x, y, width, height, offset x, offset y; no art, all 0.
+                    // Six sprite frames: x, y, width, height, offset x, offset y.
                     for (int f = 0; f < 6; f++) {
-                        out.writeShort(0);
-                        out.writeShort(0);
-                        out.writeByte(0);
-                        out.writeByte(0);
+                        out.writeShort(f * FRAME_WIDTH[c]);
+                        out.writeShort(g * FRAME_HEIGHT[c]);
+                        out.writeByte(FRAME_WIDTH[c]);
+                        out.writeByte(FRAME_HEIGHT[c]);
                         out.writeByte(0);
                         out.writeByte(0);
                     }

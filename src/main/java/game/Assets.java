@@ -1,6 +1,7 @@
 package game;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.v;
 
 /**
  * Images the room and the match share, loaded once at start, and the data of the last match
@@ -32,6 +33,12 @@ public final class Assets {
         groundImage = load("/ground.png");
         Backdrop.frameImage = load("/frame.png");
         GameScreen.coinIcon = load("/coin.png");
+        for (int i = 0; i < GameResources.categoryImages.length; i++) {
+            GameResources.categoryImages[i] = new v(load("/equip/body" + i + ".png"));
+        }
+        for (int i = 0; i < EquipSet.normalImages.length; i++) {
+            EquipSet.normalImages[i] = new v(load("/equip/item" + i + ".png"));
+        }
     }
 
     public static void unload() {

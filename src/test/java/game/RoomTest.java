@@ -10,6 +10,9 @@ import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.q;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -72,6 +75,23 @@ class RoomTest {
         assertEquals(TerrainMidlet.myInfo.id, room.hostId);
         assertEquals(1, room.getPlayerIndex(peer.id));
         assertEquals("rm-seen", room.getPlayerName(peer.id));
+    }
+
+    @Test
+    void theWornItemsAndTheBodyAreDrawnInLayersFromTheLoadedSheets() throws Exception {
+        RoomScreen room = Play.enter("rm-dresser", 1);
+        Assets.load();
+        byte type = TerrainMidlet.myInfo.gunType;
+        List<String> drawn = new ArrayList<>();
+        q g = new q(null, null) {
+            @Override
+            public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+                assertTrue(w > 0 && h > 0 && sx >= 0 && sy >= 0 && sx + w <= img.m() && sy + h <= img.k(), "a frame inside its sheet");
+                drawn.add(img == GameResources.categoryImages[type] ? "body" : img == EquipSet.normalImages[type] ? "item" : "?");
+            }
+        };
+        ((PlayerInfo) room.players.elementAt(room.mySeat)).equipment.draw(g, 0, 5, 100, 100);
+        assertEquals("[item, item, body, item, item, item]", drawn.toString(), "slots 0 and 4, the base body, slots 1 to 3");
     }
 
     @Test

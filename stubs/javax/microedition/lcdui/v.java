@@ -7,4 +7,9 @@ import java.util.Hashtable;
 
 public class v extends Image {
     public static Hashtable e = new Hashtable();
+
+    /** The image's texture as a v. */
+    public v(Image image) {
+        this.a = image.a;
+    }
 }
