@@ -24,11 +24,11 @@ final class Catalogue {
     private static final int[] FRAME_HEIGHT = {24, 24, 24, 32, 24, 24, 24, 32, 24, 24, 0, 0};
 
     private static final String[] GROUP_DEFAULTS = {
-        "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0",
-        "0|Áo vải|0|0,0,0,0,0,0,0,0,0,0;1|Áo giáp|8000|30,0,0,0,10,0,0,0,0,0",
-        "0|Kính thường|0|0,0,0,0,0,0,0,0,0,0;1|Kính ngắm|6000|0,0,0,0,0,0,5,0,0,0",
-        "0|Găng vải|0|0,0,0,0,0,0,0,0,0,0;1|Găng da|7000|0,0,10,0,0,0,0,0,0,0",
-        "0|Giày vải|0|0,0,0,0,0,0,0,0,0,0;1|Giày chiến|6000|0,0,0,0,0,0,0,0,5,0",
+        "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0|50|30",
+        "0|Áo vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Áo giáp|8000|30,0,0,0,10,0,0,0,0,0|50|30",
+        "0|Kính thường|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Kính ngắm|6000|0,0,0,0,0,0,5,0,0,0|50|30",
+        "0|Găng vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Găng da|7000|0,0,10,0,0,0,0,0,0,0|50|30",
+        "0|Giày vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Giày chiến|6000|0,0,0,0,0,0,0,0,5,0|50|30",
     };
 
     // One item, the same in every category.
@@ -37,12 +37,16 @@ final class Catalogue {
         final String name;
         final int cost;
         final long[] stats;
+        final int uses;
+        final int days;
 
-        Item(int id, String name, int cost, long[] stats) {
+        Item(int id, String name, int cost, long[] stats, int uses, int days) {
             this.id = id;
             this.name = name;
             this.cost = cost;
             this.stats = stats;
+            this.uses = uses;
+            this.days = days;
         }
     }
 
@@ -56,7 +60,7 @@ final class Catalogue {
     private final byte[] maps;
 
     Catalogue() {
-        // catalogueGroup<g>: items "id|name|cost|flat0,pct0,...,flat4,pct4" separated by ";".
+        // catalogueGroup<g>: items "id|name|cost|flat0,pct0,...,flat4,pct4|uses|days" separated by ";".
         for (int g = 0; g < GROUPS; g++) {
             List<Item> items = new ArrayList<>();
             for (String row : GameServer.get("catalogueGroup" + g, GROUP_DEFAULTS[g]).split(";")) {
@@ -66,7 +70,8 @@ final class Catalogue {
                 for (int i = 0; i < 10; i++) {
                     stats[i] = Long.parseLong(v[i].trim());
                 }
-                items.add(new Item(Integer.parseInt(f[0].trim()), f[1].trim(), Integer.parseInt(f[2].trim()), stats));
+                items.add(new Item(Integer.parseInt(f[0].trim()), f[1].trim(), Integer.parseInt(f[2].trim()), stats,
+                        Integer.parseInt(f[4].trim()), Integer.parseInt(f[5].trim())));
             }
             groups.add(items);
         }
@@ -156,8 +161,8 @@ final class Catalogue {
                     out.writeShort(item.id); // icon id
                     out.writeUTF(item.name);
                     out.writeInt(item.cost);
-                    out.writeByte(0); // uses left
-                    out.writeByte(0); // duration in days
+                    out.writeByte(item.uses);
+                    out.writeByte(item.days);
                     for (long v : item.stats) {
                         out.writeLong(v);
                     }
