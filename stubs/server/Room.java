@@ -214,10 +214,10 @@ final class Room {
         }
     }
 
-    // When one team has two or more players more than the other, its latest joined player moves to the
-    // lowest free seat of the other team.
+    // While the host's balance option is on, when one team has two or more players more than the other, its
+    // latest joined player moves to the lowest free seat of the other team.
     private void balance() throws IOException {
-        if (mode == NO_TEAMS) {
+        if (mode == NO_TEAMS || !balance) {
             return;
         }
         int[] count = new int[2];
