@@ -10,6 +10,8 @@ final class Room {
     static final int SEATS = 8;
     // Mode 5 is a boss room: no teams, every player for himself.
     static final int NO_TEAMS = 5;
+    // Mode 7: every seated player may start and none readies (the client gives its guests Start, not Ready).
+    static final int ANYONE_STARTS = 7;
 
     final int id;
     final String name;
@@ -295,9 +297,10 @@ final class Room {
         }
     }
 
-    // cmd 17: host only, at least two seated, every other seated player ready, a player on each side.
+    // cmd 17: host only, at least two seated, every other seated player ready, a player on each side (in mode 7
+    // any seated player, no ready needed).
     void start(Client c) throws IOException {
-        if (hostId != c.player().id) {
+        if (mode == ANYONE_STARTS ? seatOf(c) < 0 : hostId != c.player().id) {
             c.notice("Chỉ chủ phòng mới được bắt đầu");
             return;
         }
@@ -312,7 +315,7 @@ final class Room {
                 continue;
             }
             seated++;
-            if (!ready[s]) {
+            if (!ready[s] && mode != ANYONE_STARTS) {
                 c.notice(seats[s].player().name + " chưa sẵn sàng");
                 return;
             }

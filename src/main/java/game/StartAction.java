@@ -1,7 +1,7 @@
 package game;
 
 /**
- * The host's start: asks the server to start the match, at most once per cooldown.
+ * The start: asks the server, which decides who may start, at most once per cooldown.
  */
 final class StartAction implements Action {
     private final RoomScreen screen;
@@ -12,10 +12,6 @@ final class StartAction implements Action {
 
     @Override
     public void perform() {
-        if (RoomScreen.getHostId(this.screen) != TerrainMidlet.myInfo.id) {
-            GameCanvas.sendDialog(Texts.onlyHostCanStart());
-            return;
-        }
         // Presses are ignored while the room's cooldown runs, so one start is asked once.
         if (RoomScreen.getCooldown(this.screen) == 0) {
             RoomScreen.startCooldown(this.screen);
