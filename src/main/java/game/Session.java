@@ -49,6 +49,9 @@ public final class Session {
                 }
             }
         } catch (IOException e) {
+            synchronized (this) {
+                this.out = null;
+            }
             this.inbox.addElement(new Message(LOST, new byte[0]));
         }
     }
@@ -65,8 +68,10 @@ public final class Session {
         }
     }
 
+    /** Sends the message, or says in a dialog that there is no connection (never made, or lost). */
     public synchronized void sendMessage(Message message) {
         if (this.out == null) {
+            GameCanvas.sendDialog(Texts.noConnection());
             return;
         }
         try {

@@ -42,4 +42,5 @@ public final class Texts {
     public static String connecting() { return "Đang kết nối..."; }
     public static String cannotConnect() { return "Không kết nối được máy chủ "; }
     public static String connectionLost() { return "Mất kết nối với máy chủ"; }
+    public static String noConnection() { return "Không có kết nối với máy chủ"; }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -33,6 +34,21 @@ class StartTest {
         GameScreen.clearInput();
         Play.tap(10, 10);
         assertFalse(GameCanvas.field_34.visible, "a plain dialog closes on a tap");
+    }
+
+    @Test
+    void aRequestWithTheConnectionLostSaysThereIsNone() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            TerrainMidlet.port = server.getLocalPort();
+            TerrainMidlet.start();
+            server.accept().close();
+        }
+        Play.until(() -> Texts.connectionLost().equals(GameCanvas.field_34.text));
+        Play.tap(10, 10);
+        Play.tap(GameCanvas.hw, MainScreen.TOP + 5); // "Vào phòng"
+        Play.key(5); // no number: any room
+        assertEquals(Texts.noConnection(), GameCanvas.field_34.text);
+        assertFalse(GameCanvas.field_34.waiting);
     }
 
     @Test
