@@ -314,7 +314,6 @@ final class Client implements Runnable {
         World.Player p = world.login(name, this);
         if (p == null) {
             notice("Tên " + name + " đang trực tuyến.");
-            socket.close();
             return;
         }
         player = p;
