@@ -103,9 +103,12 @@ public class MainScreen extends GameScreen {
             int y = TOP + this.entries.length * ROW + 20;
             for (int i = 0; i < this.table.length; i++) {
                 String[] row = this.table[i];
+                // The label goes beside the row's first text shown.
+                String label = row[0] + ":";
                 for (int j = 1; j < row.length; j++) {
                     if (row[j].length() > 0) {
-                        GameFont.normal.drawString(g, j == 1 ? row[0] + ":" : "", 30, y, 0);
+                        GameFont.normal.drawString(g, label, 30, y, 0);
+                        label = "";
                         GameFont.normal.drawString(g, row[j], 110, y, 0);
                         y += GameFont.normal.getHeight() + 2;
                     }
