@@ -1,30 +1,34 @@
 // Part of the stand-in for the game server: the fixed content pushed after login, all from settings:
-// the item catalogue (cmd 27) with the battle items, and the maps (cmd 26) with thumbnails drawn here.
+// the item catalogue (cmd 27) with the battle items, and the maps (cmd 26) with blank thumbnails and a drawn frame.
 package server;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import javax.imageio.ImageIO;
 
 final class Catalogue {
     // Categories are the characters (= gun types 0..11); groups are the five worn slots.
     static final int CHARACTERS = 12;
     static final int GROUPS = 5;
-    private static final int THUMB_WIDTH = 100;
-    private static final int THUMB_HEIGHT = 60;
+    // The box the room draws a map's thumbnail in.
+    private static final int THUMB_WIDTH = 76;
+    private static final int THUMB_HEIGHT = 46;
+    // Each character's item sheet (EquipSet.normalImages, /equip/item<c>.png) holds a row of six frames for each
+    // group, of the size GearItem.drawItemFrames places for that character; 10 and 11 have no sheet.
+    private static final int[] FRAME_WIDTH = {24, 24, 24, 30, 24, 24, 29, 32, 24, 24, 0, 0};
+    private static final int[] FRAME_HEIGHT = {24, 24, 24, 32, 24, 24, 24, 32, 24, 24, 0, 0};
 
     private static final String[] GROUP_DEFAULTS = {
-        "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0",
-        "0|Áo vải|0|0,0,0,0,0,0,0,0,0,0;1|Áo giáp|8000|30,0,0,0,10,0,0,0,0,0",
-        "0|Kính thường|0|0,0,0,0,0,0,0,0,0,0;1|Kính ngắm|6000|0,0,0,0,0,0,5,0,0,0",
-        "0|Găng vải|0|0,0,0,0,0,0,0,0,0,0;1|Găng da|7000|0,0,10,0,0,0,0,0,0,0",
-        "0|Giày vải|0|0,0,0,0,0,0,0,0,0,0;1|Giày chiến|6000|0,0,0,0,0,0,0,0,5,0",
+        "0|Mũ vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Mũ sắt|5000|20,0,0,0,5,0,0,0,0,0|50|30",
+        "0|Áo vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Áo giáp|8000|30,0,0,0,10,0,0,0,0,0|50|30",
+        "0|Kính thường|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Kính ngắm|6000|0,0,0,0,0,0,5,0,0,0|50|30",
+        "0|Găng vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Găng da|7000|0,0,10,0,0,0,0,0,0,0|50|30",
+        "0|Giày vải|0|0,0,0,0,0,0,0,0,0,0|100|90;1|Giày chiến|6000|0,0,0,0,0,0,0,0,5,0|50|30",
     };
 
     // One item, the same in every category.
@@ -33,12 +37,16 @@ final class Catalogue {
         final String name;
         final int cost;
         final long[] stats;
+        final int uses;
+        final int days;
 
-        Item(int id, String name, int cost, long[] stats) {
+        Item(int id, String name, int cost, long[] stats, int uses, int days) {
             this.id = id;
             this.name = name;
             this.cost = cost;
             this.stats = stats;
+            this.uses = uses;
+            this.days = days;
         }
     }
 
@@ -52,7 +60,7 @@ final class Catalogue {
     private final byte[] maps;
 
     Catalogue() {
-        // catalogueGroup<g>: items "id|name|cost|flat0,pct0,...,flat4,pct4" separated by ";".
+        // catalogueGroup<g>: items "id|name|cost|flat0,pct0,...,flat4,pct4|uses|days" separated by ";".
         for (int g = 0; g < GROUPS; g++) {
             List<Item> items = new ArrayList<>();
             for (String row : GameServer.get("catalogueGroup" + g, GROUP_DEFAULTS[g]).split(";")) {
@@ -62,7 +70,8 @@ final class Catalogue {
                 for (int i = 0; i < 10; i++) {
                     stats[i] = Long.parseLong(v[i].trim());
                 }
-                items.add(new Item(Integer.parseInt(f[0].trim()), f[1].trim(), Integer.parseInt(f[2].trim()), stats));
+                items.add(new Item(Integer.parseInt(f[0].trim()), f[1].trim(), Integer.parseInt(f[2].trim()), stats,
+                        Integer.parseInt(f[4].trim()), Integer.parseInt(f[5].trim())));
             }
             groups.add(items);
         }
@@ -139,12 +148,12 @@ final class Catalogue {
                 out.writeShort(groups.get(g).size());
                 for (Item item : groups.get(g)) {
                     out.writeShort(item.id);
-                    // Six sprite frames: x, y, width, height, offset x, offset y; no art, all 0.
+                    // Six sprite frames: x, y, width, height, offset x, offset y.
                     for (int f = 0; f < 6; f++) {
-                        out.writeShort(0);
-                        out.writeShort(0);
-                        out.writeByte(0);
-                        out.writeByte(0);
+                        out.writeShort(f * FRAME_WIDTH[c]);
+                        out.writeShort(g * FRAME_HEIGHT[c]);
+                        out.writeByte(FRAME_WIDTH[c]);
+                        out.writeByte(FRAME_HEIGHT[c]);
                         out.writeByte(0);
                         out.writeByte(0);
                     }
@@ -152,8 +161,8 @@ final class Catalogue {
                     out.writeShort(item.id); // icon id
                     out.writeUTF(item.name);
                     out.writeInt(item.cost);
-                    out.writeByte(0); // uses left
-                    out.writeByte(0); // duration in days
+                    out.writeByte(item.uses);
+                    out.writeByte(item.days);
                     for (long v : item.stats) {
                         out.writeLong(v);
                     }
@@ -177,10 +186,16 @@ final class Catalogue {
     private byte[] mapsPayload() throws IOException {
         Client.Packet pack = new Client.Packet();
         pack.writeShort(mapNames.length + 1);
-        for (int i = 0; i < mapNames.length; i++) {
-            writeImage(pack, mapFiles[i] + ".png", thumbnail(mapSeeds[i]));
+        byte[] thumbnail;
+        try (InputStream in = Catalogue.class.getResourceAsStream("/map/thumbnail.png")) {
+            thumbnail = in.readAllBytes();
         }
-        writeImage(pack, "khungmap.png", frame());
+        for (int i = 0; i < mapNames.length; i++) {
+            writeImage(pack, mapFiles[i] + ".png", thumbnail);
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        ImageIO.write(frame(), "png", frame);
+        writeImage(pack, "khungmap.png", frame.toByteArray());
         byte[] images = pack.bytes();
 
         Client.Packet out = new Client.Packet();
@@ -194,35 +209,10 @@ final class Catalogue {
         return out.bytes();
     }
 
-    private static void writeImage(Client.Packet pack, String name, BufferedImage image) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+    private static void writeImage(Client.Packet pack, String name, byte[] png) throws IOException {
         pack.writeUTF(name);
-        pack.writeInt(png.size());
-        pack.write(png.toByteArray());
-    }
-
-    // Sky colour and a terrain silhouette (two waves) from the map's seed.
-    private static BufferedImage thumbnail(int seed) {
-        Random r = new Random(seed);
-        int sky = Color.HSBtoRGB(r.nextFloat(), 0.35f, 0.95f);
-        int ground = Color.HSBtoRGB(r.nextFloat(), 0.6f, 0.55f);
-        int edge = new Color(ground).darker().getRGB();
-        double a1 = 4 + r.nextInt(10);
-        double f1 = 0.03 + r.nextDouble() * 0.05;
-        double p1 = r.nextDouble() * Math.PI * 2;
-        double a2 = 2 + r.nextInt(6);
-        double f2 = 0.1 + r.nextDouble() * 0.15;
-        double p2 = r.nextDouble() * Math.PI * 2;
-        int base = 30 + r.nextInt(12);
-        BufferedImage image = new BufferedImage(THUMB_WIDTH, THUMB_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < THUMB_WIDTH; x++) {
-            int top = (int) (base + a1 * Math.sin(x * f1 + p1) + a2 * Math.sin(x * f2 + p2));
-            for (int y = 0; y < THUMB_HEIGHT; y++) {
-                image.setRGB(x, y, y < top ? sky : y < top + 2 ? edge : ground);
-            }
-        }
-        return image;
+        pack.writeInt(png.length);
+        pack.write(png);
     }
 
     // A frame the thumbnail's size, transparent inside.

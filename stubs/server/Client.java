@@ -126,7 +126,7 @@ final class Client implements Runnable {
                 ready(data.readInt() == 1);
                 break;
             case SLOTS:
-                slots(data);
+                // The battle-item slot choices: nothing here uses them.
                 break;
             case CHAT:
                 chat(data.readUTF());
@@ -165,7 +165,8 @@ final class Client implements Runnable {
         return player;
     }
 
-    // cmd 10: -1 = the first room that is a tournament room or has a free seat and is not playing.
+    // cmd 10: the room asked for; -1 = the first room with a free seat that is not playing, else the first
+    // tournament room.
     private void joinRoom(int roomId) throws IOException {
         synchronized (world) {
             if (room != null) {
@@ -174,6 +175,11 @@ final class Client implements Runnable {
             Room target = null;
             for (Room r : world.rooms) {
                 if (roomId == -1 ? target == null && r.open() : r.id == roomId) {
+                    target = r;
+                }
+            }
+            for (Room r : world.rooms) {
+                if (target == null && roomId == -1 && r.tournament) {
                     target = r;
                 }
             }
@@ -198,15 +204,6 @@ final class Client implements Runnable {
         synchronized (world) {
             if (room != null) {
                 room.ready(this, value);
-            }
-        }
-    }
-
-    // cmd 13: the eight battle-item slot choices, kept for the player.
-    private void slots(DataInputStream data) throws IOException {
-        synchronized (world) {
-            for (int i = 0; i < player.slots.length; i++) {
-                player.slots[i] = data.readInt();
             }
         }
     }
@@ -316,7 +313,6 @@ final class Client implements Runnable {
         World.Player p = world.login(name, this);
         if (p == null) {
             notice("Tên " + name + " đang trực tuyến.");
-            socket.close();
             return;
         }
         player = p;

@@ -10,6 +10,8 @@ final class Room {
     static final int SEATS = 8;
     // Mode 5 is a boss room: no teams, every player for himself.
     static final int NO_TEAMS = 5;
+    // Mode 7: every seated player may start and none readies (the client gives its guests Start, not Ready).
+    static final int ANYONE_STARTS = 7;
 
     final int id;
     final String name;
@@ -66,10 +68,6 @@ final class Room {
         return match != null;
     }
 
-    int hostId() {
-        return hostId;
-    }
-
     private int freeSeat() {
         for (int s = 0; s < SEATS; s++) {
             if (seats[s] == null) {
@@ -79,9 +77,9 @@ final class Room {
         return -1;
     }
 
-    // Where JOIN_ROOM -1 may go: a tournament room, or a room with a free seat that is not playing.
+    // Where JOIN_ROOM -1 goes first: a room with a free seat that is not playing.
     boolean open() {
-        return tournament || freeSeat() >= 0 && !playing();
+        return freeSeat() >= 0 && !playing();
     }
 
     int seatOf(Client c) {
@@ -218,10 +216,10 @@ final class Room {
         }
     }
 
-    // When one team has two or more players more than the other, its latest joined player moves to the
-    // lowest free seat of the other team.
+    // While the host's balance option is on, when one team has two or more players more than the other, its
+    // latest joined player moves to the lowest free seat of the other team.
     private void balance() throws IOException {
-        if (mode == NO_TEAMS) {
+        if (mode == NO_TEAMS || !balance) {
             return;
         }
         int[] count = new int[2];
@@ -299,9 +297,10 @@ final class Room {
         }
     }
 
-    // cmd 17: host only, at least two seated, every other seated player ready, a player on each side.
+    // cmd 17: host only, at least two seated, every other seated player ready, a player on each side (in mode 7
+    // any seated player, no ready needed).
     void start(Client c) throws IOException {
-        if (hostId != c.player().id) {
+        if (mode == ANYONE_STARTS ? seatOf(c) < 0 : hostId != c.player().id) {
             c.notice("Chỉ chủ phòng mới được bắt đầu");
             return;
         }
@@ -316,7 +315,7 @@ final class Room {
                 continue;
             }
             seated++;
-            if (!ready[s]) {
+            if (!ready[s] && mode != ANYONE_STARTS) {
                 c.notice(seats[s].player().name + " chưa sẵn sàng");
                 return;
             }

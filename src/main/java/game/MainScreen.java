@@ -29,13 +29,24 @@ public class MainScreen extends GameScreen {
             return;
         }
         if (index == 0) {
-            GameCanvas.sendDialogWating(Texts.pleaseWait());
-            GameService.getInstance().joinRoom(-1);
+            GameCanvas.fromInput.show("Số phòng (trống: phòng bất kỳ)", this::joinRoom, () -> { }, 1);
         } else if (index == 1) {
             settings.show();
         } else if (index == 2) {
             PowerInputAction.prompt(false);
         }
+    }
+
+    /** Joins the room whose number was typed; an empty field (or one too long for a number) means any room. */
+    void joinRoom() {
+        int roomId;
+        try {
+            roomId = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+        } catch (NumberFormatException e) {
+            roomId = -1;
+        }
+        GameCanvas.sendDialogWating(Texts.pleaseWait());
+        GameService.getInstance().joinRoom(roomId);
     }
 
     @Override
@@ -91,9 +102,12 @@ public class MainScreen extends GameScreen {
             int y = TOP + this.entries.length * ROW + 20;
             for (int i = 0; i < this.table.length; i++) {
                 String[] row = this.table[i];
+                // The label goes beside the row's first text shown.
+                String label = row[0] + ":";
                 for (int j = 1; j < row.length; j++) {
                     if (row[j].length() > 0) {
-                        GameFont.normal.drawString(g, j == 1 ? row[0] + ":" : "", 30, y, 0);
+                        GameFont.normal.drawString(g, label, 30, y, 0);
+                        label = "";
                         GameFont.normal.drawString(g, row[j], 110, y, 0);
                         y += GameFont.normal.getHeight() + 2;
                     }

@@ -31,14 +31,16 @@ public final class Session {
 
     public void connect(String host, int port) throws IOException {
         Connection connection = new SocketConnection(host, port);
-        this.out = connection.openDataOutput();
+        final DataOutputStream out = connection.openDataOutput();
+        this.out = out;
         final DataInputStream in = connection.openDataInput();
-        Thread reader = new Thread(() -> read(in), "session-reader");
+        Thread reader = new Thread(() -> read(in, out), "session-reader");
         reader.setDaemon(true);
         reader.start();
     }
 
-    private void read(DataInputStream in) {
+    /** Reads until the connection ends; then out, if still the connection's, is forgotten. */
+    private void read(DataInputStream in, DataOutputStream out) {
         try {
             for (;;) {
                 byte command = in.readByte();
@@ -49,6 +51,11 @@ public final class Session {
                 }
             }
         } catch (IOException e) {
+            synchronized (this) {
+                if (this.out == out) {
+                    this.out = null;
+                }
+            }
             this.inbox.addElement(new Message(LOST, new byte[0]));
         }
     }
@@ -65,8 +72,10 @@ public final class Session {
         }
     }
 
+    /** Sends the message, or says in a dialog that there is no connection (never made, or lost). */
     public synchronized void sendMessage(Message message) {
         if (this.out == null) {
+            GameCanvas.sendDialog(Texts.noConnection());
             return;
         }
         try {
