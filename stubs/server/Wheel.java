@@ -25,7 +25,6 @@ final class Wheel {
     private final long price;
     private final int maxPoints;
     private final int minLevel;
-    private final int cut;
 
     private int round = 1;
     private long endAt;
@@ -49,7 +48,6 @@ final class Wheel {
         price = GameServer.getLong("wheelPrice", 1000);
         maxPoints = GameServer.getInt("wheelMaxPoints", 50);
         minLevel = GameServer.getInt("wheelMinLevel", 1);
-        cut = GameServer.getInt("wheelCut", 0);
         endAt = System.currentTimeMillis() + roundMillis;
     }
 
@@ -156,13 +154,12 @@ final class Wheel {
         winningSegment = owned.get(random.nextInt(owned.size()));
 
         long pot = total * price;
-        long prize = pot - pot * cut / 100;
-        world.player(ids[w]).add(prize);
+        world.player(ids[w]).add(pot);
 
         spinNames = names;
         spinPoints = points;
         winner = w;
-        spinText = names[w] + " trúng " + GameServer.money(prize) + " xu với " + points[w] + "/" + total + " điểm.";
+        spinText = names[w] + " trúng " + GameServer.money(pot) + " xu với " + points[w] + "/" + total + " điểm.";
         history.addFirst("Lượt " + round + ": " + spinText);
         while (history.size() > MAX_HISTORY) {
             history.removeLast();
@@ -173,7 +170,7 @@ final class Wheel {
     private String rule() {
         return "Từ cấp " + minLevel + " trở lên. Mỗi điểm " + GameServer.money(price) + " xu, tối đa " + maxPoints
                 + " điểm mỗi lượt, khoá mua " + lockMillis / 1000 + " giây cuối. Người trúng nhận cả hũ"
-                + (cut > 0 ? " (trừ " + cut + "% phí)" : "") + "; nhiều điểm thì dễ trúng hơn.";
+                + "; nhiều điểm thì dễ trúng hơn.";
     }
 
     private byte[] snapshot(World.Player p, String message) throws IOException {
