@@ -80,6 +80,7 @@ final class Client implements Runnable {
             // The connection is gone; nothing more to do for it.
         } finally {
             if (player != null) {
+                world.lottery.leave(this);
                 // Out of its room like a LEAVE.
                 try {
                     leaveRoom();
@@ -107,9 +108,12 @@ final class Client implements Runnable {
             notice("Hãy đăng nhập trước.");
             return;
         }
+        if (cmd != LOTTERY) {
+            world.lottery.leave(this);
+        }
         switch (cmd) {
             case LOTTERY:
-                send(LOTTERY, world.lottery.handle(player, data));
+                send(LOTTERY, world.lottery.handle(this, data));
                 break;
             case WHEEL:
                 byte[] reply = world.wheel.handle(player, data);

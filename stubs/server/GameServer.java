@@ -37,7 +37,7 @@ public final class GameServer {
             try {
                 world.lottery.tick();
                 world.wheel.tick();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 e.printStackTrace();
             }
         }, 1, 1, TimeUnit.SECONDS);

@@ -1,5 +1,7 @@
 // Part of the stand-in for the game server: the number lottery (cmd -43).
-// Periods close on the server's clock, get drawn, tickets are marked and hits paid into the player's money.
+// A period is open until its closing time, then drawn live (the result groups come out over lotteryDrawSeconds),
+// then its tickets are marked and hits paid; the next period opens lotteryPauseSeconds later.
+// Each phase change is pushed to the players who have the lottery open.
 package server;
 
 import java.io.DataInputStream;
@@ -29,6 +31,8 @@ final class Lottery {
     private final World world;
     private final Random random = new Random();
     private final long periodMillis;
+    private final long drawMillis;
+    private final long pauseMillis;
     private final List<Mode> modes = new ArrayList<>();
     private final String[] groupNames;
     private final int[] groupSizes;
@@ -37,6 +41,8 @@ final class Lottery {
     private final List<Period> finished = new ArrayList<>();
     private Period current;
     private int nextNo = 1;
+    // Players with the lottery open: client -> {tab shown, draw asked on the result tab (back), or -1}.
+    private final Map<Client, int[]> viewers = new HashMap<>();
 
     // Points used today: player id -> one counter per mode (same order as modes).
     private final Map<Integer, int[]> used = new HashMap<>();
@@ -45,6 +51,8 @@ final class Lottery {
     Lottery(World world) {
         this.world = world;
         periodMillis = GameServer.getLong("lotteryPeriodSeconds", 300) * 1000;
+        drawMillis = GameServer.getLong("lotteryDrawSeconds", 40) * 1000;
+        pauseMillis = GameServer.getLong("lotteryPauseSeconds", 10) * 1000;
         for (String id : GameServer.get("lotteryModes", "0,1,2,3").split(",")) {
             id = id.trim();
             String[] f = GameServer.get("lotteryMode" + id, DEFAULT_MODES.get(id)).split("\\|", 6);
@@ -66,35 +74,68 @@ final class Lottery {
         current = new Period(nextNo++, System.currentTimeMillis() + periodMillis);
     }
 
-    // Runs on the server's clock and before each request: new day, period closing.
-    synchronized void tick() {
+    // Runs on the server's clock and before each request: new day, and the phases of the current period.
+    synchronized void tick() throws IOException {
         LocalDate today = LocalDate.now();
         if (!today.equals(day)) {
             day = today;
             used.clear();
         }
         long now = System.currentTimeMillis();
-        if (now >= current.closeAt) {
+        int all = groupNames.length;
+        if (current.numbers == null) {
+            if (now < current.closeAt) {
+                return;
+            }
+            // Closed: the push says so before any group comes out.
             draw(current);
             finished.add(current);
-            current = new Period(nextNo++, now + periodMillis);
+        } else if (current.shown < all) {
+            int shown = (int) Math.min(all, (now - current.closeAt) * all / Math.max(1, drawMillis));
+            if (shown == current.shown) {
+                return;
+            }
+            current.shown = shown;
+            if (shown == all) {
+                mark(current);
+            }
+        } else if (now >= current.closeAt + drawMillis + pauseMillis) {
+            current = new Period(nextNo++, current.closeAt + drawMillis + pauseMillis + periodMillis);
+        } else {
+            return;
+        }
+        // A viewer of the newest draw on the result tab gets it while it comes out (the client asks for the rest
+        // itself while it is live); the others, and everyone when the tickets are marked, the snapshot.
+        for (Map.Entry<Client, int[]> v : viewers.entrySet()) {
+            World.Player p = v.getKey().player();
+            boolean live = v.getValue()[1] == 0 && current.shown > 0 && current.shown < all;
+            v.getKey().send(Client.LOTTERY, live ? result(p, 0) : snapshot(p, v.getValue()[0], ""));
         }
     }
 
-    synchronized byte[] handle(World.Player p, DataInputStream in) throws IOException {
+    synchronized byte[] handle(Client c, DataInputStream in) throws IOException {
         tick();
+        World.Player p = c.player();
         int op = in.readByte();
         int modeId = in.readByte();
+        int back = op == 2 ? in.readShort() : -1;
+        int tab = op == 2 ? modeId : betTab(modeId);
+        viewers.put(c, new int[] {tab, back});
         switch (op) {
             case 0:
-                return snapshot(p, modeId, "");
+                return snapshot(p, tab, "");
             case 1:
                 return bet(p, modeId, in);
             case 2:
-                return result(p, in.readShort());
+                return result(p, back);
             default:
-                return snapshot(p, modeId, "Yêu cầu không hợp lệ.");
+                return snapshot(p, tab, "Yêu cầu không hợp lệ.");
         }
+    }
+
+    // The player left the lottery (the client says nothing when it closes the screen; any other request counts).
+    synchronized void leave(Client c) {
+        viewers.remove(c);
     }
 
     private void draw(Period period) {
@@ -108,6 +149,9 @@ final class Lottery {
                 period.tails[v % 100]++;
             }
         }
+    }
+
+    private void mark(Period period) {
         for (Ticket t : period.tickets) {
             int hits;
             if (t.numbers.length == 1) {
@@ -133,7 +177,7 @@ final class Lottery {
     private byte[] bet(World.Player p, int modeId, DataInputStream in) throws IOException {
         Mode m = mode(modeId);
         if (m == null || m.k == 0) {
-            return snapshot(p, modeId, "Chế độ này không nhận vé.");
+            return snapshot(p, betTab(modeId), "Chế độ này không nhận vé.");
         }
         // k <= 1: n x (byte number, short stake); k > 1: n x (k x byte number, short stake).
         int n = in.readShort();
@@ -192,12 +236,8 @@ final class Lottery {
                 + GameServer.money(cost) + " xu.");
     }
 
-    // Reply to op 0 and op 1 (first byte 0).
+    // Reply to op 0 and op 1 (first byte 0), showing tab modeId.
     private byte[] snapshot(World.Player p, int modeId, String message) throws IOException {
-        Mode shown = mode(modeId);
-        if (shown == null || shown.k == 0) {
-            shown = firstBetMode();
-        }
         Client.Packet o = new Client.Packet();
         o.writeByte(0);
         o.writeUTF(String.valueOf(current.no));
@@ -219,7 +259,7 @@ final class Lottery {
             o.writeShort(m.max);
             o.writeShort(mine[i]);
         }
-        o.writeByte(shown == null ? modeId : shown.id);
+        o.writeByte(modeId);
         List<Ticket> tickets = ticketsOf(current, p);
         o.writeShort(tickets.size());
         for (Ticket t : tickets) {
@@ -235,7 +275,7 @@ final class Lottery {
         return o.bytes();
     }
 
-    // Reply to op 2 (first byte 1): a finished draw, back 0 = newest.
+    // Reply to op 2 (first byte 1): a closed period's draw, back 0 = newest; live while its groups come out.
     private byte[] result(World.Player p, int back) throws IOException {
         Client.Packet o = new Client.Packet();
         o.writeByte(1);
@@ -254,12 +294,14 @@ final class Lottery {
         Period d = finished.get(finished.size() - 1 - back);
         o.writeShort(back);
         o.writeUTF("Kỳ " + d.no + " - " + CLOCK.format(Instant.ofEpochMilli(d.closeAt)));
-        o.writeBoolean(false);
+        o.writeBoolean(d.shown < groupNames.length);
         o.writeByte(groupNames.length);
         for (int g = 0; g < groupNames.length; g++) {
             o.writeUTF(groupNames[g]);
-            o.writeByte(d.numbers[g].length);
-            for (String s : d.numbers[g]) {
+            // The groups come out from the last one up to the first.
+            String[] out = g < groupNames.length - d.shown ? new String[0] : d.numbers[g];
+            o.writeByte(out.length);
+            for (String s : out) {
                 o.writeUTF(s);
             }
         }
@@ -283,16 +325,19 @@ final class Lottery {
             o.writeByte(v);
         }
         o.writeUTF(tickets.isEmpty() ? "Bạn không có vé kỳ này."
+                : d.shown < groupNames.length ? "Bạn có " + tickets.size() + " vé, chờ kết quả."
                 : "Bạn có " + tickets.size() + " vé, trúng " + hit + ", nhận " + GameServer.money(won) + " xu.");
         return o.bytes();
     }
 
     private String lastResultLine() {
-        if (finished.isEmpty()) {
-            return "Chưa có kết quả kỳ nào.";
+        for (int i = finished.size() - 1; i >= 0; i--) {
+            Period d = finished.get(i);
+            if (d.shown == groupNames.length) {
+                return "Kết quả kỳ " + d.no + ": " + groupNames[0] + " " + String.join(" ", d.numbers[0]);
+            }
         }
-        Period d = finished.get(finished.size() - 1);
-        return "Kết quả kỳ " + d.no + ": " + groupNames[0] + " " + String.join(" ", d.numbers[0]);
+        return "Chưa có kết quả kỳ nào.";
     }
 
     private boolean member(World.Player p) {
@@ -331,13 +376,18 @@ final class Lottery {
         return null;
     }
 
-    private Mode firstBetMode() {
+    // The tab a snapshot shows for modeId: that one if it takes tickets, else the first that does.
+    private int betTab(int modeId) {
+        Mode shown = mode(modeId);
+        if (shown != null && shown.k > 0) {
+            return modeId;
+        }
         for (Mode m : modes) {
             if (m.k > 0) {
-                return m;
+                return m.id;
             }
         }
-        return modes.isEmpty() ? null : modes.get(0);
+        return modeId;
     }
 
     // A tab: k numbers per ticket (0 = the result tab), price of one point, daily maximum, payout.
@@ -366,6 +416,8 @@ final class Lottery {
         final long closeAt;
         final List<Ticket> tickets = new ArrayList<>();
         String[][] numbers;
+        // Result groups out so far; all of them once the tickets are marked.
+        int shown;
         // How many drawn numbers end in each of 00..99.
         final int[] tails = new int[100];
 

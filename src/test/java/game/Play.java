@@ -35,6 +35,8 @@ public final class Play {
             System.setProperty("speedCap", "3");
             System.setProperty("rank.ranky", "4");
             System.setProperty("lotteryPeriodSeconds", "3");
+            System.setProperty("lotteryDrawSeconds", "2");
+            System.setProperty("lotteryPauseSeconds", "1");
             System.setProperty("wheelRoundSeconds", "4");
             System.setProperty("wheelLockSeconds", "1");
             System.setProperty("blindRooms", "2");

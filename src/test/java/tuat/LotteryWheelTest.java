@@ -3,6 +3,9 @@ package tuat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalTime;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import game.GameCanvas;
@@ -14,9 +17,28 @@ class LotteryWheelTest {
         Play.until(() -> XoSoUI.menuIndex >= 0 && StatB2.clientFlags == 1);
         assertTrue(XoSoUI.menu(0, XoSoUI.menuIndex));
         XoSoUI ui = XoSoUI.inst;
-        Play.until(() -> ui.loaded);
+        // A period open for a second more, so that a bet reaches it.
+        Play.until(() -> ui.loaded && ui.open && LocalTime.parse(ui.close).isAfter(LocalTime.now().plusSeconds(1)));
         assertEquals(ui, GameCanvas.cScreen);
         return ui;
+    }
+
+    // Each test logs in on a new connection and the old one stays: its player leaves the lottery for the wheel,
+    // which tells the stand-in to push the lottery to it no more.
+    @AfterEach
+    void leave() {
+        VongQuayUI.open();
+    }
+
+    // The id of the tab whose tickets take k numbers (0: the result tab).
+    static int tab(XoSoUI ui, int k) {
+        int tab = -1;
+        for (int i = 0; i < ui.nModes; i++) {
+            if (ui.mK[i] == k) {
+                tab = ui.mId[i];
+            }
+        }
+        return tab;
     }
 
     @Test
@@ -36,19 +58,30 @@ class LotteryWheelTest {
     }
 
     @Test
+    void aClosingPeriodReachesTheOpenScreenClosedThenDrawnLiveThenWithItsTicketsMarked() throws Exception {
+        XoSoUI ui = lottery("watcher");
+        int bets = ui.cur;
+        ui.tapNum(7);
+        ui.setPts(1);
+        ui.bet();
+        Play.until(() -> ui.tickets.contains("07: 1"));
+        ui.switchMode(tab(ui, 0));
+        Play.until(() -> ui.resLoaded && !ui.resLive);
+        Play.until(() -> !ui.open);
+        assertTrue(ui.resultView(), "the closed period stays on the result tab");
+        Play.until(() -> ui.resLive);
+        assertEquals(0, ui.resNums[0].length, "the first group comes out last");
+        ui.switchMode(bets);
+        Play.until(() -> ui.betSt[7] != 0);
+        assertTrue(ui.tickets.contains("trúng") || ui.tickets.contains("trượt"), ui.tickets);
+    }
+
+    @Test
     void resultsLoadAndStepToOlderDraws() throws Exception {
         XoSoUI ui = lottery("results");
-        int resultTab = -1;
-        for (int i = 0; i < ui.nModes; i++) {
-            if (ui.mK[i] == 0) {
-                resultTab = ui.mId[i];
-            }
-        }
-        Thread.sleep(6500);
-        ui.switchMode(resultTab);
-        Play.until(() -> ui.resLoaded);
-        assertTrue(ui.resGroups > 0);
-        assertTrue(ui.resOlder, "two periods of 3 s have closed");
+        ui.switchMode(tab(ui, 0));
+        Play.until(() -> ui.resLoaded && ui.resGroups > 0);
+        Play.until(() -> ui.resOlder);
         GameCanvas.inputKey[4] = true;
         Play.until(() -> ui.resLoaded && ui.resBack == 1);
         assertTrue(ui.resNewer);
@@ -82,13 +115,7 @@ class LotteryWheelTest {
         assertEquals(9999, ui.pts, "a tap on another picked number moves the focus and loads its points");
         ui.tapNum(5);
         assertEquals(1, ui.picked(), "a second tap on the focused number drops it");
-        int pair = -1;
-        for (int i = 0; i < ui.nModes; i++) {
-            if (ui.mK[i] == 2) {
-                pair = ui.mId[i];
-            }
-        }
-        ui.switchMode(pair);
+        ui.switchMode(tab(ui, 2));
         ui.tapNum(1);
         ui.tapNum(2);
         ui.tapNum(3);
