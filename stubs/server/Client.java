@@ -113,12 +113,14 @@ final class Client implements Runnable {
         }
         switch (cmd) {
             case LOTTERY:
-                send(LOTTERY, world.lottery.handle(this, data));
-                break;
             case WHEEL:
-                byte[] reply = world.wheel.handle(player, data);
+                long before = player.money();
+                byte[] reply = cmd == LOTTERY ? world.lottery.handle(this, data) : world.wheel.handle(player, data);
                 if (reply != null) {
-                    send(WHEEL, reply);
+                    send(cmd, reply);
+                }
+                if (player.money() != before) {
+                    money("");
                 }
                 break;
             case JOIN_ROOM:
@@ -271,10 +273,7 @@ final class Client implements Runnable {
         } else {
             message = "Không đủ tiền mua " + item.name;
         }
-        Packet p = new Packet();
-        p.writeInt((int) Math.min(Integer.MAX_VALUE, player.money()));
-        p.writeUTF(message);
-        send(MONEY, p.bytes());
+        money(message);
         synchronized (world) {
             if (room != null && bought) {
                 room.update(this);
@@ -365,6 +364,14 @@ final class Client implements Runnable {
         // The catalogue first: the client needs it to read the worn items of room players.
         send(CATALOGUE, world.catalogue.bytes(p));
         send(MAPS, world.catalogue.maps());
+    }
+
+    // cmd 28: the player's money, and a text the client shows in a dialog (none when empty).
+    void money(String text) throws IOException {
+        Packet p = new Packet();
+        p.writeInt((int) Math.min(Integer.MAX_VALUE, player.money()));
+        p.writeUTF(text);
+        send(MONEY, p.bytes());
     }
 
     // cmd 2: a text the client shows in a dialog.

@@ -151,7 +151,7 @@ final class Lottery {
         }
     }
 
-    private void mark(Period period) {
+    private void mark(Period period) throws IOException {
         for (Ticket t : period.tickets) {
             int hits;
             if (t.numbers.length == 1) {
@@ -169,7 +169,7 @@ final class Lottery {
             if (hits > 0) {
                 Mode m = mode(t.modeId);
                 t.won = t.stake * m.point * m.payout * hits;
-                world.player(t.playerId).add(t.won);
+                world.pay(t.playerId, t.won);
             }
         }
     }

@@ -52,7 +52,7 @@ final class Wheel {
     }
 
     // Runs on the server's clock and before each request: ends the round when its time is up.
-    synchronized void tick() {
+    synchronized void tick() throws IOException {
         long now = System.currentTimeMillis();
         if (now < endAt) {
             return;
@@ -110,7 +110,7 @@ final class Wheel {
         return "Đã mua " + points + " điểm, trừ " + GameServer.money(cost) + " xu.";
     }
 
-    private void spin() {
+    private void spin() throws IOException {
         int n = entries.size();
         int[] ids = new int[n];
         String[] names = new String[n];
@@ -154,7 +154,7 @@ final class Wheel {
         winningSegment = owned.get(random.nextInt(owned.size()));
 
         long pot = total * price;
-        world.player(ids[w]).add(pot);
+        world.pay(ids[w], pot);
 
         spinNames = names;
         spinPoints = points;

@@ -75,6 +75,15 @@ final class World {
         return out.bytes();
     }
 
+    // Adds to a player's money, and sends it (cmd 28) when the player is online.
+    void pay(int id, long amount) throws IOException {
+        player(id).add(amount);
+        Client c = online(id);
+        if (c != null) {
+            c.money("");
+        }
+    }
+
     // cmd -41 payload: short n, n x (int playerId, byte tier) for logged-in players with a
     // rank.<name> setting.
     synchronized byte[] ranks() throws IOException {

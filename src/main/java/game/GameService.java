@@ -172,7 +172,10 @@ public final class GameService {
                     break;
                 case MONEY:
                     TerrainMidlet.myInfo.money = in.readInt();
-                    GameCanvas.sendDialog(in.readUTF());
+                    String text = in.readUTF();
+                    if (!text.isEmpty()) {
+                        GameCanvas.sendDialog(text);
+                    }
                     break;
                 case CATALOGUE:
                     readCatalogue(in);

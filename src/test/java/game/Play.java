@@ -85,6 +85,11 @@ public final class Play {
         GameCanvas.frame();
     }
 
+    /** The main screen's table about the player, as its last update built it. */
+    public static String[][] mainTable() {
+        return MainScreen.instance.table;
+    }
+
     /** A tap at (x, y) handled by one frame. */
     public static void tap(int x, int y) {
         GameCanvas.xTouch = x;

@@ -9,7 +9,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import game.GameCanvas;
+import game.MainScreen;
 import game.Play;
+import game.Texts;
 
 class LotteryWheelTest {
     static XoSoUI lottery(String name) throws Exception {
@@ -42,7 +44,7 @@ class LotteryWheelTest {
     }
 
     @Test
-    void aBetBecomesATicketAndCostsItsPoints() throws Exception {
+    void aBetBecomesATicketAndCostsItsPointsOnTheMainScreenToo() throws Exception {
         XoSoUI ui = lottery("lotto");
         long coins = ui.xu;
         ui.bet();
@@ -55,6 +57,9 @@ class LotteryWheelTest {
         Play.frame();
         assertEquals(coins - 2 * ui.mPoint[ui.modeIdx(ui.cur)], ui.xu);
         assertEquals(0, ui.picked(), "the server's \"Đã đặt\" clears the picks");
+        ui.rightCommand.action.perform();
+        Play.until(() -> GameCanvas.cScreen == MainScreen.instance
+                && Play.mainTable()[3][1].equals(ui.xu + Texts.currency()));
     }
 
     @Test
