@@ -35,6 +35,8 @@ public final class Play {
             System.setProperty("speedCap", "3");
             System.setProperty("rank.ranky", "4");
             System.setProperty("lotteryPeriodSeconds", "3");
+            System.setProperty("lotteryDrawSeconds", "2");
+            System.setProperty("lotteryPauseSeconds", "1");
             System.setProperty("wheelRoundSeconds", "4");
             System.setProperty("wheelLockSeconds", "1");
             System.setProperty("blindRooms", "2");
@@ -81,6 +83,11 @@ public final class Play {
 
     public static void frame() {
         GameCanvas.frame();
+    }
+
+    /** The main screen's table about the player, as its last update built it. */
+    public static String[][] mainTable() {
+        return MainScreen.instance.table;
     }
 
     /** A tap at (x, y) handled by one frame. */
