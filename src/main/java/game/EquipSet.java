@@ -35,8 +35,8 @@ public final class EquipSet {
       for(int i = 0; i < category.groups.size(); ++i) {
         ItemGroup group = (ItemGroup)category.groups.elementAt(i);
         if(group != null && group.id == groupId) {
-          for(i = 0; i < group.items.size(); ++i) {
-            GearItem item = (GearItem)group.items.elementAt(i);
+          for(int j = 0; j < group.items.size(); ++j) {
+            GearItem item = (GearItem)group.items.elementAt(j);
             if(item != null && item.id == itemId) {
               // Writes the category onto the shared catalogue item itself, not a copy.
               item.type = categoryId;
@@ -113,15 +113,19 @@ public final class EquipSet {
         topSlot.drawItemFrames(g, transform, frame, x, y);
       }
 
-      // A null slot 0 throws here. The catch then silently skips the base and slots 1 to 3.
-      v image = GameResources.categoryImages[this.slots[0].type];
-      int width = image.m();
-      // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
-      // starts at y 120.
-      int frameHeight = image.k() / 10;
-      byte categoryId = this.slots[0].type;
-      GearItem[] slots = this.slots;
-      RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.kkH(slots[1]));
+      // The base body takes slot 0's category: without slot 0 it is skipped, and slots 1 to 3
+      // are still drawn.
+      if(this.slots[0] != null) {
+        v image = GameResources.categoryImages[this.slots[0].type];
+        int width = image.m();
+        // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
+        // starts at y 120.
+        int frameHeight = image.k() / 10;
+        byte categoryId = this.slots[0].type;
+        GearItem[] slots = this.slots;
+        RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.kkH(slots[1]));
+      }
+
       slot = this.slots[1];
       if(slot != null) {
         slot.drawItemFrames(g, transform, frame, x, y);

@@ -200,8 +200,8 @@ public final class GearItem {
       int percentIndex = 0;
 
       for (int i = 0; i < values.length; i++) {
-         this.currentStats[statIndex] = 0;
          if (i % 2 == 0) {
+            this.currentStats[statIndex] = 0;
             this.currentStats[statIndex] = (short)(this.currentStats[statIndex] + (int)values[i]);
          } else {
             this.currentStats[statIndex] = (short)(int)(

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Image;
@@ -92,6 +95,10 @@ class RoomTest {
         };
         ((PlayerInfo) room.players.elementAt(room.mySeat)).equipment.draw(g, 0, 5, 100, 100);
         assertEquals("[item, item, body, item, item, item]", drawn.toString(), "slots 0 and 4, the base body, slots 1 to 3");
+        // The catalogue's own items: group 3 holds two, so an id it lacks is looked up past them.
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> EquipSet.findItem(type, (byte) 3, 9)));
+        GearItem helmet = EquipSet.findItem(type, (byte) 0, 1);
+        assertEquals("[20, 0, 5, 0, 0]", Arrays.toString(helmet.currentStats), "flat 20 and 5, each plus 0 percent");
     }
 
     @Test
