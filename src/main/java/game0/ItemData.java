@@ -192,8 +192,8 @@ public final class ItemData {
       public final void setStats(long[] stats) {
           int n2 = 0;
           for (int j = 0; j < stats.length; j++) {
-              this.finalStats[n2] = 0;
               if (j % 2 == 0) {
+                  this.finalStats[n2] = 0;
                   final short[] finalStats = this.finalStats;
                   finalStats[n2] += (short) stats[j];
               } else {

@@ -165,16 +165,16 @@ public final class Gear {
       int percentIndex = 0;
 
       int displayIndex;
-      // values alternate base and percent entries; the slot is cleared on every entry
+      // values alternate base and percent entries; the slot is cleared on each base entry
       for(displayIndex = 0; displayIndex < values.length; ++displayIndex) {
-         this.totals[percentIndex] = 0;
          if (displayIndex % 2 == 0) {
+            this.totals[percentIndex] = 0;
             this.totals[percentIndex] = (short)((int)values[displayIndex]);
          } else {
-            // The odd entry overwrites the slot, so a full pair leaves the percent-derived value:
-            // values {10, 50} with myInfo.stats[0] of 40 leave totals[0] = 20, baseStats[0] = 10
+            // The odd entry adds the percent-derived value to the base, as calcTotals does:
+            // values {10, 50} with myInfo.stats[0] of 40 leave totals[0] = 30, baseStats[0] = 10
             // and percentStats[0] = 50.
-            this.totals[percentIndex] = (short)((int)(TerrainMidlet.myInfo.stats[percentIndex] * values[displayIndex] / 100));
+            this.totals[percentIndex] = (short)(this.totals[percentIndex] + (int)(TerrainMidlet.myInfo.stats[percentIndex] * values[displayIndex] / 100));
             ++percentIndex;
          }
       }

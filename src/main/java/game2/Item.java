@@ -215,8 +215,8 @@ public final class Item {
       int slot = 0;
 
       for(int i = 0; i < stats.length; ++i) {
-         this.totals[slot] = 0;
          if (i % 2 == 0) {
+            this.totals[slot] = 0;
             this.totals[slot] = (short)(int)((long)this.totals[slot] + stats[i]);
          } else {
             this.totals[slot] = (short)(int)((long)this.totals[slot] + TerrainMidlet.myInfo.statBase[slot] * stats[i] / (long)100);
