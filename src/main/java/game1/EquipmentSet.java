@@ -188,20 +188,21 @@ public final class EquipmentSet {
     			this.equipped[0].drawParts(g, transform, action, x, y);
     		if (this.equipped[4] != null)
     			this.equipped[4].drawParts(g, transform, action, x, y);
-    		// Slot 0's category indexes Globals.baseImages, so slot 0 must be filled for the base
-    		// and slots 1 to 3 to be drawn. Otherwise the exception is swallowed and drawing stops
-    		// here.
-    		final v rankImg = Globals.baseImages[this.equipped[0].category];
-    		final int frameW = rankImg.m();
-    		// The value of k() is split into ten equal rows, and action picks the row. For
-    		// example, if k() returns 400, frameH is 40 and action 3 starts at sy 120.
-    		final int frameH = rankImg.k() / 10;
-    		final int sy = action * frameH;
-    		byte tar = (byte) (0x20 | 0x1);
-    		// Slot 2's item and slot 1's first frame height are passed to RankDraw.drawBase. The
-    		// height is 0 when slot 1 is empty.
-    		RankDraw.drawBase(g, rankImg, 0, sy, frameW, frameH, transform, x, y, tar, this.equipped[0].category,
-    				this.equipped[2], ItemData.firstFrameHeight(this.equipped[1]));
+    		// Slot 0's category indexes Globals.baseImages, so the base is drawn only when slot 0 is
+    		// filled; slots 1 to 3 are drawn either way.
+    		if (this.equipped[0] != null) {
+    			final v rankImg = Globals.baseImages[this.equipped[0].category];
+    			final int frameW = rankImg.m();
+    			// The value of k() is split into ten equal rows, and action picks the row. For
+    			// example, if k() returns 400, frameH is 40 and action 3 starts at sy 120.
+    			final int frameH = rankImg.k() / 10;
+    			final int sy = action * frameH;
+    			byte tar = (byte) (0x20 | 0x1);
+    			// Slot 2's item and slot 1's first frame height are passed to RankDraw.drawBase. The
+    			// height is 0 when slot 1 is empty.
+    			RankDraw.drawBase(g, rankImg, 0, sy, frameW, frameH, transform, x, y, tar, this.equipped[0].category,
+    					this.equipped[2], ItemData.firstFrameHeight(this.equipped[1]));
+    		}
     		if (this.equipped[1] != null)
     			this.equipped[1].drawParts(g, transform, action, x, y);
     		if (this.equipped[2] != null)

@@ -45,12 +45,11 @@ public final class EquipSet {
          return null;
       } else {
          ItemGroup group;
-         // the inner loop reuses the outer counter
          for(int i = 0; i < type.groups.size(); ++i) {
             if ((group = (ItemGroup)type.groups.elementAt(i)) != null && group.id == groupId) {
-               for(i = 0; i < group.items.size(); ++i) {
+               for(int j = 0; j < group.items.size(); ++j) {
                   Gear item;
-                  if ((item = (Gear)group.items.elementAt(i)) != null && item.code == itemId) {
+                  if ((item = (Gear)group.items.elementAt(j)) != null && item.code == itemId) {
                      item.type = typeId;
                      return item;
                   }
@@ -124,16 +123,18 @@ public final class EquipSet {
             item.drawFrames(g, direction, frame, x, y);
          }
 
-         // A null slot 0 throws here, and the empty catch then skips the rank image and slots 1 to
-         // 3.
-         frameImage = Globals.rankImages[this.slots[0].type];
-         int frameWidth = frameImage.m();
-         // k() divided by ten gives the row size, and frame selects the row: a k() of 400 with
-         // frame 3 gives rows of 40, with this one starting at 120.
-         int frameHeight = frameImage.k() / 10;
-         byte type = this.slots[0].type;
-         Gear[] slots = this.slots;
-         RankDraw.drawBase(g, frameImage, 0, frame * frameHeight, frameWidth, frameHeight, direction, x, y, 33, type, slots[2], Gear.firstFrameHeight(slots[1]));
+         // The rank image takes slot 0's type: without slot 0 it is skipped, and slots 1 to 3 are
+         // still drawn.
+         if (this.slots[0] != null) {
+            frameImage = Globals.rankImages[this.slots[0].type];
+            int frameWidth = frameImage.m();
+            // k() divided by ten gives the row size, and frame selects the row: a k() of 400 with
+            // frame 3 gives rows of 40, with this one starting at 120.
+            int frameHeight = frameImage.k() / 10;
+            byte type = this.slots[0].type;
+            Gear[] slots = this.slots;
+            RankDraw.drawBase(g, frameImage, 0, frame * frameHeight, frameWidth, frameHeight, direction, x, y, 33, type, slots[2], Gear.firstFrameHeight(slots[1]));
+         }
          if ((item = this.slots[1]) != null) {
             item.drawFrames(g, direction, frame, x, y);
          }

@@ -54,9 +54,8 @@ public final class ItemPanel {
          for(int i = 0; i < category.groups.size(); ++i) {
             ItemGroup group = (ItemGroup)category.groups.elementAt(i);
             if (group != null && group.rank == rank) {
-               // the item search reuses the group index
-               for(i = 0; i < group.items.size(); ++i) {
-                  GearItem item = (GearItem)group.items.elementAt(i);
+               for(int j = 0; j < group.items.size(); ++j) {
+                  GearItem item = (GearItem)group.items.elementAt(j);
                   if (item != null && item.id == id) {
                      item.type = type;
                      return item;
@@ -117,8 +116,8 @@ public final class ItemPanel {
    }
 
    /**
-    * Any exception, such as a null slot 0 when reading its type, is swallowed and ends drawing for
-    * this call.
+    * The base takes slot 0's type, so it is drawn only when slot 0 is filled; slots 1 to 3 are
+    * drawn either way. Any exception is swallowed and ends drawing for this call.
     */
    public final void drawSlots(q g, int transform, int row, int x, int y) {
       try {
@@ -131,15 +130,17 @@ public final class ItemPanel {
             item.drawItemFrames(g, transform, row, x, y);
          }
 
-         v base = ConfigValues.baseImages[this.slots[0].type];
-         int width = base.m();
-         // The base image is treated as ten stacked strips; row picks one. Example: a k() value of
-         // 400 gives a strip height of 40, and row 3 starts at source y 120.
-         int rowHeight = base.k() / 10;
-         byte type = this.slots[0].type;
-         GearItem[] items = this.slots;
-         int firstHeight = GearItem.getFirstHeight(items[1]);
-         RankDraw.drawBase(g, base, 0, row * rowHeight, width, rowHeight, transform, x, y, 33, type, items[2], firstHeight);
+         if (this.slots[0] != null) {
+            v base = ConfigValues.baseImages[this.slots[0].type];
+            int width = base.m();
+            // The base image is treated as ten stacked strips; row picks one. Example: a k() value
+            // of 400 gives a strip height of 40, and row 3 starts at source y 120.
+            int rowHeight = base.k() / 10;
+            byte type = this.slots[0].type;
+            GearItem[] items = this.slots;
+            int firstHeight = GearItem.getFirstHeight(items[1]);
+            RankDraw.drawBase(g, base, 0, row * rowHeight, width, rowHeight, transform, x, y, 33, type, items[2], firstHeight);
+         }
          if ((item = this.slots[1]) != null) {
             item.drawItemFrames(g, transform, row, x, y);
          }

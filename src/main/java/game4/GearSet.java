@@ -115,27 +115,30 @@ public final class GearSet {
             this.items[4].drawItemFrames(graphics, transform, frame, x, y);
          }
 
-         // The base sprite sheet holds 10 frames stacked vertically
-         v baseSprite = ConfigValues.baseSprites[(byte)this.items[0].type];
-         int width = baseSprite.m();
-         // frame picks the row. If baseSprite.k() returns 400, each row is 40 tall and frame 3
-         // starts at y 120.
-         int frameHeight = baseSprite.k() / 10;
-         RankDraw.drawBase(
-            graphics,
-            baseSprite,
-            0,
-            frame * frameHeight,
-            width,
-            frameHeight,
-            transform,
-            x,
-            y,
-            33,
-            (byte)this.items[0].type,
-            this.items[2],
-            GearItem.kkH(this.items[1])
-         );
+         // The base sprite sheet holds 10 frames stacked vertically. It is item 0's type, so without
+         // item 0 it is skipped, and items 1, 2 and 3 are still drawn.
+         if (this.items[0] != null) {
+            v baseSprite = ConfigValues.baseSprites[(byte)this.items[0].type];
+            int width = baseSprite.m();
+            // frame picks the row. If baseSprite.k() returns 400, each row is 40 tall and frame 3
+            // starts at y 120.
+            int frameHeight = baseSprite.k() / 10;
+            RankDraw.drawBase(
+               graphics,
+               baseSprite,
+               0,
+               frame * frameHeight,
+               width,
+               frameHeight,
+               transform,
+               x,
+               y,
+               33,
+               (byte)this.items[0].type,
+               this.items[2],
+               GearItem.kkH(this.items[1])
+            );
+         }
          if (this.items[1] != null) {
             this.items[1].drawItemFrames(graphics, transform, frame, x, y);
          }
