@@ -336,7 +336,9 @@ public class RoomScreen extends BaseScreen {
 
 	public void showChatBubble(int socketId, String message) {
 		int slot = indexOfId(socketId);
-		// The bubble sits 35 px above the sender's slot position.
+		// The bubble sits 35 px above the sender's slot position; a sender with no slot gets none.
+		if (slot < 0)
+			return;
 		new ChatBubble().show(90, slotX[slot], slotY[slot] - 35, message);
 	}
 
@@ -391,7 +393,7 @@ public class RoomScreen extends BaseScreen {
 			// (100-42)/40 = 1, so index 4 + 1 = 5. Touching the already selected cell runs the
 			// center command.
 			if (chatOpen && !panelOpen
-					&& GameCanvas.checkClick(centerX - 30, centerY - 30, 220, 140)) {
+					&& GameCanvas.checkClick(centerX - 30, centerY - 30, 180, 100)) {
 				// cell of the 4-column grid (40 px cells) under the touch point
 				int index = ((GameCanvas.yTouch - (centerY - 10)) / 40 << 2)
 						+ (GameCanvas.xTouch - (centerX - 10)) / 40;

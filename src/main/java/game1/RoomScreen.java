@@ -236,7 +236,7 @@ public class RoomScreen extends GameScreen {
 
             // A tap inside the panel picks a cell: the first tap on a cell selects it, and a
             // second tap on the same cell runs the centre command, which acts as a double tap.
-            if(this.panelOpen && !this.menuOpen && GameCanvas.checkClick(this.panelX - 30, this.panelY - 30, 220, 140)) {
+            if(this.panelOpen && !this.menuOpen && GameCanvas.checkClick(this.panelX - 30, this.panelY - 30, 180, 100)) {
                 // Panel cells are 40 pixels apart, four to a row
                 int row = (GameCanvas.yTouch - (this.panelY - 10)) / 40 << 2;
                 int column = (GameCanvas.xTouch - (this.panelX - 10)) / 40;
@@ -885,11 +885,13 @@ public class RoomScreen extends GameScreen {
     }
 
     /**
-     * Shows a chat bubble 35 pixels above the sender's slot; an id not in the list gives index -1
-     * and the slotX lookup throws.
+     * Shows a chat bubble 35 pixels above the sender's slot; an id not in the list shows none.
      */
     public void showSlotMessage(int id, String message) {
         int i = this.findSlotIndex(id);
+        if (i < 0) {
+            return;
+        }
         ChatBubble bubble = new ChatBubble();
         bubble.show(90, this.slotX[i], this.slotY[i] - 35, message);
     }

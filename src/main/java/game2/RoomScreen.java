@@ -336,7 +336,7 @@ public class RoomScreen extends GameScreen {
 	    		this.chatOpen = true;
 	    	}
 	    	if ((this.chatOpen) && (!this.dialogOpen)) {
-	    		if (GameCanvas.checkClick(this.popupX - 30, this.popupY - 30, 220, 140)) {
+	    		if (GameCanvas.checkClick(this.popupX - 30, this.popupY - 30, 180, 100)) {
 	    			// Maps the tap to a 40 px cell whose origin is 10 px above and left of the
 	    			// popup. A tap at popupX+35, popupY+45 gives column 45/40 = 1 and row 55/40 =
 	    			// 1, so index 5. The first tap on a cell selects it and a second tap runs the
@@ -931,6 +931,7 @@ public class RoomScreen extends GameScreen {
 		  public void showChat(int index, String txt) {
 		// Looks up the seat by player id and places the bubble 35 px above that seat's anchor.
 		int u = findSlotIndex(index);
+		if (u < 0) return;
 	ChatBubble bubble = new ChatBubble();
 			
 			bubble.show(90, slotX[u], slotY[u] - 35, txt);

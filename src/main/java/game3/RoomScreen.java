@@ -479,10 +479,13 @@ public class RoomScreen extends GameScreen {
 
     /**
      * Places the popup 35 pixels above the sender's seat, found by id, with a lifetime value of
-     * 90.
+     * 90. A sender with no seat gets none.
      */
     public void showMessage(int id, String msg) {
         int index = this.indexOfSlot(id);
+        if (index < 0) {
+            return;
+        }
         Popup popup = new Popup();
         byte liveTime = 90;
         int x = this.slotX[index];
@@ -543,7 +546,7 @@ public class RoomScreen extends GameScreen {
                 chatOpen = true;
             }
             if (chatOpen && !dragging) {
-                if (GameCanvas.checkClick(centerX - 30, centerY - 30, 220, 140)) {
+                if (GameCanvas.checkClick(centerX - 30, centerY - 30, 180, 100)) {
                     // Grid of 4 columns, 40px per cell
                     cell = ((GameCanvas.yTouch - (centerY - 10)) / 40 << 2) + (GameCanvas.xTouch - (centerX - 10)) / 40;
                     // The cell is row*4 + column, counted from 10 pixels above and left of

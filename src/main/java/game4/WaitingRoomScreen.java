@@ -572,7 +572,7 @@ public class WaitingRoomScreen extends BaseScreen {
          // Maps the touch to a cell. With menuY 120 and menuX 52, a touch at (100,160) gives row
          // (160-110)/40=1, shifted to 4, and column (100-42)/40=1, so cursor 5. Tapping the
          // already selected cell performs the centre command.
-         if (this.touchPending && !this.menuOpen && GameCanvas.checkClick(this.menuX - 30, this.menuY - 30, 220, 140)) {
+         if (this.touchPending && !this.menuOpen && GameCanvas.checkClick(this.menuX - 30, this.menuY - 30, 180, 100)) {
             // the large item grid has four 40px cells per row
             int rowOffset = (GameCanvas.yTouch - (this.menuY - 10)) / 40 << 2;
             int column = (GameCanvas.xTouch - (this.menuX - 10)) / 40;
@@ -1014,7 +1014,11 @@ public class WaitingRoomScreen extends BaseScreen {
 
    public void showFloatingText(int id, String text) {
       int index = this.indexOfId(id);
-      // Shows the text in a bubble 35 px above the player's slot anchor.
+      // Shows the text in a bubble 35 px above the player's slot anchor; an id with no slot gets
+      // none.
+      if (index < 0) {
+         return;
+      }
       new ChatBubble().show(90, this.slotX[index], this.slotY[index] - 35, text);
    }
 
