@@ -1,7 +1,6 @@
 package game;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.v;
 
 /**
  * Images the room and the match share, loaded once at start, and the data of the last match
@@ -34,10 +33,10 @@ public final class Assets {
         Backdrop.frameImage = load("/frame.png");
         GameScreen.coinIcon = load("/coin.png");
         for (int i = 0; i < GameResources.categoryImages.length; i++) {
-            GameResources.categoryImages[i] = new v(load("/equip/body" + i + ".png"));
+            GameResources.categoryImages[i] = load("/equip/body" + i + ".png");
         }
         for (int i = 0; i < EquipSet.normalImages.length; i++) {
-            EquipSet.normalImages[i] = new v(load("/equip/item" + i + ".png"));
+            EquipSet.normalImages[i] = load("/equip/item" + i + ".png");
         }
     }
 

@@ -163,14 +163,14 @@ public class BattleScreen extends GameScreen {
             Player me = players[turnIndex];
             int dir = me.x < WIDTH / 2 ? 1 : -1;
             g.setColor(0xFFFFFF);
-            g.e(me.x, me.y - 20, me.x + dir * (int) (40 * Math.cos(Math.toRadians(this.angle))), me.y - 20 - (int) (40 * Math.sin(Math.toRadians(this.angle))));
+            g.drawLine(me.x, me.y - 20, me.x + dir * (int) (40 * Math.cos(Math.toRadians(this.angle))), me.y - 20 - (int) (40 * Math.sin(Math.toRadians(this.angle))));
         }
         if (this.shot != null && !this.shot.landed) {
             g.setColor(0x212121);
             g.fillArc((int) this.shot.x - 3, (int) this.shot.y - 3, 6, 6, 0, 360);
         }
         DauGiaiUI.blindWater(this.waterLevel, g);
-        g.translate(-g.r(), -g.s());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         for (int i = 0; i < this.chatLines.size(); i++) {
             GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameScreen.lineHeight - this.chatScroll, 0);
         }

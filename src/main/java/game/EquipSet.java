@@ -2,15 +2,15 @@ package game;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
 public final class EquipSet {
   public static Vector categories;
-  public static v[] normalImages = new v[10];
-  public static v[] activeImages = new v[10];
+  public static Image[] normalImages = new Image[10];
+  public static Image[] activeImages = new Image[10];
   public GearItem[] slots;
 
   /**
@@ -101,7 +101,7 @@ public final class EquipSet {
   /**
    * Layering order: slot 0, slot 4, the base body, then slots 1 to 3 on top.
    */
-  public final void draw(q g, int transform, int frame, int x, int y) {
+  public final void draw(Graphics g, int transform, int frame, int x, int y) {
     try {
       GearItem slot = this.slots[0];
       if(slot != null) {
@@ -116,11 +116,11 @@ public final class EquipSet {
       // The base body takes slot 0's category: without slot 0 it is skipped, and slots 1 to 3
       // are still drawn.
       if(this.slots[0] != null) {
-        v image = GameResources.categoryImages[this.slots[0].type];
-        int width = image.m();
+        Image image = GameResources.categoryImages[this.slots[0].type];
+        int width = image.getWidth();
         // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
         // starts at y 120.
-        int frameHeight = image.k() / 10;
+        int frameHeight = image.getHeight() / 10;
         byte categoryId = this.slots[0].type;
         GearItem[] slots = this.slots;
         RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.kkH(slots[1]));

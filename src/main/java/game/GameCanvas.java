@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 import tuat.GdxBatch;
 
@@ -38,7 +38,7 @@ public class GameCanvas extends ApplicationAdapter {
     /** Frame time in ms, 40 frames a second. */
     static final int FRAME_MS = 25;
 
-    static q graphics;
+    static Graphics graphics;
     private OrthographicCamera camera;
 
     public static boolean checkClick(int x, int y, int w, int h) {
@@ -59,7 +59,7 @@ public class GameCanvas extends ApplicationAdapter {
         this.camera.setToOrtho(true, wdith, hieght);
         SpriteBatch batch = new SpriteBatch();
         batch.setProjectionMatrix(this.camera.combined);
-        graphics = new q(batch, new ShapeRenderer());
+        graphics = new Graphics(batch, new ShapeRenderer());
         GameFont.load();
         Assets.load();
         Gdx.input.setInputProcessor(new InputAdapter() {
@@ -149,16 +149,16 @@ public class GameCanvas extends ApplicationAdapter {
         }
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        q g = graphics;
-        g.translate(-g.r(), -g.s());
-        g.t(0, 0, wdith, hieght);
+        Graphics g = graphics;
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, wdith, hieght);
         if (cScreen != null) {
             cScreen.paint(g);
         }
-        g.translate(-g.r(), -g.s());
-        g.t(0, 0, wdith, hieght);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, wdith, hieght);
         ChatBubble.paintAll(g);
-        g.t(0, 0, wdith, hieght);
+        g.setClip(0, 0, wdith, hieght);
         if (inputSystem != null) {
             inputSystem.paint(g);
         }

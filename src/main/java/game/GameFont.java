@@ -55,14 +55,14 @@ public final class GameFont {
         }
         font.getData().setScale(this.scale);
         font.setColor((this.color >> 16 & 255) / 255f, (this.color >> 8 & 255) / 255f, (this.color & 255) / 255f, 1f);
-        float left = x + g.r();
+        float left = x + g.getTranslateX();
         if (anchor == 1) {
             left -= new GlyphLayout(font, text).width;
         } else if (anchor == 2 || anchor == 3) {
             left -= new GlyphLayout(font, text).width / 2;
         }
         tuat.GdxBatch.begin(g.batch());
-        font.draw(g.batch(), text, left, y + g.s());
+        font.draw(g.batch(), text, left, y + g.getTranslateY());
     }
 
     /** Draws a player's name, each character the font lacks put in the case the font has. */

@@ -54,7 +54,7 @@ public class GameScreen {
 
     /** Draws the command bar; screens call it last. */
     public void paint(Graphics g) {
-        g.translate(-g.r(), -g.s());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         int y = GameCanvas.hieght - commandBarHeight;
         g.setColor(0x1B2A4A);
         g.fillRect(0, y, GameCanvas.wdith, commandBarHeight);

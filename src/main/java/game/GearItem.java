@@ -9,8 +9,8 @@
  */
 package game;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class GearItem {
    public int power;
@@ -28,7 +28,7 @@ public final class GearItem {
    public byte usesLeft;
    public long iconId;
    public boolean locked;
-   public v icon;
+   public Image icon;
    public int cost;
    /**
     * The six per-frame arrays are parallel: index f in each describes sprite frame f, and
@@ -138,7 +138,7 @@ public final class GearItem {
       }
    }
 
-   public final void drawItemFrames(q graphics, int transform, int frame, int x, int y) {
+   public final void drawItemFrames(Graphics graphics, int transform, int frame, int x, int y) {
       // Frame size depends on the item type
       int frameHeight = 24;
       int size;
@@ -180,13 +180,13 @@ public final class GearItem {
          if (transform == 0) {
             // Type 0, frame offset (2, 3), at x 100 and y 50: x = 100 - 12 + 2 + 18 = 108 and y =
             // 50 - 24 + 3 + 40 = 69.
-            graphics.g(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x - frameWidth / 2 + this.offsetX[frame] + 18, y - frameHeight + this.offsetY[frame] + 40, 0);
+            graphics.drawRegion(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x - frameWidth / 2 + this.offsetX[frame] + 18, y - frameHeight + this.offsetY[frame] + 40, 0);
          }
 
          if (transform == 2) {
             // The mirrored case reflects the horizontal offset around x. The same type 0 example
             // gives x = 100 + 12 - (2 + 18) = 92, while y is unchanged.
-            graphics.g(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x + frameWidth / 2 - (this.offsetX[frame] + 18), y - frameHeight + this.offsetY[frame] + 40, 24);
+            graphics.drawRegion(EquipSet.normalImages[this.type], this.spriteX[frame], this.spriteY[frame], this.widths[frame], this.heights[frame], transform, x + frameWidth / 2 - (this.offsetX[frame] + 18), y - frameHeight + this.offsetY[frame] + 40, 24);
          }
       }
    }
@@ -397,25 +397,25 @@ public final class GearItem {
       return text;
    }
 
-   public final void drawItem(q graphics, int x, int y, int effectLevel) {
+   public final void drawItem(Graphics graphics, int x, int y, int effectLevel) {
       try {
          // Nothing at all is drawn while no screen is current.
          if (GameCanvas.cScreen != null) {
             if (effectLevel > 0) {
                Effects.drawBackEffect(x, y, effectLevel, graphics);
                Effects.drawFrontEffect(x + 7, y + 9, effectLevel, graphics);
-               graphics.u(16767817);
+               graphics.setColor(0xFFDB49);
             }
 
             // The plain path looks the image up by iconId cast to short and returns at once, so no
             // counts are drawn on it.
             if (!this.detailed) {
-               graphics.d((v)v.e.get((short)this.iconId), x + 8, y + 8, 3);
+               graphics.drawImage((Image)GameResources.icons.get((short)this.iconId), x + 8, y + 8, 3);
                return;
             }
 
             if (this.icon != null) {
-               graphics.d(this.icon, x + 8, y + 8, 3);
+               graphics.drawImage(this.icon, x + 8, y + 8, 3);
             }
 
             if (this.stackCount > 1L) {

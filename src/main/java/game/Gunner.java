@@ -1,7 +1,6 @@
 package game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.q;
 
 /**
  * Draws a character standing: a plain figure in the character's colour, and over it the worn items.
@@ -24,7 +23,7 @@ public final class Gunner {
         g.fillRect(x - 5, y - 6, 4, 6 - frame % 2);
         g.fillRect(x + 1, y - 6, 4, 5 + frame % 2);
         if (equipment != null) {
-            equipment.draw((q) g, direction, frame, x, y);
+            equipment.draw(g, direction, frame, x, y);
         }
     }
 }

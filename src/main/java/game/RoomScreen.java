@@ -548,32 +548,32 @@ public class RoomScreen extends GameScreen {
                 g.translate(0, -5);
             }
 
-            g.u(12965614);
-            g.l(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+            g.setColor(0xC5D6EE);
+            g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
 
             int column = 0;
-            while (column < GameCanvas.wdith / lineImage.m()) {
+            while (column < GameCanvas.wdith / lineImage.getWidth()) {
                 column++;
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0, column * 33, GameCanvas.hieght - 96, 0);
             }
 
-            g.l(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-            g.l(0, GameCanvas.hieght - 108, 75, 45);
-            g.l(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
-            g.u(6985149);
-            g.f(-1, GameCanvas.hieght - 108, 76, 45);
-            g.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
-            g.u(9289);
-            g.e(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            g.e(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+            g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
+            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.setColor(0x6A95BD);
+            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.setColor(0x2449);
+            g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
+            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
 
             int index;
             for (index = 0; index < GameCanvas.wdith; ++index) {
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.hieght - 68, 0);
             }
 
-            g.u(6985149);
-            g.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.setColor(0x6A95BD);
+            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
 
             for (index = 0; index < 2; ++index) {
                 g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.hieght - 116, 0);
@@ -582,7 +582,7 @@ public class RoomScreen extends GameScreen {
 
             g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
             g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
-            g.translate(0, -g.s());
+            g.translate(0, -g.getTranslateY());
             if (GameCanvas.isTouch) {
                 g.translate(0, -15);
             }
@@ -693,15 +693,15 @@ public class RoomScreen extends GameScreen {
             } catch (Exception e) {
             }
 
-            g.translate(0, -g.s());
+            g.translate(0, -g.getTranslateY());
             if (GameCanvas.hieght < 300) {
                 if (GameCanvas.wdith <= 300) {
                     GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 10, 2);
                     GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 25, 2);
                     GameFont.labelFont.rkName(g, mapIndex + 1 + ". " + Maps.names[mapIndex], GameCanvas.hw, 40, 2);
                 } else {
-                    g.u(16777215);
-                    g.l(GameCanvas.hw - 88, 13, 76, 46);
+                    g.setColor(0xFFFFFF);
+                    g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
 
                     try {
                         GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 12, 0);
@@ -745,8 +745,8 @@ public class RoomScreen extends GameScreen {
 
             this.drawItemBar(g, this.DMin2, this.DMin3);
             if (GameCanvas.hieght > 300) {
-                g.u(16777215);
-                g.l(GameCanvas.hw - 38, 13, 76, 46);
+                g.setColor(0xFFFFFF);
+                g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 
                 try {
                     Image mapImage = mapImages[mapIndex];
@@ -785,8 +785,8 @@ public class RoomScreen extends GameScreen {
                 GameFont.infoFont.rkName(g, Items.get(bottomPanel.selected).name, textX, textY, 3);
             }
 
-            g.translate(-g.r(), -g.s());
-            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
             if (!chatInput.getText().equals("")) {
                 chatInput.paint(g);
             }

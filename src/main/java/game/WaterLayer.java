@@ -14,6 +14,6 @@ public final class WaterLayer {
         g.setColor(0x1E88E5);
         g.fillRect(0, top, BattleScreen.WIDTH, GameCanvas.hieght);
         g.setColor(0x90CAF9);
-        g.e(0, top, BattleScreen.WIDTH, top);
+        g.drawLine(0, top, BattleScreen.WIDTH, top);
     }
 }

@@ -10,8 +10,8 @@ package game0;
 
 import game1.EquipmentSet;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ItemData {
 
@@ -20,7 +20,7 @@ public final class ItemData {
     public byte stars;
     public int price;
     public String description;
-    public v icon;
+    public Image icon;
     public int rank;
     public byte category;
     public byte durability;
@@ -152,7 +152,7 @@ public final class ItemData {
 	   * for 3, 29x24 for 6, 32x32 for 7, and 0x0 for any other. action selects one of the six
 	   * frame entries, and an action of 6 or more draws nothing.
 	   */
-	  public final void drawParts(final q g, final int transform, final int action, final int x, final int y) {
+	  public final void drawParts(final Graphics g, final int transform, final int action, final int x, final int y) {
 	        int h = 0;
 	        int w = 0;
 	        if (this.category == 0 || this.category == 1 || this.category == 2 || this.category == 4 || this.category == 5 || this.category == 8 || this.category == 9) {
@@ -176,10 +176,10 @@ public final class ItemData {
 	        // gives 100 - 15 + 2 + 18 = 105 and transform 2 gives 100 + 15 - 20 = 95.
 	        if (action < 6) {
 	            if (transform == 0) {
-	                g.g(EquipmentSet.largeIcons[this.category], this.frameXs[action], this.frameYs[action], this.frameWidths[action], this.frameHeights[action], transform, x - w / 2 + this.offsetXs[action] + 18, y - h + this.offsetYs[action] + 40, 0);
+	                g.drawRegion(EquipmentSet.largeIcons[this.category], this.frameXs[action], this.frameYs[action], this.frameWidths[action], this.frameHeights[action], transform, x - w / 2 + this.offsetXs[action] + 18, y - h + this.offsetYs[action] + 40, 0);
 	            }
 	            if (transform == 2) {
-	                g.g(EquipmentSet.largeIcons[this.category], this.frameXs[action], this.frameYs[action], this.frameWidths[action], this.frameHeights[action], transform, x + w / 2 - (this.offsetXs[action] + 18), y - h + this.offsetYs[action] + 40, 24);
+	                g.drawRegion(EquipmentSet.largeIcons[this.category], this.frameXs[action], this.frameYs[action], this.frameWidths[action], this.frameHeights[action], transform, x + w / 2 - (this.offsetXs[action] + 18), y - h + this.offsetYs[action] + 40, 24);
 	            }
 	        }
 	    }
@@ -391,7 +391,7 @@ public final class ItemData {
 	   * Nothing is drawn while GameSession.current is null. Any exception is printed and swallowed
 	   * rather than passed to the caller.
 	   */
-	  public final void draw(q g, int x, int y, int selectPriority)
+	  public final void draw(Graphics g, int x, int y, int selectPriority)
 	  {
 	    try
 	    {
@@ -401,18 +401,18 @@ public final class ItemData {
 	        {
 	          EffectDrawer.getInstance().drawBackground(x, y, selectPriority, g);
 	          EffectDrawer.getInstance().drawHighlight(x + 7, y + 9, selectPriority, g);
-	          g.u(16767817);
+	          g.setColor(0xFFDB49);
 	        }
 	        // Items that do not use an image look up their picture by iconId and return at once,
 	        // so they never show the stack or count numbers.
 	        if (!usesImage)
 	        {
-	          g.d((v)v.e.get((short)iconId), x + 16 / 2, y + 16 / 2, 3);
+	          g.drawImage((Image)GameResources.icons.get((short)iconId), x + 16 / 2, y + 16 / 2, 3);
 	          return;
 	        }
 	        if (icon != null)
 	        {
-	          g.d(icon, x + 16 / 2, y + 16 / 2, 3);
+	          g.drawImage(icon, x + 16 / 2, y + 16 / 2, 3);
 	        }
 	        if (quantityInStack > 1L)
 	        {

@@ -12,8 +12,8 @@ package game0;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
@@ -61,7 +61,7 @@ public class RoomScreen extends BaseScreen {
 	 * Eight entries, set by initSlots and re-checked by Inventory.checkSlots in show.
 	 */
 	public int slotState[] = new int[8];
-	public static v slotIcons[] = new v[5], pageImages[], frameImage, mapBackground, fallbackImage, chatIcon,
+	public static Image slotIcons[] = new Image[5], pageImages[], frameImage, mapBackground, fallbackImage, chatIcon,
 			menuIcon, chatIconImage, extraImages[];
 	private boolean chatOpen, panelOpen = false, pendingFlag = false;
 	/**
@@ -77,7 +77,7 @@ public class RoomScreen extends BaseScreen {
 	public static TextBox menuPanel;
 	private Command menuButton, chatButton, inviteButton, kickButton, centerButton, helpButton, startButton,
 			readyButton, backButton, chatCloseButton, sendButton, editButton, leaveButton, panelCloseButton;
-	private static v spriteSheet, emptyImage, lineImage;
+	private static Image spriteSheet, emptyImage, lineImage;
 
 	public RoomScreen() {
 		// Slots 0/1, 4/5, 2/3 and 6/7 are left/right pairs, so an odd slot is always the mirror of
@@ -437,47 +437,47 @@ public class RoomScreen extends BaseScreen {
 	}
 
 	@Override
-	public void paint(q g) {
+	public void paint(Graphics g) {
 		// Any exception aborts the rest of the frame and is printed, so one failing element hides
 		// everything painted after it.
 		try {
 			Background.paint(g);
 			// mapBackground is repeated every 32 px across the width at hieght-111.
 			for (int i = 0; i < GameCanvas.wdith; i = i + 32)
-				g.d(mapBackground, i, GameCanvas.hieght - 111, 0);
+				g.drawImage(mapBackground, i, GameCanvas.hieght - 111, 0);
 			Effects.paint(g);
 			if (GameCanvas.isTouch) {
-				g.w(0, -15);
-				g.w(0, -5);
+				g.translate(0, -15);
+				g.translate(0, -5);
 			}
-			g.u(0xC5D6EE);
-			g.l(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-			for (int i = 0; i < GameCanvas.wdith / lineImage.m(); i++)
-				g.g(lineImage, 0, 16, 33, 8, 0, 33 * (i + 1), GameCanvas.hieght - 96, 0);
-			g.l(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-			g.l(0, GameCanvas.hieght - 108, 75, 45);
-			g.l(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+			g.setColor(0xC5D6EE);
+			g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+			for (int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++)
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * (i + 1), GameCanvas.hieght - 96, 0);
+			g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
+			g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
+			g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
 
-			g.u(0x6A95BD);
-			g.f(-1, GameCanvas.hieght - 108, 76, 45);
-			g.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+			g.setColor(0x6A95BD);
+			g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
+			g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
 
-			g.u(0x2449);
-			g.e(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-			g.e(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+			g.setColor(0x2449);
+			g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
+			g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
 			for (int i = 0; i < GameCanvas.wdith; i = i + 1)
-				g.g(lineImage, 0, 16, 33, 8, 0, 33 * i, GameCanvas.hieght - 68, 0);
-			g.u(0x6A95BD);
-			g.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * i, GameCanvas.hieght - 68, 0);
+			g.setColor(0x6A95BD);
+			g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
 			for (int i = 0; i < 2; i++) {
-				g.g(lineImage, 0, 16, 33, 8, 0, 0 + 33 * i, GameCanvas.hieght - 116, 0);
-				g.g(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - 33 * i, GameCanvas.hieght - 116, 24);
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 0 + 33 * i, GameCanvas.hieght - 116, 0);
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - 33 * i, GameCanvas.hieght - 116, 24);
 			}
-			g.g(lineImage, 0, 0, 33, 8, 0, 33 * 2, GameCanvas.hieght - 116, 0);
-			g.g(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 33 * 2, GameCanvas.hieght - 116, 24);
-			g.w(0, -g.s());
+			g.drawRegion(lineImage, 0, 0, 33, 8, 0, 33 * 2, GameCanvas.hieght - 116, 0);
+			g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 33 * 2, GameCanvas.hieght - 116, 24);
+			g.translate(0, -g.getTranslateY());
 			if (GameCanvas.isTouch)
-				g.w(0, -15);
+				g.translate(0, -15);
 			// Outside mode 7, each occupied slot is painted at its own position. Odd slots use a
 			// -2 offset and flag 0 where even slots use +2 and flag 2. The "ok" label goes on
 			// ready non-owners and the host label on the owner, both 40 px above the slot.
@@ -543,7 +543,7 @@ public class RoomScreen extends BaseScreen {
 					}
 				} catch (Exception ex) {
 				}
-			g.w(0, -g.s());
+			g.translate(0, -g.getTranslateY());
 
 			// Three layouts: below 300 px high and at most 300 px wide shows text only at y
 			// 10/25/40; below 300 px high and wider adds a thumbnail at x hw-50; 300 px or taller
@@ -555,21 +555,21 @@ public class RoomScreen extends BaseScreen {
 					NumberFont.labelFont.rkName(g, RoomInfo.name, GameCanvas.hw, 25, 2);
 					NumberFont.labelFont.rkName(g, (pageIndex + 1) + ". " + MapData.names[pageIndex], GameCanvas.hw, 40, 2);
 				} else {
-					g.u(0xFFFFFF);
-					g.l(GameCanvas.hw - 88, 13, 76, 46);
+					g.setColor(0xFFFFFF);
+					g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
 					// A missing pageImages array or an index past its end lands in the catch,
 					// which shows fallbackImage instead.
 					try {
 						NumberFont.labelFont.rkName(g, StatLabels.level() + ": " + this.level, GameCanvas.hw, 12, 0);
 						NumberFont.labelFont.rkName(g, RoomInfo.name, GameCanvas.hw, 27, 0);
 						NumberFont.labelFont.rkName(g, (pageIndex + 1) + ". " + MapData.names[pageIndex], GameCanvas.hw, 42, 0);
-						v back = this.pageImages[pageIndex];
+						Image back = this.pageImages[pageIndex];
 						if (back != null)
-							g.d(back, GameCanvas.hw - 50, 36, 3);
+							g.drawImage(back, GameCanvas.hw - 50, 36, 3);
 					} catch (Exception ex) {
-						g.d(this.fallbackImage, GameCanvas.hw - 50, 36, 3);
+						g.drawImage(this.fallbackImage, GameCanvas.hw - 50, 36, 3);
 					}
-					g.d(this.frameImage, GameCanvas.hw - 50, 36, 3);
+					g.drawImage(this.frameImage, GameCanvas.hw - 50, 36, 3);
 					if (this.selectedId != 0)
 						NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.wdith / 2, 65, 3);
 				}
@@ -594,26 +594,26 @@ public class RoomScreen extends BaseScreen {
 				// 134.
 				int moneyX = 105 + (panelX - 105) / 2;
 				int moneyY = GameCanvas.hieght - BaseScreen.commandHeight - 26;
-				g.d(BaseScreen.coinIcon, moneyX, moneyY, 3);
+				g.drawImage(BaseScreen.coinIcon, moneyX, moneyY, 3);
 				NumberFont.labelFont.rkName(g, String.valueOf(info.coins), moneyX, moneyY + 9, 3);
 			}
 			paintSlotsFrame(g, panelX, panelY);
 			// Tall screens get the thumbnail centered at y 36 with its name at y 70, or "Unknow"
 			// when the lookup throws.
 			if (GameCanvas.hieght > 300) {
-				g.u(0xFFFFFF);
-				g.l(GameCanvas.hw - 38, 13, 76, 46);
+				g.setColor(0xFFFFFF);
+				g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 				try {
-					v back = this.pageImages[pageIndex];
+					Image back = this.pageImages[pageIndex];
 					if (back != null) {
-						g.d(back, GameCanvas.hw, 36, 3);
+						g.drawImage(back, GameCanvas.hw, 36, 3);
 						NumberFont.labelFont.rkName(g, (pageIndex + 1) + ". " + MapData.names[pageIndex], GameCanvas.hw, 70, 2);
 					}
 				} catch (Exception ex) {
-					g.d(this.fallbackImage, GameCanvas.hw, 36, 3);
+					g.drawImage(this.fallbackImage, GameCanvas.hw, 36, 3);
 					NumberFont.labelFont.rkName(g, "Unknow", GameCanvas.hw, 70, 2);
 				}
-				g.d(this.frameImage, GameCanvas.hw, 36, 3);
+				g.drawImage(this.frameImage, GameCanvas.hw, 36, 3);
 			}
 			if (chatOpen)
 				paintChatFrame(g, centerX, centerY);
@@ -630,21 +630,21 @@ public class RoomScreen extends BaseScreen {
 				NumberFont.infoFont.rkName(g, Inventory.getItem(chatPanel.selected).name, GameCanvas.wdith / 2,
 						panelTop + chatTextY, 3);
 			}
-			g.w(-g.r(), -g.s());
-			g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 			// The text box is painted only while it holds text, the same test update uses to swap
 			// the soft keys.
 			if (!menuPanel.getText().equals(""))
 				menuPanel.paint(g);
 			if (GameCanvas.isTouch)
-				g.d(chatIcon, 30, 10, 0);
+				g.drawImage(chatIcon, 30, 10, 0);
 			super.paint(g);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void paintChatFrame(q g, int x, int y) {
+	private void paintChatFrame(Graphics g, int x, int y) {
 		// Passes -1 instead of the cursor while the panel is open. Counts for inventory items 12
 		// to 15 go under the last four cells at 40 px steps (x+9, +49, +89, +129), the same
 		// spacing as the touch grid in updateKey.
@@ -667,7 +667,7 @@ public class RoomScreen extends BaseScreen {
 		}
 	}
 
-	private void paintSlotsFrame(q g, int x, int y) {
+	private void paintSlotsFrame(Graphics g, int x, int y) {
 		// Same as paintChatFrame but without the popup, with counts at 18 px steps (x+9, +27, +45,
 		// +63) to match the bar's cell width.
 		int selectedCell = panelOpen ? -1 : cursor;
@@ -686,7 +686,7 @@ public class RoomScreen extends BaseScreen {
 		}
 	}
 
-	private static void paintNumber(q g, int number, int x, int y) {
+	private static void paintNumber(Graphics g, int number, int x, int y) {
 		NumberFont.teamTwoFont.drawString(g, number + "", x, y, 0);
 	}
 
@@ -697,7 +697,7 @@ public class RoomScreen extends BaseScreen {
 	 */
 	public static void loadMapImages(byte[] pack) {
 		MapState.instance = new MapState();
-		pageImages = new v[MapData.count];
+		pageImages = new Image[MapData.count];
 		byte count = MapData.count;
 		ImagePack loader = new ImagePack(pack);
 		for (int i = 0; i < MapData.count; i++) {
@@ -731,9 +731,9 @@ public class RoomScreen extends BaseScreen {
 		mapBackground = SlotSelection.groundImage;
 		emptyImage = SharedImages.emptyImage;
 		try {
-			fallbackImage = v.e("/randomMap.png");
-			lineImage = v.e("/map/line.png");
-			chatIcon = v.e("/iconChat.png");
+			fallbackImage = Image.createImage("/randomMap.png");
+			lineImage = Image.createImage("/map/line.png");
+			chatIcon = Image.createImage("/iconChat.png");
 		} catch (Exception ex) {
 		}
 	}
@@ -742,9 +742,9 @@ public class RoomScreen extends BaseScreen {
 	 * Takes the 12x12 cell at row rowIndex of the sprite sheet, so badge 3 starts at y 36. Errors
 	 * are ignored and nothing appears.
 	 */
-	public static void paintRowIcon(q g, int rowIndex, int x, int y, int anchor) {
+	public static void paintRowIcon(Graphics g, int rowIndex, int x, int y, int anchor) {
 		try {
-			g.g(spriteSheet, 0, rowIndex * 12, 12, 12, 0, x, y, anchor);
+			g.drawRegion(spriteSheet, 0, rowIndex * 12, 12, 12, 0, x, y, anchor);
 		} catch (Exception ex) {
 		}
 	}

@@ -13,8 +13,8 @@ import game0.ItemData;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
@@ -27,10 +27,10 @@ public final class EquipmentSet {
     // Static: ảnh trang bị và danh mục vật phẩm
     // -------------------------------------------------------------------------
 
-    public static v[] smallIcons = new v[10];
+    public static Image[] smallIcons = new Image[10];
 
     /** Ảnh trang bị theo category, dùng khi vẽ từng phần trang bị */
-    public static v[] largeIcons = new v[10];
+    public static Image[] largeIcons = new Image[10];
     
     /**
      * Danh sách ItemType, mỗi ItemType chứa các ItemGroup.
@@ -181,7 +181,7 @@ public final class EquipmentSet {
      * @param x  tọa độ x
      * @param y  tọa độ y
      */
-    public final void drawEquipped(final q g, final int transform, final int action, final int x,
+    public final void drawEquipped(final Graphics g, final int transform, final int action, final int x,
 			final int y) {
     	try {
     		if (this.equipped[0] != null)
@@ -191,11 +191,11 @@ public final class EquipmentSet {
     		// Slot 0's category indexes Globals.baseImages, so the base is drawn only when slot 0 is
     		// filled; slots 1 to 3 are drawn either way.
     		if (this.equipped[0] != null) {
-    			final v rankImg = Globals.baseImages[this.equipped[0].category];
-    			final int frameW = rankImg.m();
+    			final Image rankImg = Globals.baseImages[this.equipped[0].category];
+    			final int frameW = rankImg.getWidth();
     			// The value of k() is split into ten equal rows, and action picks the row. For
     			// example, if k() returns 400, frameH is 40 and action 3 starts at sy 120.
-    			final int frameH = rankImg.k() / 10;
+    			final int frameH = rankImg.getHeight() / 10;
     			final int sy = action * frameH;
     			byte tar = (byte) (0x20 | 0x1);
     			// Slot 2's item and slot 1's first frame height are passed to RankDraw.drawBase. The

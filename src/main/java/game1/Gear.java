@@ -10,8 +10,8 @@
  */
 package game1;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game2.EquipSet;
 
@@ -55,7 +55,7 @@ public final class Gear {
    public int price;
    public boolean hasExtra;
    public boolean showCount;
-   public v icon;
+   public Image icon;
    /**
     * Counts that drawItem shows when showCount is set; both default to 1, a value drawItem hides
     * unless hasExtra applies to countB.
@@ -371,7 +371,7 @@ public final class Gear {
     * Nothing is drawn while SplitAudioData.current is null; any exception is printed and
     * swallowed, so a failed draw does not reach the caller.
     */
-   public final void drawItem(q g, int x, int y, int frame) {
+   public final void drawItem(Graphics g, int x, int y, int frame) {
       try {
          if (SplitAudioData.current != null) {
             int frameX;
@@ -383,16 +383,16 @@ public final class Gear {
                frameX = x + 7;
                xp = y + 9;
                EffectPool.getInstance().drawFront(frameX, xp, frame, g);
-               g.u(16767817);
+               g.setColor(0xFFDB49);
             }
 
             if (!this.showCount) {
-               // Without counts, the image comes from v.e keyed by iconId narrowed to short; with
-               // counts, the item's own icon field is used and skipped when null.
-               g.d((v)v.e.get((short)((int)this.iconId)), x + 8, y + 8, 3);
+               // Without counts, the image comes from GameResources.icons keyed by iconId narrowed to
+               // short; with counts, the item's own icon field is used and skipped when null.
+               g.drawImage((Image)GameResources.icons.get((short)((int)this.iconId)), x + 8, y + 8, 3);
             } else {
                if (this.icon != null) {
-                  g.d(this.icon, x + 8, y + 8, 3);
+                  g.drawImage(this.icon, x + 8, y + 8, 3);
                }
 
                long qWidth;
@@ -417,7 +417,7 @@ public final class Gear {
     * Sprite size comes from type: types 0, 1, 2, 4, 5, 8 and 9 use 24 by 24, type 3 uses 30 wide
     * by 32 high, type 6 uses 29 by 24, and type 7 uses 32 by 32.
     */
-   public final void drawFrames(q g, int direction, int frame, int x, int y) {
+   public final void drawFrames(Graphics g, int direction, int frame, int x, int y) {
       byte type = this.type;
       int height = 24;
       int base;
@@ -453,11 +453,11 @@ public final class Gear {
          if (direction == 0) {
             // E.g. type 1 at x 100, y 50 with offsetX 2 and offsetY 3 lands at 100 - 12 + 2 + 18 =
             // 108 and 50 - 24 + 3 + 40 = 69; direction 2 gives x = 100 + 12 - 20 = 92.
-            g.g(EquipSet.typeIcons[type], this.frameIds[frame], this.frameXs[frame], this.frameWidths[frame], this.frameHeights[frame], direction, x - width / 2 + this.offsetX[frame] + 18, y - height + this.offsetY[frame] + 40, 0);
+            g.drawRegion(EquipSet.typeIcons[type], this.frameIds[frame], this.frameXs[frame], this.frameWidths[frame], this.frameHeights[frame], direction, x - width / 2 + this.offsetX[frame] + 18, y - height + this.offsetY[frame] + 40, 0);
          }
 
          if (direction == 2) {
-            g.g(EquipSet.typeIcons[this.type], this.frameIds[frame], this.frameXs[frame], this.frameWidths[frame], this.frameHeights[frame], direction, x + width / 2 - (this.offsetX[frame] + 18), y - height + this.offsetY[frame] + 40, 24);
+            g.drawRegion(EquipSet.typeIcons[this.type], this.frameIds[frame], this.frameXs[frame], this.frameWidths[frame], this.frameHeights[frame], direction, x + width / 2 - (this.offsetX[frame] + 18), y - height + this.offsetY[frame] + 40, 24);
          }
       }
 

@@ -9,8 +9,8 @@ package game2;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game1.Gear;
 import game1.Globals;
@@ -19,8 +19,8 @@ import tuat.RankDraw;
 public final class EquipSet {
    public Gear[] slots;
    public static Vector itemTypes;
-   public static v[] typeIcons = new v[10];
-   public static v[] slotIcons = new v[10];
+   public static Image[] typeIcons = new Image[10];
+   public static Image[] slotIcons = new Image[10];
 
    /**
     * data needs five rows of at least three values each; an entry not found in the catalog leaves
@@ -111,10 +111,10 @@ public final class EquipSet {
       return null;
    }
 
-   public final void draw(q g, int direction, int frame, int x, int y) {
+   public final void draw(Graphics g, int direction, int frame, int x, int y) {
       try {
          Gear item;
-         v frameImage;
+         Image frameImage;
          if ((item = this.slots[0]) != null) {
             item.drawFrames(g, direction, frame, x, y);
          }
@@ -127,10 +127,10 @@ public final class EquipSet {
          // still drawn.
          if (this.slots[0] != null) {
             frameImage = Globals.rankImages[this.slots[0].type];
-            int frameWidth = frameImage.m();
+            int frameWidth = frameImage.getWidth();
             // k() divided by ten gives the row size, and frame selects the row: a k() of 400 with
             // frame 3 gives rows of 40, with this one starting at 120.
-            int frameHeight = frameImage.k() / 10;
+            int frameHeight = frameImage.getHeight() / 10;
             byte type = this.slots[0].type;
             Gear[] slots = this.slots;
             RankDraw.drawBase(g, frameImage, 0, frame * frameHeight, frameWidth, frameHeight, direction, x, y, 33, type, slots[2], Gear.firstFrameHeight(slots[1]));

@@ -9,8 +9,8 @@
  */
 package game2;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class Item {
    public long itemId;
@@ -60,7 +60,7 @@ public final class Item {
     */
    private long[] extraFlat;
    private long[] extraPercent;
-   public v icon;
+   public Image icon;
    public String name;
    public int price;
    public int count;
@@ -160,7 +160,7 @@ public final class Item {
     * use 24 by 24, 3 uses 30 by 32, 6 uses 29 by 24, 7 uses 32 by 32, and any other value gets 0
     * by 0. Parts 6 and up, and transforms other than 0 and 2, draw nothing.
     */
-   public final void drawItem(q g, int transform, int part, int x, int y) {
+   public final void drawItem(Graphics g, int transform, int part, int x, int y) {
       byte category = this.category;
       int height = 24;
       int size;
@@ -195,13 +195,13 @@ public final class Item {
          // Example: category 0, x 100, offsetX 2 places the part at 100 - 12 + 2 + 18 = 108, and y
          // becomes y - 24 + offsetY + 40.
          if (transform == 0) {
-            g.g(EquipSet.typeIcons[category], this.spriteX[part], this.spriteY[part], this.spriteFrame[part], this.spriteSheet[part], transform, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0);
+            g.drawRegion(EquipSet.typeIcons[category], this.spriteX[part], this.spriteY[part], this.spriteFrame[part], this.spriteSheet[part], transform, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0);
          }
 
          // The mirrored transform reflects the horizontal offset about x and passes anchor value
          // 24 instead of 0.
          if (transform == 2) {
-            g.g(EquipSet.typeIcons[this.category], this.spriteX[part], this.spriteY[part], this.spriteFrame[part], this.spriteSheet[part], transform, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 24);
+            g.drawRegion(EquipSet.typeIcons[this.category], this.spriteX[part], this.spriteY[part], this.spriteFrame[part], this.spriteSheet[part], transform, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 24);
          }
       }
 
@@ -461,7 +461,7 @@ public final class Item {
     * and swallowed, so a failed lookup leaves the icon partly drawn rather than stopping the
     * frame.
     */
-   public final void drawIcon(q g, int x, int y, int frame) {
+   public final void drawIcon(Graphics g, int x, int y, int frame) {
       try {
          if (ItemScreen.instance != null) {
             // A positive frame draws the slot frame and badge first, so the icon is layered over
@@ -469,18 +469,18 @@ public final class Item {
             if (frame > 0) {
                SlotRenderer.getInstance().drawFrame(x, y, frame, g);
                SlotRenderer.getInstance().drawBadge(x + 7, y + 9, frame, g);
-               g.u(16767817);
+               g.setColor(0xFFDB49);
             }
 
             // This path returns straight after the image, so stack and amount counters are never
             // drawn for it.
             if (!this.useIcon) {
-               g.d((v)v.e.get((short)(int)this.iconId), x + 8, y + 8, 3);
+               g.drawImage((Image)GameResources.icons.get((short)(int)this.iconId), x + 8, y + 8, 3);
                return;
             }
 
             if (this.icon != null) {
-               g.d(this.icon, x + 8, y + 8, 3);
+               g.drawImage(this.icon, x + 8, y + 8, 3);
             }
 
             if (this.stackCount > 1L) {

@@ -417,7 +417,7 @@ public class RoomScreen extends GameScreen {
 				g.translate(0, -15);
 				g.translate(0, -5);
 			}
-		    g.setColor(12965614);
+		    g.setColor(0xC5D6EE);
 		    g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
 		    // The first strip starts at x = 33, so the number of strips drawn is the width divided
 		    // by the image width.
@@ -429,18 +429,18 @@ public class RoomScreen extends GameScreen {
 			g.fillRect(0,GameCanvas.hieght-68,GameCanvas.wdith,68);
 			g.fillRect(0,GameCanvas.hieght-108,75,45);
 			g.fillRect(GameCanvas.wdith-75,GameCanvas.hieght-108,75,45);
-			g.setColor(6985149);
+			g.setColor(0x6A95BD);
 		    g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
 		    g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
 		    
-		    g.setColor(9289);
+		    g.setColor(0x2449);
 		    g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
 		    g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
 		    
 		    for(int q=0;q<GameCanvas.wdith ;q++) {
 		    	g.drawRegion(lineImage,0, 16, 33, 8, 0, 33 * q, GameCanvas.hieght - 68, 0);
 		    }
-		    g.setColor(6985149);
+		    g.setColor(0x6A95BD);
 		    g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
 		    for(int q=0;q<2;q++) {
 		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * q, GameCanvas.hieght - 116, 0);
@@ -547,7 +547,7 @@ public class RoomScreen extends GameScreen {
 		         FontSet.label.rkName(g, VersionText.text,  GameCanvas.hw, 25, 2);
 				 FontSet.label.rkName(g, (selectedIndex + 1) + ". " + LevelData.names[selectedIndex], GameCanvas.hw, 40, 2);	
 		        } else {
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
 		        	try {
 		            FontSet.label.rkName(g, StringRes.scoreText() + ": " + score, GameCanvas.hw,
@@ -607,7 +607,7 @@ public class RoomScreen extends GameScreen {
 		    // Tall screens draw the map preview centered at the top, and fall back to a
 		    // placeholder name when the lookup throws.
 		    if (GameCanvas.hieght > 300) {
-		        g.setColor(16777215);
+		        g.setColor(0xFFFFFF);
 		        g.fillRect( GameCanvas.hw - 38, 13, 76, 46);
 		    	try {
 		            Image mapImage = mapImages[selectedIndex];

@@ -8,16 +8,16 @@ package game3;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
 public final class ItemPanel {
    public GearItem[] slots;
    public static Vector categories;
-   public static v[] typeIcons = new v[10];
-   public static v[] rankIcons = new v[10];
+   public static Image[] typeIcons = new Image[10];
+   public static Image[] rankIcons = new Image[10];
 
    /**
     * Each row supplies type, rank and id in its first three entries; a row not found in the
@@ -119,7 +119,7 @@ public final class ItemPanel {
     * The base takes slot 0's type, so it is drawn only when slot 0 is filled; slots 1 to 3 are
     * drawn either way. Any exception is swallowed and ends drawing for this call.
     */
-   public final void drawSlots(q g, int transform, int row, int x, int y) {
+   public final void drawSlots(Graphics g, int transform, int row, int x, int y) {
       try {
          GearItem item;
          if ((item = this.slots[0]) != null) {
@@ -131,11 +131,11 @@ public final class ItemPanel {
          }
 
          if (this.slots[0] != null) {
-            v base = ConfigValues.baseImages[this.slots[0].type];
-            int width = base.m();
+            Image base = ConfigValues.baseImages[this.slots[0].type];
+            int width = base.getWidth();
             // The base image is treated as ten stacked strips; row picks one. Example: a k() value
             // of 400 gives a strip height of 40, and row 3 starts at source y 120.
-            int rowHeight = base.k() / 10;
+            int rowHeight = base.getHeight() / 10;
             byte type = this.slots[0].type;
             GearItem[] items = this.slots;
             int firstHeight = GearItem.getFirstHeight(items[1]);

@@ -12,8 +12,8 @@ package game3;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
@@ -102,14 +102,14 @@ public class RoomScreen extends GameScreen {
                 "TARZAN", "APACHE", "MAGENTA", "LASER GIRL", "COW GIRL"
             };
 
-    public static v overlayImage;
-    public static v frameImage;
-    public static v[] extraFrames;
+    public static Image overlayImage;
+    public static Image frameImage;
+    public static Image[] extraFrames;
     /**
      * Copies the first five entries of CommonImages.characterIconFrames when the class loads, so
      * CommonImages must already hold them at that point.
      */
-    public static v[] iconFrames = new v[5];
+    public static Image[] iconFrames = new Image[5];
     static {
         iconFrames[0] = CommonImages.characterIconFrames[0];
         iconFrames[1] = CommonImages.characterIconFrames[1];
@@ -120,27 +120,27 @@ public class RoomScreen extends GameScreen {
     /**
      * Sheet of 12-pixel cells that drawIconFrame cuts by frame index.
      */
-    private static v iconSheet = CommonImages.iconSprite;
-    public static v background = CommonImages.background;
+    private static Image iconSheet = CommonImages.iconSprite;
+    public static Image background = CommonImages.background;
     /**
      * paint indexes this with a position derived from selectedMap to choose the character it shows
      * in roomMode 5.
      */
     public static byte[] levelOrder;
-    private static v menuSheet = MenuImages.sprite;
-    public static v fallbackMap;
-    public static v[] mapImages;
-    public static v mapFrame;
-    private static v tileLine;
-    public static v chatIcon;
+    private static Image menuSheet = MenuImages.sprite;
+    public static Image fallbackMap;
+    public static Image[] mapImages;
+    public static Image mapFrame;
+    private static Image tileLine;
+    public static Image chatIcon;
 
     static {
         // The images load in order, and any exception is swallowed, so the image that fails and
         // every one after it stays null.
         try {
-            fallbackMap = v.e("/randomMap.png");
-            tileLine = v.e("/map/line.png");
-            chatIcon = v.e("/iconChat.png");
+            fallbackMap = Image.createImage("/randomMap.png");
+            tileLine = Image.createImage("/map/line.png");
+            chatIcon = Image.createImage("/iconChat.png");
         } catch (Exception e) {
         }
     }
@@ -227,7 +227,7 @@ public class RoomScreen extends GameScreen {
      */
     public static void loadMapImages(byte[] data) {
         MapData.instance = new MapData();
-        mapImages = new v[MapInfo.count];
+        mapImages = new Image[MapInfo.count];
         byte count = MapInfo.count;
         ImagePack pack = new ImagePack(data);
 
@@ -321,9 +321,9 @@ public class RoomScreen extends GameScreen {
      * Cuts a 12 by 12 cell from iconSheet starting at y frame*12, so frame 2 reads from y 24. Any
      * exception thrown while drawing is swallowed and nothing appears.
      */
-    public static void drawIconFrame(q g, int frame, int x, int y, int anchor) {
+    public static void drawIconFrame(Graphics g, int frame, int x, int y, int anchor) {
         try {
-            g.g(iconSheet, 0, frame * 12, 12, 12, 0, x, y, anchor);
+            g.drawRegion(iconSheet, 0, frame * 12, 12, 12, 0, x, y, anchor);
         } catch (Exception e) {
         }
     }
@@ -617,7 +617,7 @@ public class RoomScreen extends GameScreen {
     }
 
     @Override
-    public void paint(q g) {
+    public void paint(Graphics g) {
         try {
             int i, x, y;
 
@@ -630,48 +630,48 @@ public class RoomScreen extends GameScreen {
             for (i = 0; i < GameCanvas.wdith; i += 32) {
                 // Repeats the background image every 32 pixels across the width, 111 pixels above
                 // the bottom.
-                g.d(background, i, GameCanvas.hieght - 111, 0);
+                g.drawImage(background, i, GameCanvas.hieght - 111, 0);
             }
 
             Scenery.paint(g);
 
             if (GameCanvas.isTouch) {
-                g.w(0, -15);
-                g.w(0, -5);
+                g.translate(0, -15);
+                g.translate(0, -5);
             }
 
-            g.u(0xC5D6EE);
-            g.l(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-            for (i = 0; i < GameCanvas.wdith / tileLine.m(); i++) {
-                g.g(tileLine, 0, 16, 33, 8, 0, (i + 1) * 33, GameCanvas.hieght - 96, 0);
+            g.setColor(0xC5D6EE);
+            g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+            for (i = 0; i < GameCanvas.wdith / tileLine.getWidth(); i++) {
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, (i + 1) * 33, GameCanvas.hieght - 96, 0);
             }
 
-            g.l(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-            g.l(0, GameCanvas.hieght - 108, 75, 45);
-            g.l(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
+            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
 
-            g.u(0x6A95BD);
-            g.f(-1, GameCanvas.hieght - 108, 76, 45);
-            g.f(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
-            g.u(0x2449);
-            g.e(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            g.e(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+            g.setColor(0x6A95BD);
+            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.setColor(0x2449);
+            g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
+            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
             for (i = 0; i < GameCanvas.wdith; i++) {
-                g.g(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 68, 0);
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 68, 0);
             }
-            g.u(0x6A95BD);
-            g.e(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.setColor(0x6A95BD);
+            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
             // Places two tileLine strips from each side at 116 pixels above the bottom, the right
             // ones with anchor 24, then a cap piece at x 66 on each side.
             for (i = 0; i < 2; i++) {
-                g.g(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 116, 0);
-                g.g(tileLine, 0, 16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116, 24);
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 116, 0);
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116, 24);
             }
-            g.g(tileLine, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
-            g.g(tileLine, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
-            g.w(0, -g.s());
+            g.drawRegion(tileLine, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
+            g.drawRegion(tileLine, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
+            g.translate(0, -g.getTranslateY());
             if (GameCanvas.isTouch) {
-                g.w(0, -15);
+                g.translate(0, -15);
             }
             // Seats are drawn only once a player list exists. Outside roomMode 7, exactly eight
             // entries are read, each at its own slot position.
@@ -694,7 +694,7 @@ public class RoomScreen extends GameScreen {
                         CharacterDrawer.drawCharacter(g, faceFrame, 5, x, y, angle, player.equipment);
 
                         RankDraw.iconsRoom(g, player.id, slotX[i], slotY[i], player.badge);
-                        v badge = player.badge;
+                        Image badge = player.badge;
 
                         // Names then use teamOneFont for even seats and teamTwoFont for odd seats,
                         // except that roomMode 5 puts every name in teamTwoFont.
@@ -727,7 +727,7 @@ public class RoomScreen extends GameScreen {
                         CharacterDrawer.drawCharacter(g, faceFrame, 5, x, y, angle, player.equipment);
 
                         RankDraw.iconsRoom(g, player.id, slotX[0], slotY[0], player.badge);
-                        v badge = player.badge;
+                        Image badge = player.badge;
 
                         drawIconFrame(g, player.iconIndex, slotX[0], slotY[0] - 21, 3);
 
@@ -756,7 +756,7 @@ public class RoomScreen extends GameScreen {
                 }
             } catch (Exception e) {
             }
-            g.w(0, -g.s());
+            g.translate(0, -g.getTranslateY());
             // Header layout by screen size: under 300 high and at most 300 wide it is three
             // centred text lines, and under 300 high but wider it adds the map preview. Taller
             // screens put the text lower down and draw the preview in a later block.
@@ -767,8 +767,8 @@ public class RoomScreen extends GameScreen {
                     GameFont.labelFont.rkName(g, "" + (selectedMap + 1) + ". " + MapInfo.names[selectedMap],
                             GameCanvas.hw, 40, 2);
                 } else {
-                    g.u(0xffffff);
-                    g.l(GameCanvas.hw - 88, 13, 76, 46);
+                    g.setColor(0xffffff);
+                    g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
                     try {
                         GameFont.labelFont.rkName(g, "" + Texts.levelLabel() + ": " + playerLevel,
                                 GameCanvas.hw, 12, 0);
@@ -778,17 +778,17 @@ public class RoomScreen extends GameScreen {
                                 "" + (selectedMap + 1) + ". " + MapInfo.names[selectedMap],
                                 GameCanvas.hw, 42, 0);
                         if (mapImages[selectedMap] != null) {
-                            g.d(mapImages[selectedMap],
+                            g.drawImage(mapImages[selectedMap],
                                     GameCanvas.hw - 50,
                                     36, 3);
                         }
                     } catch (Exception e) {
                         // When the map image lookup throws, fallbackMap is drawn instead; a null
                         // entry just leaves the frame empty.
-                        g.d(fallbackMap, GameCanvas.hw - 50,
+                        g.drawImage(fallbackMap, GameCanvas.hw - 50,
                                 36, 3);
                     }
-                    g.d(mapFrame, GameCanvas.hw - 50, 36, 3);
+                    g.drawImage(mapFrame, GameCanvas.hw - 50, 36, 3);
                     // A roomNumber of 0 hides the amount line, which otherwise shows with the
                     // currency suffix.
                     if (roomNumber != 0) {
@@ -826,7 +826,7 @@ public class RoomScreen extends GameScreen {
                 // Gold is centred halfway between x 105 and the item bar; with panelX 243 that
                 // gives 105 + 69 = 174.
                 int coinX = (panelX - 105) / 2 + 105;
-                g.d(GameScreen.coinIcon, coinX, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
+                g.drawImage(GameScreen.coinIcon, coinX, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
                 GameFont.labelFont.rkName(g, String.valueOf(myInfo.gold), coinX,
                         GameCanvas.hieght - GameScreen.commandBarHeight - 17, 3);
             }
@@ -839,22 +839,22 @@ public class RoomScreen extends GameScreen {
             if (GameCanvas.hieght > 300) {
                 int boxX = GameCanvas.hw - 38;
                 int boxW = 76;
-                g.u(0xffffff);
-                g.l(boxX, 13, boxW, 46);
+                g.setColor(0xffffff);
+                g.fillRect(boxX, 13, boxW, 46);
                 try {
                     if (mapImages[selectedMap] != null) {
-                        g.d(mapImages[selectedMap],
+                        g.drawImage(mapImages[selectedMap],
                                 GameCanvas.hw, 36, 3);
                         GameFont.labelFont.rkName(g,
                                 "" + (selectedMap + 1) + ". " + MapInfo.names[selectedMap],
                                 GameCanvas.hw, 70, 2);
                     }
                 } catch (Exception e) {
-                    g.d(fallbackMap, GameCanvas.hw, 36, 3);
+                    g.drawImage(fallbackMap, GameCanvas.hw, 36, 3);
                     GameFont.labelFont.rkName(g, "Unknow",
                             GameCanvas.hw, 70, 2);
                 }
-                g.d(mapFrame, GameCanvas.hw, 36, 3);
+                g.drawImage(mapFrame, GameCanvas.hw, 36, 3);
             }
 
             if (chatOpen) {
@@ -875,15 +875,15 @@ public class RoomScreen extends GameScreen {
                         dy - 80 + (GameCanvas.isTouch ? 115 : 95),
                         3);
             }
-            g.w(-g.r(), -g.s());
-            g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
 
             // The chat box is drawn only while it holds text.
             if (!chatPanel.getText().equals("")) {
                 chatPanel.paint(g);
             }
             if (GameCanvas.isTouch) {
-                g.d(chatIcon, 30, 10, 0);
+                g.drawImage(chatIcon, 30, 10, 0);
             }
 
             super.paint(g);
@@ -970,7 +970,7 @@ public class RoomScreen extends GameScreen {
     /**
      * Writes value as text in teamTwoFont at the given point.
      */
-    private static void drawNumber(q g, int value, int x, int y) {
+    private static void drawNumber(Graphics g, int value, int x, int y) {
         GameFont.teamTwoFont.drawString(g, String.valueOf(value), x, y, 0);
     }
 
@@ -979,7 +979,7 @@ public class RoomScreen extends GameScreen {
      * hits each of the last four indexes once, so with eight states the counts of items 12 to 15
      * land at x+9, x+27, x+45 and x+63, 28 pixels down.
      */
-    private void drawSideIcons(q g, int x, int y) {
+    private void drawSideIcons(Graphics g, int x, int y) {
         int cur = dragging ? -1 : this.cursor;
         ItemBar.draw(g, this.slotStates, cur, x, y, false, null);
 
@@ -1004,7 +1004,7 @@ public class RoomScreen extends GameScreen {
      * expanded mode, and the same four counts at y+52 spaced 40 pixels apart, matching the
      * 40-pixel cells update uses for touches.
      */
-    private void drawPanelIcons(q g, int x, int y) {
+    private void drawPanelIcons(Graphics g, int x, int y) {
         GameScreen.drawFrame(g, centerY - 40, 4, 120, Texts.itemsTitle());
         int cur = dragging ? -1 : this.cursor;
         ItemBar.draw(g, this.slotStates, cur, x, y, true, null);

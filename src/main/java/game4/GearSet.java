@@ -8,16 +8,16 @@ package game4;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import tuat.RankDraw;
 
 public final class GearSet {
    public GearItem[] items;
    public static Vector categories;
-   public static v[] smallIcons = new v[10];
-   public static v[] largeIcons = new v[10];
+   public static Image[] smallIcons = new Image[10];
+   public static Image[] largeIcons = new Image[10];
 
    /**
     * Each of the first five rows of specs holds type, group id and item id. A piece whose entry is
@@ -104,7 +104,7 @@ public final class GearSet {
       return null;
    }
 
-   public final void drawGear(q graphics, int transform, int frame, int x, int y) {
+   public final void drawGear(Graphics graphics, int transform, int frame, int x, int y) {
       try {
          // Items 0 and 4 are drawn before the base sprite, so it covers them.
          if (this.items[0] != null) {
@@ -118,11 +118,11 @@ public final class GearSet {
          // The base sprite sheet holds 10 frames stacked vertically. It is item 0's type, so without
          // item 0 it is skipped, and items 1, 2 and 3 are still drawn.
          if (this.items[0] != null) {
-            v baseSprite = ConfigValues.baseSprites[(byte)this.items[0].type];
-            int width = baseSprite.m();
-            // frame picks the row. If baseSprite.k() returns 400, each row is 40 tall and frame 3
+            Image baseSprite = ConfigValues.baseSprites[(byte)this.items[0].type];
+            int width = baseSprite.getWidth();
+            // frame picks the row. If baseSprite.getHeight() returns 400, each row is 40 tall and frame 3
             // starts at y 120.
-            int frameHeight = baseSprite.k() / 10;
+            int frameHeight = baseSprite.getHeight() / 10;
             RankDraw.drawBase(
                graphics,
                baseSprite,

@@ -643,7 +643,7 @@ public class WaitingRoomScreen extends BaseScreen {
             g.translate(0, -5);
          }
 
-         g.setColor(12965614);
+         g.setColor(0xC5D6EE);
          g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
 
          // Draws width / lineImage width pieces, each 33 px wide, starting at x 33 rather than 0.
@@ -655,10 +655,10 @@ public class WaitingRoomScreen extends BaseScreen {
          g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
          g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
          g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
-         g.setColor(6985149);
+         g.setColor(0x6A95BD);
          g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
          g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
-         g.setColor(9289);
+         g.setColor(0x2449);
          g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
          g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
 
@@ -666,7 +666,7 @@ public class WaitingRoomScreen extends BaseScreen {
             g.drawRegion(lineImage, 0, 16, 33, 8, 0, tile * 33, GameCanvas.hieght - 68, 0);
          }
 
-         g.setColor(6985149);
+         g.setColor(0x6A95BD);
          g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
 
          // Puts two 33 px pieces at each end of the upper ledge. Anchor 24 is RIGHT|TOP, so the
@@ -793,7 +793,7 @@ public class WaitingRoomScreen extends BaseScreen {
                GameFont.normal.rkName(g, RoomState.name, GameCanvas.hw, 25, 2);
                GameFont.normal.rkName(g, stageNo + 1 + ". " + MapList.names[stageNo], GameCanvas.hw, 40, 2);
             } else {
-               g.setColor(16777215);
+               g.setColor(0xFFFFFF);
                g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
 
                try {
@@ -844,7 +844,7 @@ public class WaitingRoomScreen extends BaseScreen {
          // On tall screens the thumbnail is centred at hw with the map name below it, or mapImage
          // and "Unknow" when the lookup throws.
          if (GameCanvas.hieght > 300) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 
             try {

@@ -78,8 +78,8 @@ public final class DauGiaiUI {
             byte turn = BattleScreen.turnIndex;
             if (players == null || turn < 0 || turn >= players.length || players[turn] != p)
                 return;
-            g.u(0xffffff);
-            g.l(-20000, -20000, 60000, 60000);
+            g.setColor(0xffffff);
+            g.fillRect(-20000, -20000, 60000, 60000);
         }
         p.paint(g);
     }
@@ -369,8 +369,8 @@ public final class DauGiaiUI {
     }
 
     static void reset(Graphics g) {
-        g.translate(-g.r(), -g.s()); // đưa gốc tọa độ về 0
-        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.translate(-g.getTranslateX(), -g.getTranslateY()); // đưa gốc tọa độ về 0
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
     }
 
     /** Nút con mắt kèm số người đang xem. */
@@ -389,19 +389,19 @@ public final class DauGiaiUI {
         if (imgNut != null)
             g.drawRegion(imgNut, spec ? BUTTON_WIDTH : 0, 0, BUTTON_WIDTH, BUTTON_HEIGHT, 0, x, ty, 0);
         else {
-            g.u(0x10142a);
-            g.l(x + 2, ty, BUTTON_WIDTH - 4, BUTTON_HEIGHT);
-            g.l(x, ty + 2, BUTTON_WIDTH, BUTTON_HEIGHT - 4);
+            g.setColor(0x10142a);
+            g.fillRect(x + 2, ty, BUTTON_WIDTH - 4, BUTTON_HEIGHT);
+            g.fillRect(x, ty + 2, BUTTON_WIDTH, BUTTON_HEIGHT - 4);
         }
         // True for one 100 ms tick in every 2.4 s.
         boolean blink = System.currentTimeMillis() / 100 % 24 == 0;
         if (imgMat != null)
             g.drawRegion(imgMat, blink ? 15 : 0, 0, 15, 10, 0, x + 7, ty + 6, 0);
         else {
-            g.u(0xf6f6ff);
-            g.k(x + 7, ty + 7, 15, 9, 0, 360);
-            g.u(0x7a5ad4);
-            g.k(x + 11, ty + 8, 7, 7, 0, 360);
+            g.setColor(0xf6f6ff);
+            g.fillArc(x + 7, ty + 7, 15, 9, 0, 360);
+            g.setColor(0x7a5ad4);
+            g.fillArc(x + 11, ty + 8, 7, 7, 0, 360);
         }
         GameFont.barFont.drawString(g, String.valueOf(total), x + BUTTON_WIDTH - 13,
                 ty + (BUTTON_HEIGHT - GameFont.barFont.getHeight()) / 2, 2);
@@ -414,10 +414,10 @@ public final class DauGiaiUI {
         // Width is estimated at 7 px per character plus 20, capped at screen width minus 8. For
         // example, 20 characters gives 160 px.
         int bw = Math.min(w - 8, msg.length() * 7 + 20);
-        g.u(0x10142a);
-        g.l((w - bw) / 2, ty, bw, f + 6);
-        g.u(0x7a5ad4);
-        g.f((w - bw) / 2, ty, bw - 1, f + 5);
+        g.setColor(0x10142a);
+        g.fillRect((w - bw) / 2, ty, bw, f + 6);
+        g.setColor(0x7a5ad4);
+        g.drawRect((w - bw) / 2, ty, bw - 1, f + 5);
         GameFont.barFont.drawString(g, msg, w >> 1, ty + 3, 2);
     }
 
@@ -433,10 +433,10 @@ public final class DauGiaiUI {
         if (announce != null && System.currentTimeMillis() - announceAt < 6000L) {
             String[] lines = GameFont.barFont.wrap(announce, w - 30);
             int lh = GameFont.barFont.getHeight() + 3;
-            g.u(0x10142a);
-            g.l(8, y, w - 16, lines.length * lh + 10);
-            g.u(0xffd24d);
-            g.f(8, y, w - 17, lines.length * lh + 9);
+            g.setColor(0x10142a);
+            g.fillRect(8, y, w - 16, lines.length * lh + 10);
+            g.setColor(0xffd24d);
+            g.drawRect(8, y, w - 17, lines.length * lh + 9);
             for (int i = 0; i < lines.length; i++)
                 GameFont.barFont.drawString(g, lines[i], w >> 1, y + 6 + i * lh, 2);
         }

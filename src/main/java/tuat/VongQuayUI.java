@@ -354,7 +354,7 @@ public final class VongQuayUI extends GameScreen {
 	@Override
 	public final void paint(Graphics g) {
 		int wd = GameCanvas.wdith, h = GameCanvas.hieght;
-		g.t(0, 0, wd, h);
+		g.setClip(0, 0, wd, h);
 		Background.paint(g);
 		Effects.paint(g);
 		try {

@@ -290,7 +290,7 @@ public final class XoSoUI extends GameScreen {
     @Override
     public final void paint(Graphics g) {
         int w = GameCanvas.wdith, h = GameCanvas.hieght;
-        g.t(0, 0, w, h); Background.paint(g); Effects.paint(g);
+        g.setClip(0, 0, w, h); Background.paint(g); Effects.paint(g);
         GameFont.large.drawString(g, MENU, w >> 1, 5, 2);
         int line = GameFont.normal.getHeight() + 2, y = 28;
         if (!loaded) { GameFont.normal.drawString(g, "\u0110ang t\u1ea3i...", w >> 1, h / 3, 2); super.paint(g); return; }
@@ -303,8 +303,8 @@ public final class XoSoUI extends GameScreen {
             tabW = (w - 12) / nModes;
             for (int i = 0; i < nModes; i++) {
                 int x = 6 + i * tabW;
-                g.u(mId[i] == cur ? 0xFFC94A : 0xDDE6FF); g.l(x + 1, y, tabW - 2, 20);
-                g.u(0x3A4A7A); g.f(x + 1, y, tabW - 3, 19);
+                g.setColor(mId[i] == cur ? 0xFFC94A : 0xDDE6FF); g.fillRect(x + 1, y, tabW - 2, 20);
+                g.setColor(0x3A4A7A); g.drawRect(x + 1, y, tabW - 3, 19);
                 GameFont.normal.drawString(g, mTab[i], x + tabW / 2, y + 3, 2);
             }
             y += 24;
@@ -322,23 +322,23 @@ public final class XoSoUI extends GameScreen {
             // Placed bets are coloured by status, and a current selection overrides that.
             int c = betPts[n] > 0 ? (betSt[n] == 1 ? 0x5AD85A : betSt[n] == 2 ? 0xC9C9C9 : 0x9EE6FF) : 0xF4F7FF;
             if (sel[n]) c = 0xFFC94A;
-            g.u(c); g.l(x + 1, yy + 1, cs - 2, cs - 2);
-            g.u(sel[n] ? 0xC4640A : 0x3A4A7A); g.f(x + 1, yy + 1, cs - 3, cs - 3);
-            if (K <= 1 && n == focus) { g.f(x + 2, yy + 2, cs - 5, cs - 5); g.f(x + 3, yy + 3, cs - 7, cs - 7); }
+            g.setColor(c); g.fillRect(x + 1, yy + 1, cs - 2, cs - 2);
+            g.setColor(sel[n] ? 0xC4640A : 0x3A4A7A); g.drawRect(x + 1, yy + 1, cs - 3, cs - 3);
+            if (K <= 1 && n == focus) { g.drawRect(x + 2, yy + 2, cs - 5, cs - 5); g.drawRect(x + 3, yy + 3, cs - 7, cs - 7); }
             if (K <= 1 && sel[n]) {
                 GameFont.normal.drawString(g, two(n), x + cs / 2, yy + 2, 2);
                 GameFont.small.drawString(g, sp[n] + "\u0111", x + cs / 2, yy + cs - GameFont.small.getHeight() - 2, 2);
             } else GameFont.normal.drawString(g, two(n), x + cs / 2, yy + (cs - line) / 2, 2);
         }
         y = gy + cs * 10 + 6; rowY = y;
-        g.u(0xDDE6FF); g.l(w / 2 - 80, y, 30, 24); g.l(w / 2 + 50, y, 30, 24);
-        g.u(0x3A4A7A); g.f(w / 2 - 80, y, 29, 23); g.f(w / 2 + 50, y, 29, 23);
+        g.setColor(0xDDE6FF); g.fillRect(w / 2 - 80, y, 30, 24); g.fillRect(w / 2 + 50, y, 30, 24);
+        g.setColor(0x3A4A7A); g.drawRect(w / 2 - 80, y, 29, 23); g.drawRect(w / 2 + 50, y, 29, 23);
         GameFont.normal.drawString(g, "-", w / 2 - 65, y + 5, 2); GameFont.normal.drawString(g, "+", w / 2 + 65, y + 5, 2);
         String pl = K > 1 ? "V\u00e9: " + ticketPts : (focus >= 0 && sel[focus] ? "S\u1ed1 " + two(focus) + ": " : "") + pts;
         GameFont.normal.drawString(g, pl + " \u0111i\u1ec3m", w >> 1, y + 5, 2);
         y += 28; quickY = y; int bw = (w - 20) / 4;
         int[] q = new int[] { 1, 5, 10, 50 }; int qv = K > 1 ? ticketPts : pts;
-        for (int i = 0; i < 4; i++) { int x = 10 + i * bw; g.u(qv == q[i] ? 0xFFC94A : 0xDDE6FF); g.l(x + 2, quickY, bw - 4, 22); g.u(0x3A4A7A); g.f(x + 2, quickY, bw - 5, 21); GameFont.normal.drawString(g, q[i] + " \u0111i\u1ec3m", x + bw / 2, quickY + 4, 2); }
+        for (int i = 0; i < 4; i++) { int x = 10 + i * bw; g.setColor(qv == q[i] ? 0xFFC94A : 0xDDE6FF); g.fillRect(x + 2, quickY, bw - 4, 22); g.setColor(0x3A4A7A); g.drawRect(x + 2, quickY, bw - 5, 21); GameFont.normal.drawString(g, q[i] + " \u0111i\u1ec3m", x + bw / 2, quickY + 4, 2); }
         y = y + 28;
         String hint = K > 1 ? (picked() < K
             ? tab() + ": ch\u1ecdn \u0111\u1ee7 " + K + " s\u1ed1 (\u0111ang " + picked() + "/" + K + ")"
@@ -351,8 +351,8 @@ public final class XoSoUI extends GameScreen {
         // A note stays visible for 8 s after note() sets it.
         if (msg.length() > 0 && System.currentTimeMillis() - msgAt < 8000) {
             String[] ml = GameFont.normal.wrap(msg, w - 28);
-            g.u(0xFFF4C2); g.l(6, y - 2, w - 12, ml.length * line + 4);
-            g.u(0xC4640A); g.f(6, y - 2, w - 13, ml.length * line + 3);
+            g.setColor(0xFFF4C2); g.fillRect(6, y - 2, w - 12, ml.length * line + 4);
+            g.setColor(0xC4640A); g.drawRect(6, y - 2, w - 13, ml.length * line + 3);
             for (int i = 0; i < ml.length; i++) { GameFont.normal.drawString(g, ml[i], w >> 1, y + i * line, 2); }
             y += ml.length * line + 6;
         }
@@ -369,25 +369,25 @@ public final class XoSoUI extends GameScreen {
         for (int i = 0; i < resGroups; i++) {
             // Only the first group with this name is drawn in the large font.
             boolean dB = i == 0 && "\u0110B".equals(resName[i]);
-            g.u(i % 2 == 0 ? 0xF4F7FF : 0xE3EBFF); g.l(6, y, w - 12, 26);
-            g.u(0x3A4A7A); g.f(6, y, w - 13, 25);
-            g.e(40, y, 40, y + 25);
+            g.setColor(i % 2 == 0 ? 0xF4F7FF : 0xE3EBFF); g.fillRect(6, y, w - 12, 26);
+            g.setColor(0x3A4A7A); g.drawRect(6, y, w - 13, 25);
+            g.drawLine(40, y, 40, y + 25);
             GameFont.normal.drawString(g, resName[i], 23, y + (26 - line) / 2 + 1, 2);
             int nn = resNums[i].length, ce = (w - 46) / Math.max(1, nn);
             for (int j = 0; j < nn; j++) {
                 int x = 40 + j * ce;
                 int t2 = tail2(resNums[i][j]);
                 // A result is highlighted when its last two digits are among the user's numbers.
-                if (t2 >= 0 && t2 < 100 && mine[t2]) { g.u(0xFFC94A); g.l(x + 3, y + 3, ce - 6, 20); }
+                if (t2 >= 0 && t2 < 100 && mine[t2]) { g.setColor(0xFFC94A); g.fillRect(x + 3, y + 3, ce - 6, 20); }
                 (dB ? GameFont.large : GameFont.normal).drawString(g, resNums[i][j], x + ce / 2, y + (26 - (dB ? GameFont.large.getHeight() : line)) / 2 + 1, 2);
             }
             y += 26;
         }
         if (resGroups == 0) { GameFont.normal.drawString(g, "Ch\u01b0a c\u00f3 k\u1ebft qu\u1ea3.", w >> 1, y + 10, 2); y += 30; }
         y += 8; navY = y;
-        g.u(resOlder ? 0xDDE6FF : 0xEEEEEE); g.l(10, y, w / 2 - 15, 22);
-        g.u(!resNewer ? 0xEEEEEE : 0xDDE6FF); g.l(w / 2 + 5, y, w / 2 - 15, 22);
-        g.u(0x3A4A7A); g.f(10, y, w / 2 - 16, 21); g.f(w / 2 + 5, y, w / 2 - 16, 21);
+        g.setColor(resOlder ? 0xDDE6FF : 0xEEEEEE); g.fillRect(10, y, w / 2 - 15, 22);
+        g.setColor(!resNewer ? 0xEEEEEE : 0xDDE6FF); g.fillRect(w / 2 + 5, y, w / 2 - 15, 22);
+        g.setColor(0x3A4A7A); g.drawRect(10, y, w / 2 - 16, 21); g.drawRect(w / 2 + 5, y, w / 2 - 16, 21);
         GameFont.normal.drawString(g, "K\u1ef3 tr\u01b0\u1edbc", (w / 2 - 15) / 2 + 10, y + 4, 2);
         // At the newest draw the right button shows a different label. It is inactive there unless
         // resNewer is set.

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,10 +86,10 @@ class RoomTest {
         Assets.load();
         byte type = TerrainMidlet.myInfo.gunType;
         List<String> drawn = new ArrayList<>();
-        q g = new q(null, null) {
+        Graphics g = new Graphics(null, null) {
             @Override
             public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-                assertTrue(w > 0 && h > 0 && sx >= 0 && sy >= 0 && sx + w <= img.m() && sy + h <= img.k(), "a frame inside its sheet");
+                assertTrue(w > 0 && h > 0 && sx >= 0 && sy >= 0 && sx + w <= img.getWidth() && sy + h <= img.getHeight(), "a frame inside its sheet");
                 drawn.add(img == GameResources.categoryImages[type] ? "body" : img == EquipSet.normalImages[type] ? "item" : "?");
             }
         };

@@ -162,7 +162,7 @@ class TournamentTest {
         Counted[] players = {new Counted(), new Counted(), new Counted()};
         Graphics g = new Graphics(null, null) {
             @Override
-            public void l(int x, int y, int w, int h) {
+            public void fillRect(int x, int y, int w, int h) {
             }
         };
         Battle.players = players;

@@ -36,25 +36,21 @@ public class Graphics {
         this.b = (rgb & 255) / 255f;
     }
 
-    public void u(int rgb) {
-        setColor(rgb);
-    }
-
     public void translate(int x, int y) {
         this.tx += x;
         this.ty += y;
     }
 
-    public int r() {
+    public int getTranslateX() {
         return this.tx;
     }
 
-    public int s() {
+    public int getTranslateY() {
         return this.ty;
     }
 
     /** Clips to the rectangle, in the current translation; the scissor follows the window's scale. */
-    public void t(int x, int y, int w, int h) {
+    public void setClip(int x, int y, int w, int h) {
         GdxBatch.flush();
         Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
         int height = Gdx.graphics.getBackBufferHeight();
@@ -103,20 +99,12 @@ public class Graphics {
         done();
     }
 
-    public void l(int x, int y, int w, int h) {
-        fillRect(x, y, w, h);
-    }
-
     public void drawRect(int x, int y, int w, int h) {
         shape(ShapeRenderer.ShapeType.Line).rect(x + this.tx + 0.5f, y + this.ty + 0.5f, w, h);
         done();
     }
 
-    public void f(int x, int y, int w, int h) {
-        drawRect(x, y, w, h);
-    }
-
-    public void e(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         shape(ShapeRenderer.ShapeType.Line).line(x1 + this.tx + 0.5f, y1 + this.ty + 0.5f, x2 + this.tx + 0.5f, y2 + this.ty + 0.5f);
         done();
     }
@@ -132,9 +120,5 @@ public class Graphics {
                     cx + (float) Math.cos(a1) * w / 2, cy - (float) Math.sin(a1) * h / 2);
         }
         done();
-    }
-
-    public void k(int x, int y, int w, int h, int start, int arc) {
-        fillArc(x, y, w, h, start, arc);
     }
 }

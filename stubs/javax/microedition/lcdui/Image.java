@@ -46,12 +46,4 @@ public class Image {
     public int getHeight() {
         return this.a.getHeight();
     }
-
-    public int m() {
-        return getWidth();
-    }
-
-    public int k() {
-        return getHeight();
-    }
 }
