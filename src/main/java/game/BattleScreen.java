@@ -131,7 +131,7 @@ public class BattleScreen extends GameScreen {
         }
         Player[] players = Battle.players;
         int focus = this.shot != null ? (int) this.shot.x : players != null && turnIndex >= 0 && turnIndex < players.length ? players[turnIndex].x : 0;
-        int target = Math.max(0, Math.min(WIDTH - GameCanvas.wdith, focus - GameCanvas.hw));
+        int target = Math.max(0, Math.min(WIDTH - GameCanvas.width, focus - GameCanvas.hw));
         this.cameraX += GdxBatch.camX(Integer.signum(target - this.cameraX) * Math.min(8, Math.abs(target - this.cameraX)));
     }
 
@@ -175,7 +175,7 @@ public class BattleScreen extends GameScreen {
             GameFont.normal.drawString(g, (String) this.chatLines.elementAt(i), 6, 6 + i * GameScreen.lineHeight - this.chatScroll, 0);
         }
         if (!Battle.spec) {
-            GameFont.labelFont.drawString(g, TerrainMidlet.myInfo.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.hieght - commandBarHeight - 20, 2);
+            GameFont.labelFont.drawString(g, TerrainMidlet.myInfo.name + "  " + this.angle + "  " + PowerInputAction.power1, GameCanvas.hw, GameCanvas.height - commandBarHeight - 20, 2);
         }
         DauGiaiUI.drawBattle(g);
         super.paint(g);

@@ -39,7 +39,7 @@ public class ChatBubble {
             int line = GameFont.normal.getHeight();
             int height = bubble.lines.length * line + 6;
             int width = 126;
-            int left = Math.max(2, Math.min(GameCanvas.wdith - width - 2, bubble.x - width / 2));
+            int left = Math.max(2, Math.min(GameCanvas.width - width - 2, bubble.x - width / 2));
             g.setColor(0xFFFFFF);
             g.fillRect(left, bubble.y - height, width, height);
             g.setColor(0x3A4A7A);

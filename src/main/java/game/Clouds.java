@@ -20,7 +20,7 @@ public final class Clouds {
         }
         for (int i = 0; i < x.length; i++) {
             x[i] += SPEED[i];
-            if (x[i] > GameCanvas.wdith + 40) {
+            if (x[i] > GameCanvas.width + 40) {
                 x[i] = -60;
             }
         }

@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The message box over the screen (GameCanvas.field_34). A plain one closes on a tap or a key; a
+ * The message box over the screen (GameCanvas.dialog). A plain one closes on a tap or a key; a
  * waiting one stays until the server's next answer.
  */
 public class Dialog {
@@ -26,13 +26,13 @@ public class Dialog {
 
     public void paint(Graphics g) {
         GameFont font = GameFont.normal;
-        String[] lines = font.wrap(this.text, GameCanvas.wdith - 40);
+        String[] lines = font.wrap(this.text, GameCanvas.width - 40);
         int height = lines.length * (font.getHeight() + 2) + 16;
-        int y = (GameCanvas.hieght - height) / 2;
+        int y = (GameCanvas.height - height) / 2;
         g.setColor(0xFFF4C2);
-        g.fillRect(10, y, GameCanvas.wdith - 20, height);
+        g.fillRect(10, y, GameCanvas.width - 20, height);
         g.setColor(0xC4640A);
-        g.drawRect(10, y, GameCanvas.wdith - 21, height - 1);
+        g.drawRect(10, y, GameCanvas.width - 21, height - 1);
         for (int i = 0; i < lines.length; i++) {
             font.drawString(g, lines[i], GameCanvas.hw, y + 8 + i * (font.getHeight() + 2), 2);
         }

@@ -24,8 +24,8 @@ public final class Effects {
     public static void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         for (int i = 0; i < COUNT; i++) {
-            int x = (i * 97 + 13) % GameCanvas.wdith;
-            int y = (i * 53 + step * (1 + i % 3)) % GameCanvas.hieght;
+            int x = (i * 97 + 13) % GameCanvas.width;
+            int y = (i * 53 + step * (1 + i % 3)) % GameCanvas.height;
             g.fillRect(x, y, 2, 2);
         }
     }

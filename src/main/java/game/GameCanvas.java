@@ -18,9 +18,9 @@ import tuat.GdxBatch;
  * current screen updates and paints, with the popup menu, the dialog and the text input on top.
  */
 public class GameCanvas extends ApplicationAdapter {
-    public static int wdith = 360;
-    public static int hieght = 720;
-    public static int hw = wdith / 2;
+    public static int width = 360;
+    public static int height = 720;
+    public static int hw = width / 2;
     public static boolean isTouch = true;
     /** Phone keys by number: 2 up, 4 left, 6 right, 8 down, 5 fire; 12 and 13 the left and right soft keys. */
     public static boolean[] inputKey = new boolean[14];
@@ -33,7 +33,7 @@ public class GameCanvas extends ApplicationAdapter {
     /** The text input that takes typed keys while it is open, or null. */
     public static InputDialog inputSystem;
     public static final InputDialog fromInput = new InputDialog();
-    public static final Dialog field_34 = new Dialog();
+    public static final Dialog dialog = new Dialog();
     public static final PopupMenu menu = new PopupMenu();
     /** Frame time in ms, 40 frames a second. */
     static final int FRAME_MS = 25;
@@ -46,17 +46,17 @@ public class GameCanvas extends ApplicationAdapter {
     }
 
     public static void sendDialog(String text) {
-        field_34.show(text, false);
+        dialog.show(text, false);
     }
 
-    public static void sendDialogWating(String text) {
-        field_34.show(text, true);
+    public static void sendDialogWaiting(String text) {
+        dialog.show(text, true);
     }
 
     @Override
     public void create() {
         this.camera = new OrthographicCamera();
-        this.camera.setToOrtho(true, wdith, hieght);
+        this.camera.setToOrtho(true, width, height);
         SpriteBatch batch = new SpriteBatch();
         batch.setProjectionMatrix(this.camera.combined);
         graphics = new Graphics(batch, new ShapeRenderer());
@@ -87,8 +87,8 @@ public class GameCanvas extends ApplicationAdapter {
 
             @Override
             public boolean touchDown(int x, int y, int pointer, int button) {
-                xTouch = x * wdith / Gdx.graphics.getWidth();
-                yTouch = y * hieght / Gdx.graphics.getHeight();
+                xTouch = x * width / Gdx.graphics.getWidth();
+                yTouch = y * height / Gdx.graphics.getHeight();
                 onClick = true;
                 return true;
             }
@@ -133,8 +133,8 @@ public class GameCanvas extends ApplicationAdapter {
         }
         if (menu.visible) {
             menu.updateKey();
-        } else if (field_34.visible) {
-            field_34.updateKey();
+        } else if (dialog.visible) {
+            dialog.updateKey();
         } else if (inputSystem != null) {
             inputSystem.updateKey();
         } else if (screen != null && screen == cScreen) {
@@ -151,22 +151,22 @@ public class GameCanvas extends ApplicationAdapter {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Graphics g = graphics;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, wdith, hieght);
+        g.setClip(0, 0, width, height);
         if (cScreen != null) {
             cScreen.paint(g);
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, wdith, hieght);
+        g.setClip(0, 0, width, height);
         ChatBubble.paintAll(g);
-        g.setClip(0, 0, wdith, hieght);
+        g.setClip(0, 0, width, height);
         if (inputSystem != null) {
             inputSystem.paint(g);
         }
         if (menu.visible) {
             menu.paint(g);
         }
-        if (field_34.visible) {
-            field_34.paint(g);
+        if (dialog.visible) {
+            dialog.paint(g);
         }
         GdxBatch.endFrame();
     }

@@ -42,8 +42,8 @@ public class GameScreen {
             command = this.centerCommand;
         } else if (GameCanvas.inputKey[13]) {
             command = this.rightCommand;
-        } else if (GameCanvas.checkClick(0, GameCanvas.hieght - commandBarHeight, GameCanvas.wdith, commandBarHeight)) {
-            int third = GameCanvas.xTouch * 3 / GameCanvas.wdith;
+        } else if (GameCanvas.checkClick(0, GameCanvas.height - commandBarHeight, GameCanvas.width, commandBarHeight)) {
+            int third = GameCanvas.xTouch * 3 / GameCanvas.width;
             command = third == 0 ? this.leftCommand : third == 1 ? this.centerCommand : this.rightCommand;
         }
         if (command != null) {
@@ -55,9 +55,9 @@ public class GameScreen {
     /** Draws the command bar; screens call it last. */
     public void paint(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        int y = GameCanvas.hieght - commandBarHeight;
+        int y = GameCanvas.height - commandBarHeight;
         g.setColor(0x1B2A4A);
-        g.fillRect(0, y, GameCanvas.wdith, commandBarHeight);
+        g.fillRect(0, y, GameCanvas.width, commandBarHeight);
         int textY = y + (commandBarHeight - GameFont.normal.getHeight()) / 2;
         if (this.leftCommand != null) {
             GameFont.barFont.drawString(g, this.leftCommand.label, 4, textY, 0);
@@ -66,7 +66,7 @@ public class GameScreen {
             GameFont.barFont.drawString(g, this.centerCommand.label, GameCanvas.hw, textY, 2);
         }
         if (this.rightCommand != null) {
-            GameFont.barFont.drawString(g, this.rightCommand.label, GameCanvas.wdith - 4, textY, 1);
+            GameFont.barFont.drawString(g, this.rightCommand.label, GameCanvas.width - 4, textY, 1);
         }
     }
 
@@ -91,7 +91,7 @@ public class GameScreen {
     /** A framed box centered across the screen, cols cells of 40 px wide, with its title on top. */
     public static void drawPopup(Graphics g, int y, int cols, int height, String title) {
         int width = cols * 40 + 20;
-        int x = (GameCanvas.wdith - width) / 2;
+        int x = (GameCanvas.width - width) / 2;
         g.setColor(0xFFF4C2);
         g.fillRect(x, y, width, height);
         g.setColor(0x6A4A1A);

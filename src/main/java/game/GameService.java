@@ -152,8 +152,8 @@ public final class GameService {
     }
 
     public void handle(Message message) {
-        if (GameCanvas.field_34.waiting) {
-            GameCanvas.field_34.visible = false;
+        if (GameCanvas.dialog.waiting) {
+            GameCanvas.dialog.visible = false;
         }
         DataInputStream in = message.reader();
         try {

@@ -14,9 +14,9 @@ public class InputDialog {
 
     public InputDialog() {
         this.textField.x = 20;
-        this.textField.width = GameCanvas.wdith - 40;
+        this.textField.width = GameCanvas.width - 40;
         this.textField.height = GameScreen.lineHeight + 2;
-        this.textField.y = GameCanvas.hieght / 2;
+        this.textField.y = GameCanvas.height / 2;
     }
 
     /** Opens the box; type 1 asks for a number. */
@@ -32,9 +32,9 @@ public class InputDialog {
     public void updateKey() {
         boolean[] key = GameCanvas.inputKey;
         Action action = null;
-        if (key[5] || key[12] || GameCanvas.checkClick(0, GameCanvas.hieght - GameScreen.commandBarHeight, GameCanvas.hw, GameScreen.commandBarHeight)) {
+        if (key[5] || key[12] || GameCanvas.checkClick(0, GameCanvas.height - GameScreen.commandBarHeight, GameCanvas.hw, GameScreen.commandBarHeight)) {
             action = this.ok;
-        } else if (key[13] || GameCanvas.checkClick(GameCanvas.hw, GameCanvas.hieght - GameScreen.commandBarHeight, GameCanvas.hw, GameScreen.commandBarHeight)) {
+        } else if (key[13] || GameCanvas.checkClick(GameCanvas.hw, GameCanvas.height - GameScreen.commandBarHeight, GameCanvas.hw, GameScreen.commandBarHeight)) {
             action = this.cancel;
         }
         if (action != null) {
@@ -46,12 +46,12 @@ public class InputDialog {
 
     public void paint(Graphics g) {
         g.setColor(0x1B2A4A);
-        g.fillRect(10, this.textField.y - 30, GameCanvas.wdith - 20, 64);
+        g.fillRect(10, this.textField.y - 30, GameCanvas.width - 20, 64);
         GameFont.barFont.drawString(g, this.title, GameCanvas.hw, this.textField.y - 24, 2);
         this.textField.paint(g);
         g.setColor(0x1B2A4A);
-        g.fillRect(0, GameCanvas.hieght - GameScreen.commandBarHeight, GameCanvas.wdith, GameScreen.commandBarHeight);
-        GameFont.barFont.drawString(g, "OK", 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 0);
-        GameFont.barFont.drawString(g, Texts.close(), GameCanvas.wdith - 4, GameCanvas.hieght - GameScreen.commandBarHeight + 4, 1);
+        g.fillRect(0, GameCanvas.height - GameScreen.commandBarHeight, GameCanvas.width, GameScreen.commandBarHeight);
+        GameFont.barFont.drawString(g, "OK", 4, GameCanvas.height - GameScreen.commandBarHeight + 4, 0);
+        GameFont.barFont.drawString(g, Texts.close(), GameCanvas.width - 4, GameCanvas.height - GameScreen.commandBarHeight + 4, 1);
     }
 }

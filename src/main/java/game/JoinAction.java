@@ -28,7 +28,7 @@ final class JoinAction implements Action {
         this.screen.chatTimer = 30;
       }
 
-      GameCanvas.sendDialogWating(Texts.pleaseWait());
+      GameCanvas.sendDialogWaiting(Texts.pleaseWait());
       GameService.getInstance().sendSlotStates(this.screen.slotStates);
       GameService.getInstance().sendRegistration(register);
     }

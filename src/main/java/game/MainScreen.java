@@ -45,7 +45,7 @@ public class MainScreen extends GameScreen {
         } catch (NumberFormatException e) {
             roomId = -1;
         }
-        GameCanvas.sendDialogWating(Texts.pleaseWait());
+        GameCanvas.sendDialogWaiting(Texts.pleaseWait());
         GameService.getInstance().joinRoom(roomId);
     }
 
@@ -93,9 +93,9 @@ public class MainScreen extends GameScreen {
         for (int i = 0; i < this.entries.length; i++) {
             int y = TOP + i * ROW;
             g.setColor(i == this.selected ? 0xFFC94A : 0xDDE6FF);
-            g.fillRect(40, y + 2, GameCanvas.wdith - 80, ROW - 4);
+            g.fillRect(40, y + 2, GameCanvas.width - 80, ROW - 4);
             g.setColor(0x3A4A7A);
-            g.drawRect(40, y + 2, GameCanvas.wdith - 81, ROW - 5);
+            g.drawRect(40, y + 2, GameCanvas.width - 81, ROW - 5);
             GameFont.normal.drawString(g, this.entries[i], GameCanvas.hw, y + 8, 2);
         }
         if (this.table != null) {

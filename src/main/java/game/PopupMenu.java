@@ -21,7 +21,7 @@ public class PopupMenu {
     }
 
     int top() {
-        return (GameCanvas.hieght - this.items.size() * ROW) / 2;
+        return (GameCanvas.height - this.items.size() * ROW) / 2;
     }
 
     public void updateKey() {
@@ -37,7 +37,7 @@ public class PopupMenu {
             this.visible = false;
         } else if (GameCanvas.onClick) {
             int row = (GameCanvas.yTouch - top()) / ROW;
-            if (GameCanvas.yTouch >= top() && row < this.items.size() && GameCanvas.xTouch >= 20 && GameCanvas.xTouch < GameCanvas.wdith - 20) {
+            if (GameCanvas.yTouch >= top() && row < this.items.size() && GameCanvas.xTouch >= 20 && GameCanvas.xTouch < GameCanvas.width - 20) {
                 chosen = row;
             } else {
                 this.visible = false;
@@ -53,11 +53,11 @@ public class PopupMenu {
     public void paint(Graphics g) {
         int y = top();
         g.setColor(0x1B2A4A);
-        g.fillRect(20, y - 4, GameCanvas.wdith - 40, this.items.size() * ROW + 8);
+        g.fillRect(20, y - 4, GameCanvas.width - 40, this.items.size() * ROW + 8);
         for (int i = 0; i < this.items.size(); i++) {
             if (i == this.selected) {
                 g.setColor(0xFFC94A);
-                g.fillRect(22, y + i * ROW, GameCanvas.wdith - 44, ROW);
+                g.fillRect(22, y + i * ROW, GameCanvas.width - 44, ROW);
             }
             GameFont font = i == this.selected ? GameFont.normal : GameFont.barFont;
             font.drawString(g, ((MenuItem) this.items.elementAt(i)).label, GameCanvas.hw, y + i * ROW + 3, 2);

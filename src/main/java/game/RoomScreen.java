@@ -78,41 +78,41 @@ public class RoomScreen extends GameScreen {
         this.DMin1 = 0;
         this.cooldown = 0;
         // Even seats sit on the left edge (x 24 or 62) and odd seats on the right edge. Paint
-        // relies on this parity to choose facing and team font. Seats use two rows, at hieght -
-        // 128 and hieght - 80.
+        // relies on this parity to choose facing and team font. Seats use two rows, at height -
+        // 128 and height - 80.
         this.slotX[0] = 24;
-        this.slotY[0] = GameCanvas.hieght - 128;
-        this.slotX[1] = GameCanvas.wdith - 24;
-        this.slotY[1] = GameCanvas.hieght - 128;
+        this.slotY[0] = GameCanvas.height - 128;
+        this.slotX[1] = GameCanvas.width - 24;
+        this.slotY[1] = GameCanvas.height - 128;
         this.slotX[2] = 62;
-        this.slotY[2] = GameCanvas.hieght - 80;
-        this.slotX[3] = GameCanvas.wdith - 62;
-        this.slotY[3] = GameCanvas.hieght - 80;
+        this.slotY[2] = GameCanvas.height - 80;
+        this.slotX[3] = GameCanvas.width - 62;
+        this.slotY[3] = GameCanvas.height - 80;
         this.slotX[4] = 62;
-        this.slotY[4] = GameCanvas.hieght - 128;
-        this.slotX[5] = GameCanvas.wdith - 62;
-        this.slotY[5] = GameCanvas.hieght - 128;
+        this.slotY[4] = GameCanvas.height - 128;
+        this.slotX[5] = GameCanvas.width - 62;
+        this.slotY[5] = GameCanvas.height - 128;
         this.slotX[6] = 24;
-        this.slotY[6] = GameCanvas.hieght - 80;
-        this.slotX[7] = GameCanvas.wdith - 24;
-        this.slotY[7] = GameCanvas.hieght - 80;
+        this.slotY[6] = GameCanvas.height - 80;
+        this.slotX[7] = GameCanvas.width - 24;
+        this.slotY[7] = GameCanvas.height - 80;
         this.resetSlots();
         // The item bar is right-aligned: 18 px per slot plus a 5 px margin. For example, 4 slots
         // start it 77 px from the right edge.
-        this.DMin2 = GameCanvas.wdith - (ItemBar.slotCount * 18 + 5);
-        this.DMin3 = GameCanvas.hieght - (GameScreen.commandBarHeight + 42) + 5;
+        this.DMin2 = GameCanvas.width - (ItemBar.slotCount * 18 + 5);
+        this.DMin3 = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
         // DMin1 and bgt are the top-left corner of the centered item menu. The touch grid in
         // updateKey is measured from these values.
-        this.DMin1 = GameCanvas.wdith / 2 - 68;
-        this.bgt = GameCanvas.hieght / 2 - 40;
+        this.DMin1 = GameCanvas.width / 2 - 68;
+        this.bgt = GameCanvas.height / 2 - 40;
         chatInput = new ChatInput();
         chatInput.x = 2;
-        chatInput.y = GameCanvas.hieght - GameScreen.lineHeight - 25;
+        chatInput.y = GameCanvas.height - GameScreen.lineHeight - 25;
         if (GameCanvas.isTouch) {
-            chatInput.y = GameCanvas.hieght - GameScreen.lineHeight - 45;
+            chatInput.y = GameCanvas.height - GameScreen.lineHeight - 45;
         }
 
-        chatInput.width = GameCanvas.wdith - 4;
+        chatInput.width = GameCanvas.width - 4;
         chatInput.height = GameScreen.lineHeight + 2;
         chatInput.focused = true;
         this.menuCommand = new MenuCommand("Menu", new MenuAction(this));
@@ -538,8 +538,8 @@ public class RoomScreen extends GameScreen {
             Sky.paint(g);
 
             // The ground tile is repeated every 32 px across the whole width.
-            for (int x = 0; x < GameCanvas.wdith; x += 32) {
-                g.drawImage(groundTile, x, GameCanvas.hieght - 111, 0);
+            for (int x = 0; x < GameCanvas.width; x += 32) {
+                g.drawImage(groundTile, x, GameCanvas.height - 111, 0);
             }
 
             Clouds.paint(g);
@@ -549,39 +549,39 @@ public class RoomScreen extends GameScreen {
             }
 
             g.setColor(0xC5D6EE);
-            g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+            g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
 
             int column = 0;
-            while (column < GameCanvas.wdith / lineImage.getWidth()) {
+            while (column < GameCanvas.width / lineImage.getWidth()) {
                 column++;
-                g.drawRegion(lineImage, 0, 16, 33, 8, 0, column * 33, GameCanvas.hieght - 96, 0);
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0, column * 33, GameCanvas.height - 96, 0);
             }
 
-            g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.height - 68, GameCanvas.width, 68);
+            g.fillRect(0, GameCanvas.height - 108, 75, 45);
+            g.fillRect(GameCanvas.width - 75, GameCanvas.height - 108, 75, 45);
             g.setColor(0x6A95BD);
-            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+            g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
             g.setColor(0x2449);
-            g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+            g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+            g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
 
             int index;
-            for (index = 0; index < GameCanvas.wdith; ++index) {
-                g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.hieght - 68, 0);
+            for (index = 0; index < GameCanvas.width; ++index) {
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.height - 68, 0);
             }
 
             g.setColor(0x6A95BD);
-            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
 
             for (index = 0; index < 2; ++index) {
-                g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.hieght - 116, 0);
-                g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - index * 33, GameCanvas.hieght - 116, 24);
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0, index * 33, GameCanvas.height - 116, 0);
+                g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.width - index * 33, GameCanvas.height - 116, 24);
             }
 
-            g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
-            g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
+            g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.height - 116, 0);
+            g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.width - 66, GameCanvas.height - 116, 24);
             g.translate(0, -g.getTranslateY());
             if (GameCanvas.isTouch) {
                 g.translate(0, -15);
@@ -680,7 +680,7 @@ public class RoomScreen extends GameScreen {
             }
 
             try {
-                if (GameCanvas.hieght > 220 && roomMode == 5) {
+                if (GameCanvas.height > 220 && roomMode == 5) {
                     // Boss maps are the last bossMapIds.length entries of Maps. Example: with 20
                     // maps, 3 boss ids and mapIndex 18, the result is 3 - (20 - 18) = 1. A
                     // negative or out-of-range index throws, and the catch below skips the
@@ -688,14 +688,14 @@ public class RoomScreen extends GameScreen {
                     int bossIndex = bossMapIds.length - (Maps.count - mapIndex);
                     // The preview uses frame 1 for ticks 0-5 and frame 0 for ticks 6-9 of every
                     // 10-tick cycle.
-                    Gunner.drawPreview(g, bossTypes[bossIndex], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                    Gunner.drawPreview(g, bossTypes[bossIndex], GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.width / 2, GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
                 }
             } catch (Exception e) {
             }
 
             g.translate(0, -g.getTranslateY());
-            if (GameCanvas.hieght < 300) {
-                if (GameCanvas.wdith <= 300) {
+            if (GameCanvas.height < 300) {
+                if (GameCanvas.width <= 300) {
                     GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 10, 2);
                     GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 25, 2);
                     GameFont.labelFont.rkName(g, mapIndex + 1 + ". " + Maps.names[mapIndex], GameCanvas.hw, 40, 2);
@@ -718,33 +718,33 @@ public class RoomScreen extends GameScreen {
 
                     g.drawImage(mapFrame, GameCanvas.hw - 50, 36, 3);
                     if (this.bet != 0) {
-                        GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.wdith / 2, 65, 3);
+                        GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.width / 2, 65, 3);
                     }
                 }
 
-                if (GameCanvas.wdith < 200 && this.bet != 0) {
-                    GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.wdith / 2, 60, 3);
+                if (GameCanvas.width < 200 && this.bet != 0) {
+                    GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.width / 2, 60, 3);
                 }
             } else {
                 GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 85, 2);
                 GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 100, 2);
                 if (this.bet != 0) {
-                    GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.wdith / 2, 120, 3);
+                    GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.width / 2, 120, 3);
                 }
             }
 
             player = TerrainMidlet.myInfo;
             String moneyText = player.money + Texts.currency();
-            GameFont.infoFont.rkName(g, "Lvl " + player.level + "  " + moneyText, 6, GameCanvas.hieght - GameScreen.commandBarHeight - 35, 0);
-            LevelBar.draw(g, 5, GameCanvas.hieght - GameScreen.commandBarHeight - 20);
-            if (GameCanvas.wdith > 200) {
+            GameFont.infoFont.rkName(g, "Lvl " + player.level + "  " + moneyText, 6, GameCanvas.height - GameScreen.commandBarHeight - 35, 0);
+            LevelBar.draw(g, 5, GameCanvas.height - GameScreen.commandBarHeight - 20);
+            if (GameCanvas.width > 200) {
                 index = (this.DMin2 - 105) / 2 + 105;
-                g.drawImage(GameScreen.coinIcon, index, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
-                GameFont.labelFont.rkName(g, String.valueOf(player.gems), index, GameCanvas.hieght - GameScreen.commandBarHeight - 17, 3);
+                g.drawImage(GameScreen.coinIcon, index, GameCanvas.height - GameScreen.commandBarHeight - 26, 3);
+                GameFont.labelFont.rkName(g, String.valueOf(player.gems), index, GameCanvas.height - GameScreen.commandBarHeight - 17, 3);
             }
 
             this.drawItemBar(g, this.DMin2, this.DMin3);
-            if (GameCanvas.hieght > 300) {
+            if (GameCanvas.height > 300) {
                 g.setColor(0xFFFFFF);
                 g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 
@@ -768,13 +768,13 @@ public class RoomScreen extends GameScreen {
 
             if (this.lockedRoom) {
                 // Shifting right by 1 halves the spare width, which centers the panel.
-                int panelX = (GameCanvas.wdith - bottomPanel.width) >> 1;
-                int panelY = (GameCanvas.hieght - GameScreen.commandBarHeight) / 2;
+                int panelX = (GameCanvas.width - bottomPanel.width) >> 1;
+                int panelY = (GameCanvas.height - GameScreen.commandBarHeight) / 2;
                 int popupY = panelY - 80;
                 GameScreen.drawPopup(g, popupY, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 138 : 118, Texts.itemsTitle());
                 panelY -= 55;
                 bottomPanel.paint(panelX, panelY, g, Items.list());
-                int textX = GameCanvas.wdith / 2;
+                int textX = GameCanvas.width / 2;
                 int textY;
                 if (GameCanvas.isTouch) {
                     textY = popupY + 115;
@@ -786,7 +786,7 @@ public class RoomScreen extends GameScreen {
             }
 
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
             if (!chatInput.getText().equals("")) {
                 chatInput.paint(g);
             }

@@ -57,11 +57,11 @@ public class SettingsScreen extends GameScreen {
             int y = TOP + i * GameScreen.lineHeight;
             if (i == this.row) {
                 g.setColor(0xFFC94A);
-                g.fillRect(4, y, GameCanvas.wdith - 8, GameScreen.lineHeight);
+                g.fillRect(4, y, GameCanvas.width - 8, GameScreen.lineHeight);
             }
             String[] text = this.rowText(i);
             GameFont.normal.drawString(g, text[0], 8, y + 1, 0);
-            GameFont.normal.drawString(g, text[1], GameCanvas.wdith - 8, y + 1, 1);
+            GameFont.normal.drawString(g, text[1], GameCanvas.width - 8, y + 1, 1);
         }
         super.paint(g);
     }

@@ -11,8 +11,8 @@ public final class Sky {
 
     public static void paint(Graphics g) {
         g.setColor(0x7EC8F2);
-        g.fillRect(0, 0, GameCanvas.wdith, GameCanvas.hieght / 2);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height / 2);
         g.setColor(0xBDE5FA);
-        g.fillRect(0, GameCanvas.hieght / 2, GameCanvas.wdith, GameCanvas.hieght / 2);
+        g.fillRect(0, GameCanvas.height / 2, GameCanvas.width, GameCanvas.height / 2);
     }
 }

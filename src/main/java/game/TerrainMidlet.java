@@ -25,7 +25,7 @@ public class TerrainMidlet {
         }
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Terrain - " + name);
-        config.setWindowedMode(GameCanvas.wdith, GameCanvas.hieght);
+        config.setWindowedMode(GameCanvas.width, GameCanvas.height);
         config.setResizable(false);
         config.useVsync(false);
         config.setForegroundFPS(0);
@@ -37,7 +37,7 @@ public class TerrainMidlet {
         MainScreen.instance.show();
         try {
             Session.getInstance().connect(host, port);
-            GameCanvas.sendDialogWating(Texts.connecting());
+            GameCanvas.sendDialogWaiting(Texts.connecting());
             GameService.getInstance().login(name);
         } catch (Exception e) {
             GameCanvas.sendDialog(Texts.cannotConnect() + host + ":" + port + " (" + e + ")");

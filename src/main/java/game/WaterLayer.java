@@ -12,7 +12,7 @@ public final class WaterLayer {
     public static void draw(byte level, Graphics g) {
         int top = BattleScreen.GROUND + 20 - level;
         g.setColor(0x1E88E5);
-        g.fillRect(0, top, BattleScreen.WIDTH, GameCanvas.hieght);
+        g.fillRect(0, top, BattleScreen.WIDTH, GameCanvas.height);
         g.setColor(0x90CAF9);
         g.drawLine(0, top, BattleScreen.WIDTH, top);
     }

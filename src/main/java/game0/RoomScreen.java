@@ -47,7 +47,7 @@ public class RoomScreen extends BaseScreen {
 	public Vector players = new Vector(), chatLines = new Vector();
 	/**
 	 * Even slots sit on the left and odd slots mirror them from the right edge. Rows are at
-	 * hieght-128 and hieght-80.
+	 * height-128 and height-80.
 	 */
 	public int slotX[] = new int[8], slotY[] = new int[8];
 	public static final String mapNames[] = { "GUNNER", "MISS 6", "ELECTICIAN", "KING KONG", "ROCKETER", "GRANOS",
@@ -83,45 +83,45 @@ public class RoomScreen extends BaseScreen {
 		// Slots 0/1, 4/5, 2/3 and 6/7 are left/right pairs, so an odd slot is always the mirror of
 		// the even slot before it; paint relies on this to flip odd characters.
 		slotX[0] = 24;
-		slotY[0] = GameCanvas.hieght - 128;
+		slotY[0] = GameCanvas.height - 128;
 
-		slotX[1] = GameCanvas.wdith - 24;
-		slotY[1] = GameCanvas.hieght - 128;
+		slotX[1] = GameCanvas.width - 24;
+		slotY[1] = GameCanvas.height - 128;
 
 		slotX[2] = 62;
-		slotY[2] = GameCanvas.hieght - 80;
+		slotY[2] = GameCanvas.height - 80;
 
-		slotX[3] = GameCanvas.wdith - 62;
-		slotY[3] = GameCanvas.hieght - 80;
+		slotX[3] = GameCanvas.width - 62;
+		slotY[3] = GameCanvas.height - 80;
 
 		slotX[4] = 62;
-		slotY[4] = GameCanvas.hieght - 128;
+		slotY[4] = GameCanvas.height - 128;
 
-		slotX[5] = GameCanvas.wdith - 62;
-		slotY[5] = GameCanvas.hieght - 128;
+		slotX[5] = GameCanvas.width - 62;
+		slotY[5] = GameCanvas.height - 128;
 
 		slotX[6] = 24;
-		slotY[6] = GameCanvas.hieght - 80;
+		slotY[6] = GameCanvas.height - 80;
 
-		slotX[7] = GameCanvas.wdith - 24;
-		slotY[7] = GameCanvas.hieght - 80;
+		slotX[7] = GameCanvas.width - 24;
+		slotY[7] = GameCanvas.height - 80;
 		initSlots();
 		// Leaves room for SlotBar.slotCount cells of 18 px plus 5 px from the right edge; four
 		// cells on a 240-wide screen give 240 - 77 = 163.
-		panelX = GameCanvas.wdith - ((SlotBar.slotCount * 18) + 5);
-		panelY = (GameCanvas.hieght - (BaseScreen.commandHeight + 42)) + 5;
+		panelX = GameCanvas.width - ((SlotBar.slotCount * 18) + 5);
+		panelY = (GameCanvas.height - (BaseScreen.commandHeight + 42)) + 5;
 
 		// On a 240x320 screen the chat grid origin is (52, 120).
-		centerX = GameCanvas.wdith / 2 - 68;
-		centerY = GameCanvas.hieght / 2 - 40;
+		centerX = GameCanvas.width / 2 - 68;
+		centerY = GameCanvas.height / 2 - 40;
 		menuPanel = new TextBox();
 		menuPanel.x = 2;
-		menuPanel.y = GameCanvas.hieght - BaseScreen.fontHeight - 25;
+		menuPanel.y = GameCanvas.height - BaseScreen.fontHeight - 25;
 		if (GameCanvas.isTouch) {
 			// Touch screens lift the text box 20 px higher.
-			menuPanel.y = GameCanvas.hieght - BaseScreen.fontHeight - 45;
+			menuPanel.y = GameCanvas.height - BaseScreen.fontHeight - 45;
 		}
-		menuPanel.width = GameCanvas.wdith - 4;
+		menuPanel.width = GameCanvas.width - 4;
 		menuPanel.height = (BaseScreen.fontHeight + 2);
 		menuPanel.active = true;
 		this.menuButton = new Command("Menu", new RoomMenuAction(this));
@@ -442,39 +442,39 @@ public class RoomScreen extends BaseScreen {
 		// everything painted after it.
 		try {
 			Background.paint(g);
-			// mapBackground is repeated every 32 px across the width at hieght-111.
-			for (int i = 0; i < GameCanvas.wdith; i = i + 32)
-				g.drawImage(mapBackground, i, GameCanvas.hieght - 111, 0);
+			// mapBackground is repeated every 32 px across the width at height-111.
+			for (int i = 0; i < GameCanvas.width; i = i + 32)
+				g.drawImage(mapBackground, i, GameCanvas.height - 111, 0);
 			Effects.paint(g);
 			if (GameCanvas.isTouch) {
 				g.translate(0, -15);
 				g.translate(0, -5);
 			}
 			g.setColor(0xC5D6EE);
-			g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-			for (int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++)
-				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * (i + 1), GameCanvas.hieght - 96, 0);
-			g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-			g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-			g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+			g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
+			for (int i = 0; i < GameCanvas.width / lineImage.getWidth(); i++)
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * (i + 1), GameCanvas.height - 96, 0);
+			g.fillRect(0, GameCanvas.height - 68, GameCanvas.width, 68);
+			g.fillRect(0, GameCanvas.height - 108, 75, 45);
+			g.fillRect(GameCanvas.width - 75, GameCanvas.height - 108, 75, 45);
 
 			g.setColor(0x6A95BD);
-			g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-			g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+			g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+			g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
 
 			g.setColor(0x2449);
-			g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-			g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
-			for (int i = 0; i < GameCanvas.wdith; i = i + 1)
-				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * i, GameCanvas.hieght - 68, 0);
+			g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+			g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
+			for (int i = 0; i < GameCanvas.width; i = i + 1)
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * i, GameCanvas.height - 68, 0);
 			g.setColor(0x6A95BD);
-			g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+			g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
 			for (int i = 0; i < 2; i++) {
-				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 0 + 33 * i, GameCanvas.hieght - 116, 0);
-				g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - 33 * i, GameCanvas.hieght - 116, 24);
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, 0 + 33 * i, GameCanvas.height - 116, 0);
+				g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.width - 33 * i, GameCanvas.height - 116, 24);
 			}
-			g.drawRegion(lineImage, 0, 0, 33, 8, 0, 33 * 2, GameCanvas.hieght - 116, 0);
-			g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 33 * 2, GameCanvas.hieght - 116, 24);
+			g.drawRegion(lineImage, 0, 0, 33, 8, 0, 33 * 2, GameCanvas.height - 116, 0);
+			g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.width - 33 * 2, GameCanvas.height - 116, 24);
 			g.translate(0, -g.getTranslateY());
 			if (GameCanvas.isTouch)
 				g.translate(0, -15);
@@ -531,14 +531,14 @@ public class RoomScreen extends BaseScreen {
 			// Only on screens taller than 220. The frame argument is 1 for six of every ten game
 			// ticks (remainders 0..5) and 0 otherwise. Exceptions from missing or short arrays are
 			// swallowed, so the character is simply skipped.
-			if (GameCanvas.hieght > 220)
+			if (GameCanvas.height > 220)
 				try {
 					if (mode == 5) {
 						int eventTick = mapOrder.length - (MapData.count - pageIndex);
 						GameSettings.paintCharacter(g, this.iconOrder[eventTick],
 								(GameCanvas.gameTick % 10 <= 5) ? 1 : 0,
-								GameCanvas.wdith / 2,
-								GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2,
+								GameCanvas.width / 2,
+								GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2,
 								null);
 					}
 				} catch (Exception ex) {
@@ -548,8 +548,8 @@ public class RoomScreen extends BaseScreen {
 			// Three layouts: below 300 px high and at most 300 px wide shows text only at y
 			// 10/25/40; below 300 px high and wider adds a thumbnail at x hw-50; 300 px or taller
 			// puts text at y 85/100 and the thumbnail block further down.
-			if (GameCanvas.hieght < 300) {
-				if (GameCanvas.wdith <= 300) {
+			if (GameCanvas.height < 300) {
+				if (GameCanvas.width <= 300) {
 
 					NumberFont.labelFont.rkName(g, StatLabels.level() + ": " + this.level, GameCanvas.hw, 10, 2);
 					NumberFont.labelFont.rkName(g, RoomInfo.name, GameCanvas.hw, 25, 2);
@@ -571,36 +571,36 @@ public class RoomScreen extends BaseScreen {
 					}
 					g.drawImage(this.frameImage, GameCanvas.hw - 50, 36, 3);
 					if (this.selectedId != 0)
-						NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.wdith / 2, 65, 3);
+						NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.width / 2, 65, 3);
 				}
-				if (GameCanvas.wdith < 200) {
+				if (GameCanvas.width < 200) {
 					if (selectedId != 0)
-						NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.wdith / 2, 60, 3);
+						NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.width / 2, 60, 3);
 				}
 			} else {
 				NumberFont.labelFont.rkName(g, StatLabels.level() + ": " + this.level, GameCanvas.hw, 85, 2);
 				NumberFont.labelFont.rkName(g, RoomInfo.name, GameCanvas.hw, 100, 2);
 				if (this.selectedId != 0)
-					NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.wdith / 2, 120, 3);
+					NumberFont.labelFont.rkName(g, selectedId + StatLabels.moneyUnit(), GameCanvas.width / 2, 120, 3);
 			}
 			// The local player's level and money go at the bottom left, above the status bar.
 			PlayerInfo info = TerrainMidlet.myInfo;
 			String mapName = info.money + StatLabels.moneyUnit();
 			NumberFont.infoFont.rkName(g, "Lvl " + info.level + "  " + mapName, 6,
-					GameCanvas.hieght - BaseScreen.commandHeight - 35, 0);
-			StatusBar.paint(g, 5, GameCanvas.hieght - BaseScreen.commandHeight - 20);
-			if (GameCanvas.wdith > 200) {
+					GameCanvas.height - BaseScreen.commandHeight - 35, 0);
+			StatusBar.paint(g, 5, GameCanvas.height - BaseScreen.commandHeight - 20);
+			if (GameCanvas.width > 200) {
 				// Centers the coin count between x 105 and the slot bar; with panelX 163 that is
 				// 134.
 				int moneyX = 105 + (panelX - 105) / 2;
-				int moneyY = GameCanvas.hieght - BaseScreen.commandHeight - 26;
+				int moneyY = GameCanvas.height - BaseScreen.commandHeight - 26;
 				g.drawImage(BaseScreen.coinIcon, moneyX, moneyY, 3);
 				NumberFont.labelFont.rkName(g, String.valueOf(info.coins), moneyX, moneyY + 9, 3);
 			}
 			paintSlotsFrame(g, panelX, panelY);
 			// Tall screens get the thumbnail centered at y 36 with its name at y 70, or "Unknow"
 			// when the lookup throws.
-			if (GameCanvas.hieght > 300) {
+			if (GameCanvas.height > 300) {
 				g.setColor(0xFFFFFF);
 				g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 				try {
@@ -620,18 +620,18 @@ public class RoomScreen extends BaseScreen {
 			// Centers the item panel horizontally and labels it with the name of the inventory
 			// item at chatPanel.selected.
 			if (panelOpen) {
-				int px = (GameCanvas.wdith - chatPanel.width) >> 1;
-				int py = (GameCanvas.hieght - BaseScreen.commandHeight) / 2;
+				int px = (GameCanvas.width - chatPanel.width) >> 1;
+				int py = (GameCanvas.height - BaseScreen.commandHeight) / 2;
 				int panelTop = py - 80;
 				BaseScreen.paintPopup(g, panelTop, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 138 : 118,
 						StatLabels.popupTitle());
 				chatPanel.paint(px, py - 55, g, Inventory.getItems());
 				int chatTextY = GameCanvas.isTouch ? 115 : 95;
-				NumberFont.infoFont.rkName(g, Inventory.getItem(chatPanel.selected).name, GameCanvas.wdith / 2,
+				NumberFont.infoFont.rkName(g, Inventory.getItem(chatPanel.selected).name, GameCanvas.width / 2,
 						panelTop + chatTextY, 3);
 			}
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 			// The text box is painted only while it holds text, the same test update uses to swap
 			// the soft keys.
 			if (!menuPanel.getText().equals(""))

@@ -311,10 +311,10 @@ public class RoomScreen extends GameScreen {
             Background.paint(g);
 
             // Map background row
-            for(int x = 0; x < GameCanvas.wdith; x += 32) {
+            for(int x = 0; x < GameCanvas.width; x += 32) {
                 // The tile row sits 111 pixels above the bottom and is repeated every 32 pixels
                 // across the full width.
-                g.drawImage(RoomScreen.backgroundTile, x, GameCanvas.hieght - 111, 0);
+                g.drawImage(RoomScreen.backgroundTile, x, GameCanvas.height - 111, 0);
             }
             // Slot and stats background
             Effects.paint(g);
@@ -323,32 +323,32 @@ public class RoomScreen extends GameScreen {
                 g.translate(0, -5);
             }
             g.setColor(0xc5d6ee);
-            g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-            for(int i = 0; i < GameCanvas.wdith / lineImage.getWidth(); i++){
-                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * (i + 1), GameCanvas.hieght - 96, 0);
+            g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
+            for(int i = 0; i < GameCanvas.width / lineImage.getWidth(); i++){
+                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * (i + 1), GameCanvas.height - 96, 0);
             }
-            g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.height - 68, GameCanvas.width, 68);
+            g.fillRect(0, GameCanvas.height - 108, 75, 45);
+            g.fillRect(GameCanvas.width - 75, GameCanvas.height - 108, 75, 45);
             g.setColor(0x6a95bd);
-            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+            g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
             g.setColor(0x2449);
-            g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+            g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+            g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
 
-            for(int y = 0; y < GameCanvas.wdith; y++){
-                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * y, GameCanvas.hieght - 68, 0);
+            for(int y = 0; y < GameCanvas.width; y++){
+                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * y, GameCanvas.height - 68, 0);
             }
             g.setColor(0x6a95bd);
-            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
 
             for(int i = 0; i < 2; i++){
-                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * i, GameCanvas.hieght - 116, 0);
-                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, GameCanvas.wdith - 33 * i, GameCanvas.hieght - 116, 24);
+                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, 33 * i, GameCanvas.height - 116, 0);
+                g.drawRegion(RoomScreen.lineImage, 0, 0 + 4 * 4, 33, 8, 0, GameCanvas.width - 33 * i, GameCanvas.height - 116, 24);
             }
-            g.drawRegion(RoomScreen.lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
-            g.drawRegion(RoomScreen.lineImage, 0, 4 * 2, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
+            g.drawRegion(RoomScreen.lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.height - 116, 0);
+            g.drawRegion(RoomScreen.lineImage, 0, 4 * 2, 33, 8, 0, GameCanvas.width - 66, GameCanvas.height - 116, 24);
             // Cancels any vertical translation from the background pass, so the slots start from
             // an untranslated origin plus the touch offset below.
             g.translate(0, -g.getTranslateY());
@@ -461,7 +461,7 @@ public class RoomScreen extends GameScreen {
                     }
                 }
             }
-            if (GameCanvas.hieght > 220) {
+            if (GameCanvas.height > 220) {
                 try {
                     if (RoomScreen.mode == 5) {
                         // Maps the selected map onto the end of levelCodes. Example: with 10
@@ -471,8 +471,8 @@ public class RoomScreen extends GameScreen {
                         // Alternates animation frames: frame 1 for six ticks out of every ten and
                         // frame 0 for four.
                         int frame = GameCanvas.gameTick % 10 <= 5 ? 1 : 0;
-                        CharacterDrawer.drawCharacter(g, RoomScreen.levelOffsets[idx], frame, GameCanvas.wdith / 2,
-                                GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                        CharacterDrawer.drawCharacter(g, RoomScreen.levelOffsets[idx], frame, GameCanvas.width / 2,
+                                GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
                     }
                 } catch (Exception ignored) {
                 }
@@ -482,8 +482,8 @@ public class RoomScreen extends GameScreen {
             // Screens under 300 pixels tall show room and map details at the top. Narrow ones show
             // three centred text lines; wider ones add a boxed map thumbnail, and taller screens
             // use the layout in the else branch.
-            if(GameCanvas.hieght < 300) {
-                if(GameCanvas.wdith <= 300) {
+            if(GameCanvas.height < 300) {
+                if(GameCanvas.width <= 300) {
                     // Basic text info for small screens
                     FontSet.regular.rkName(g, StatLabels.roomLabel() + ": " + RoomScreen.level, GameCanvas.hw, 10, 2);
                     FontSet.regular.rkName(g, RoomInfo.name, GameCanvas.hw, 25, 2);
@@ -515,40 +515,40 @@ public class RoomScreen extends GameScreen {
                     // The room value is shown only when it is not zero, with the currency suffix
                     // added.
                     if(this.roomCount != 0) {
-                        FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.wdith / 2, 65, 3);
+                        FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.width / 2, 65, 3);
                     }
                 }
 
-                if(GameCanvas.wdith < 200 && this.roomCount != 0) {
-                    FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.wdith / 2, 60, 3);
+                if(GameCanvas.width < 200 && this.roomCount != 0) {
+                    FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.width / 2, 60, 3);
                 }
             }
             else {
                 FontSet.regular.rkName(g, StatLabels.roomLabel() + ": " + RoomScreen.level, GameCanvas.hw, 85, 2);
                 FontSet.regular.rkName(g, RoomInfo.name, GameCanvas.hw, 100, 2);
                 if(this.roomCount != 0) {
-                    FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.wdith / 2, 120, 3);
+                    FontSet.regular.rkName(g, this.roomCount + StatLabels.currencySuffix(), GameCanvas.width / 2, 120, 3);
                 }
             }
 
             PlayerInfo my = TerrainMidlet.myInfo;
             String silver = my.money + StatLabels.currencySuffix();
-            FontSet.small.rkName(g, "Lvl " + my.level + "  " + silver, 6, GameCanvas.hieght - GameScreen.commandBarHeight - 35, 0);
-            ExpBar.paint(g, 5, GameCanvas.hieght - GameScreen.commandBarHeight - 20);
+            FontSet.small.rkName(g, "Lvl " + my.level + "  " + silver, 6, GameCanvas.height - GameScreen.commandBarHeight - 35, 0);
+            ExpBar.paint(g, 5, GameCanvas.height - GameScreen.commandBarHeight - 20);
 
-            if(GameCanvas.wdith > 200) {
+            if(GameCanvas.width > 200) {
                 // Centres the gem counter between x 105 and the item bar. Example: menuX 200 gives
                 // (200 - 105) / 2 + 105 = 152.
                 int gemX = menuX - 105;
                 gemX = gemX / 2 + 105;
-                g.drawImage(GameScreen.gemIcon, gemX, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
-                FontSet.regular.rkName(g, String.valueOf(my.gems), gemX, GameCanvas.hieght - GameScreen.commandBarHeight - 17, 3);
+                g.drawImage(GameScreen.gemIcon, gemX, GameCanvas.height - GameScreen.commandBarHeight - 26, 3);
+                FontSet.regular.rkName(g, String.valueOf(my.gems), gemX, GameCanvas.height - GameScreen.commandBarHeight - 17, 3);
             }
 
             drawSlotLabels(g, this.menuX, this.menuY);
             // Tall screens draw the map thumbnail in the top centre; if the lookup throws, the
             // placeholder and the "Unknow" label are shown instead.
-            if(GameCanvas.hieght > 300) {
+            if(GameCanvas.height > 300) {
                 // Map thumbnail on tall screens
                 g.setColor(0xffffff);
                 g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
@@ -574,8 +574,8 @@ public class RoomScreen extends GameScreen {
             if(this.menuOpen) {
                 // Centres the picker horizontally; its grid starts 55 pixels above the middle of
                 // the space over the command bar.
-                int pickerX = (GameCanvas.wdith - RoomScreen.levelPicker.width) >> 1;
-                int centerY = (GameCanvas.hieght - GameScreen.commandBarHeight) / 2;
+                int pickerX = (GameCanvas.width - RoomScreen.levelPicker.width) >> 1;
+                int centerY = (GameCanvas.height - GameScreen.commandBarHeight) / 2;
 
                 int y = centerY - 80;
 
@@ -587,7 +587,7 @@ public class RoomScreen extends GameScreen {
                 }
 
                 RoomScreen.levelPicker.paint(pickerX, centerY - 55, g, Items.getIcons());
-                int x = GameCanvas.wdith / 2;
+                int x = GameCanvas.width / 2;
                 int y_1 = y + (GameCanvas.isTouch ? 115 : 95);
                 // The caption under the picker names the item at the picker's selected index.
                 FontSet.small.rkName(g, Items.get(RoomScreen.levelPicker.selected).name, x, y_1, 3);
@@ -596,7 +596,7 @@ public class RoomScreen extends GameScreen {
             // Removes all translation and resets the clip, so the chat line and the command bar
             // drawn by super are placed in plain screen coordinates.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
             // The chat line is drawn only while it holds text.
             if(!RoomScreen.menuLayout.getText().equals("")) {
@@ -1018,38 +1018,38 @@ public class RoomScreen extends GameScreen {
      */
     public RoomScreen() {
         this.slotX[0] = 24;
-        this.slotY[0] = GameCanvas.hieght - 128;
-        this.slotX[1] = GameCanvas.wdith - 24;
-        this.slotY[1] = GameCanvas.hieght - 128;
+        this.slotY[0] = GameCanvas.height - 128;
+        this.slotX[1] = GameCanvas.width - 24;
+        this.slotY[1] = GameCanvas.height - 128;
         this.slotX[2] = 62;
-        this.slotY[2] = GameCanvas.hieght - 80;
-        this.slotX[3] = GameCanvas.wdith - 62;
-        this.slotY[3] = GameCanvas.hieght - 80;
+        this.slotY[2] = GameCanvas.height - 80;
+        this.slotX[3] = GameCanvas.width - 62;
+        this.slotY[3] = GameCanvas.height - 80;
         this.slotX[4] = 62;
-        this.slotY[4] = GameCanvas.hieght - 128;
-        this.slotX[5] = GameCanvas.wdith - 62;
-        this.slotY[5] = GameCanvas.hieght - 128;
+        this.slotY[4] = GameCanvas.height - 128;
+        this.slotX[5] = GameCanvas.width - 62;
+        this.slotY[5] = GameCanvas.height - 128;
         this.slotX[6] = 24;
-        this.slotY[6] = GameCanvas.hieght - 80;
-        this.slotX[7] = GameCanvas.wdith - 24;
-        this.slotY[7] = GameCanvas.hieght - 80;
+        this.slotY[6] = GameCanvas.height - 80;
+        this.slotX[7] = GameCanvas.width - 24;
+        this.slotY[7] = GameCanvas.height - 80;
         this.initSlots();
         // Anchors the item bar at the right edge, 18 units wide plus a 5-pixel margin, just above
         // the command bar.
-        this.menuX = GameCanvas.wdith - (ItemBar.unit * 18 + 5);
-        this.menuY = GameCanvas.hieght - (GameScreen.commandBarHeight + 42) + 5;
-        this.panelX = GameCanvas.wdith / 2 - 68;
-        this.panelY = GameCanvas.hieght / 2 - 40;
+        this.menuX = GameCanvas.width - (ItemBar.unit * 18 + 5);
+        this.menuY = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
+        this.panelX = GameCanvas.width / 2 - 68;
+        this.panelY = GameCanvas.height / 2 - 40;
         // Each new screen replaces the shared static chat line, which spans the width just above
         // the command bar and sits 20 pixels higher on touch screens.
         MenuLayout menu = new MenuLayout();
         RoomScreen.menuLayout = menu;
         RoomScreen.menuLayout.x = 2;
-        menu.y = GameCanvas.hieght - GameScreen.fontHeight - 25;
+        menu.y = GameCanvas.height - GameScreen.fontHeight - 25;
         if (GameCanvas.isTouch) {
-            RoomScreen.menuLayout.y = GameCanvas.hieght - GameScreen.fontHeight - 45;
+            RoomScreen.menuLayout.y = GameCanvas.height - GameScreen.fontHeight - 45;
         }
-        menu.width = GameCanvas.wdith - 4;
+        menu.width = GameCanvas.width - 4;
         menu.height = GameScreen.fontHeight + 2;
         menu.active = true;
         // Each button wraps a command object, and most of them receive this screen so they can use

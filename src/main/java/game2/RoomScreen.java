@@ -151,34 +151,34 @@ public class RoomScreen extends GameScreen {
 		slotStates = new int[8];
         // Seats 0 and 1 sit on the outer edges of the upper row, seats 2 and 3 further in on the
         // lower row; seats 4 to 7 swap those distances.
-        slotX[0] = 24;  slotY[0] = (GameCanvas.hieght - 128);
-        slotX[1] = GameCanvas.wdith - 24;   slotY[1] = GameCanvas.hieght - 128;
-        slotX[2] = 62;  slotY[2] = GameCanvas.hieght - 80;
-        slotX[3] = GameCanvas.wdith - 62;   slotY[3] = GameCanvas.hieght - 80;
-        slotX[4] = 62;  slotY[4] = GameCanvas.hieght - 128;
-        slotX[5] = GameCanvas.wdith - 62;   slotY[5] = GameCanvas.hieght - 128;
-        slotX[6] = 24;  slotY[6] = GameCanvas.hieght - 80;
-        slotX[7] = GameCanvas.wdith - 24;   slotY[7] = GameCanvas.hieght - 80;
+        slotX[0] = 24;  slotY[0] = (GameCanvas.height - 128);
+        slotX[1] = GameCanvas.width - 24;   slotY[1] = GameCanvas.height - 128;
+        slotX[2] = 62;  slotY[2] = GameCanvas.height - 80;
+        slotX[3] = GameCanvas.width - 62;   slotY[3] = GameCanvas.height - 80;
+        slotX[4] = 62;  slotY[4] = GameCanvas.height - 128;
+        slotX[5] = GameCanvas.width - 62;   slotY[5] = GameCanvas.height - 128;
+        slotX[6] = 24;  slotY[6] = GameCanvas.height - 80;
+        slotX[7] = GameCanvas.width - 24;   slotY[7] = GameCanvas.height - 80;
 		initSeats();
 		// Right-aligns the compact grid, which has 18 px cells plus a 5 px margin. With width 240
 		// and 4 columns, menuX = 240 - 77 = 163.
-		menuX = GameCanvas.wdith - (SeatDraw.columns * 18 + 5);
-			menuY = GameCanvas.hieght - (GameScreen.commandBarHeight + 42) + 5;
+		menuX = GameCanvas.width - (SeatDraw.columns * 18 + 5);
+			menuY = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
 			
 			// Centers the 136 px expanded popup horizontally and puts it 40 px above the vertical
 			// middle.
-			popupX = GameCanvas.wdith / 2 - 68;
-			popupY = GameCanvas.hieght / 2 - 40;
+			popupX = GameCanvas.width / 2 - 68;
+			popupY = GameCanvas.height / 2 - 40;
 			 menuBar = new MenuBar();
 			
 			menuBar.x = 2;
-			 menuBar.y = GameCanvas.hieght - GameScreen.lineHeight - 25;
+			 menuBar.y = GameCanvas.height - GameScreen.lineHeight - 25;
 			 
 		    if(GameCanvas.isTouch) {
 		    	// Touch screens raise the bar 20 px to leave room under it.
 		    	menuBar.y -= 20;
 		    }
-			 menuBar.width = GameCanvas.wdith - 4;
+			 menuBar.width = GameCanvas.width - 4;
 			 menuBar.height = GameScreen.lineHeight + 2;
 			 
 			 menuBar.active = true;
@@ -407,8 +407,8 @@ public class RoomScreen extends GameScreen {
 			int desTileWidth = 32;
 			int desTileHeight = 111;
 			// Repeats the ground tile every 32 px along the bottom 111 px.
-			for (int x = 0; x < GameCanvas.wdith; x += desTileWidth) {
-				g.drawImage(backgroundImage, x, GameCanvas.hieght
+			for (int x = 0; x < GameCanvas.width; x += desTileWidth) {
+				g.drawImage(backgroundImage, x, GameCanvas.height
 						- desTileHeight, 0);
 			}
 			EffectDraw.paint(g);
@@ -418,39 +418,39 @@ public class RoomScreen extends GameScreen {
 				g.translate(0, -5);
 			}
 		    g.setColor(0xC5D6EE);
-		    g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+		    g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
 		    // The first strip starts at x = 33, so the number of strips drawn is the width divided
 		    // by the image width.
-		    int qq = GameCanvas.wdith / lineImage.getWidth();
+		    int qq = GameCanvas.width / lineImage.getWidth();
 		    for(int q=0;q<qq;q++) {
-		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * (q +1), GameCanvas.hieght - 96, 0);
+		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * (q +1), GameCanvas.height - 96, 0);
 		    }
 		    
-			g.fillRect(0,GameCanvas.hieght-68,GameCanvas.wdith,68);
-			g.fillRect(0,GameCanvas.hieght-108,75,45);
-			g.fillRect(GameCanvas.wdith-75,GameCanvas.hieght-108,75,45);
+			g.fillRect(0,GameCanvas.height-68,GameCanvas.width,68);
+			g.fillRect(0,GameCanvas.height-108,75,45);
+			g.fillRect(GameCanvas.width-75,GameCanvas.height-108,75,45);
 			g.setColor(0x6A95BD);
-		    g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-		    g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+		    g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+		    g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
 		    
 		    g.setColor(0x2449);
-		    g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-		    g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+		    g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+		    g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
 		    
-		    for(int q=0;q<GameCanvas.wdith ;q++) {
-		    	g.drawRegion(lineImage,0, 16, 33, 8, 0, 33 * q, GameCanvas.hieght - 68, 0);
+		    for(int q=0;q<GameCanvas.width ;q++) {
+		    	g.drawRegion(lineImage,0, 16, 33, 8, 0, 33 * q, GameCanvas.height - 68, 0);
 		    }
 		    g.setColor(0x6A95BD);
-		    g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+		    g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
 		    for(int q=0;q<2;q++) {
-		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * q, GameCanvas.hieght - 116, 0);
+		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, 33 * q, GameCanvas.height - 116, 0);
 		    	// Anchor 24 is Graphics.RIGHT | Graphics.TOP, so these strips are placed leftward
 		    	// from the right edge, mirroring the ones on the left.
-		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - 33 * q, GameCanvas.hieght - 116,24);
+		    	g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.width - 33 * q, GameCanvas.height - 116,24);
 		    }
-		    g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
+		    g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.height - 116, 0);
 		    
-		    g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116,24);
+		    g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.width - 66, GameCanvas.height - 116,24);
 			// Undoes the band's translation, then reapplies a 15 px lift on touch screens for the
 			// seated characters.
 			g.translate(0, -g.getTranslateY());
@@ -520,7 +520,7 @@ public class RoomScreen extends GameScreen {
 					 
 				}}
 			}
-			if (GameCanvas.hieght > 220) {
+			if (GameCanvas.height > 220) {
 				try {
 					if (roomMode == 5) {
 						// Counts back from the end of levelOrder. With length 10, LevelData.count
@@ -530,7 +530,7 @@ public class RoomScreen extends GameScreen {
 						
 						byte charType = slotTypes [as];
 						// Frame 1 shows for 6 of every 10 ticks and frame 0 for the other 4.
-						SoundState.drawCharacter(g, charType, GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+						SoundState.drawCharacter(g, charType, GameCanvas.gameTick % 10 <= 5 ? 1 : 0, GameCanvas.width / 2, GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
 					}
 				} catch (Exception ex) {
 				}
@@ -539,8 +539,8 @@ public class RoomScreen extends GameScreen {
 		    // Screens under 300 px tall put the header text at the top. Among those, screens wider
 		    // than 300 also get a white box and a map preview left of center. Taller screens draw
 		    // the score lower and the map block further down.
-		    if (GameCanvas.hieght < 300) {
-		        if (GameCanvas.wdith <= 300) {
+		    if (GameCanvas.height < 300) {
+		        if (GameCanvas.width <= 300) {
 		        	
 		        	 FontSet.label.rkName(g, StringRes.scoreText() + ": " + score, GameCanvas.hw,
 		    				10, 2);
@@ -565,12 +565,12 @@ public class RoomScreen extends GameScreen {
 		    		}
 		    		g.drawImage(frameImage,  GameCanvas.hw - 50, 36, 3);
 					if(waitCount != 0)
-			    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.wdith / 2, 65, 3);
+			    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.width / 2, 65, 3);
 		        }
 		        
 		        // Screens narrower than 200 px draw the wait count a second time, 5 px higher.
-		        if((GameCanvas.wdith < 200 )&&  waitCount != 0) {
-		    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.wdith / 2, 60, 3);
+		        if((GameCanvas.width < 200 )&&  waitCount != 0) {
+		    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.width / 2, 60, 3);
 		        }
 		    } 
 		    else {
@@ -578,7 +578,7 @@ public class RoomScreen extends GameScreen {
 							85, 2);
 				 FontSet.label.rkName(g, VersionText.text,  GameCanvas.hw, 100, 2);
 				 if(waitCount != 0)
-		    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.wdith / 2, 120, 3);
+		    		FontSet.label.rkName(g, waitCount + StringRes.currencyText(), GameCanvas.width / 2, 120, 3);
 
 		    }
 
@@ -586,27 +586,27 @@ public class RoomScreen extends GameScreen {
 			// The level and money shown are the local player's, not those of any seated slot.
 			SlotInfo idc = TerrainMidlet.myInfo;
 			String str = idc.money + StringRes.currencyText();
-			int numYPos = GameCanvas.hieght - GameScreen.commandBarHeight - 35;
+			int numYPos = GameCanvas.height - GameScreen.commandBarHeight - 35;
 		    FontSet.info.rkName(g, "Lvl " + idc.level + "  " + str, 6, 
 		    		numYPos,0);
 		 
-			StatusBar.paint(g,5,GameCanvas.hieght-GameScreen.commandBarHeight-20);
+			StatusBar.paint(g,5,GameCanvas.height-GameScreen.commandBarHeight-20);
 
-		    if (GameCanvas.wdith > 200)
+		    if (GameCanvas.width > 200)
 		    {
 		      // Centers the premium icon between x = 105 and the compact grid. With menuX 163 it
 		      // lands at 134.
 		      int xPos = (105 + (menuX - 105) / 2);
 		      g.drawImage(GameScreen.premiumIcon, 
-		    		 xPos, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
+		    		 xPos, GameCanvas.height - GameScreen.commandBarHeight - 26, 3);
 		        FontSet.label.rkName(g, String.valueOf(idc.premium), xPos, 
-		        		GameCanvas.hieght - GameScreen.commandBarHeight - 17, 3);
+		        		GameCanvas.height - GameScreen.commandBarHeight - 17, 3);
 		    }
 					drawSeatIcons(g, this.menuX, this.menuY);
 
 		    // Tall screens draw the map preview centered at the top, and fall back to a
 		    // placeholder name when the lookup throws.
-		    if (GameCanvas.hieght > 300) {
+		    if (GameCanvas.height > 300) {
 		        g.setColor(0xFFFFFF);
 		        g.fillRect( GameCanvas.hw - 38, 13, 76, 46);
 		    	try {
@@ -631,15 +631,15 @@ public class RoomScreen extends GameScreen {
 		    if (this.dialogOpen) {
 				// The subtraction is done before the shift, so this centers the dialog: width 240
 				// and dialog width 160 give 40.
-				int dialogX = GameCanvas.wdith - RoomScreen.dialog.width >> 1;
-				int dialogY = (GameCanvas.hieght - GameScreen.commandBarHeight) / 2;
+				int dialogX = GameCanvas.width - RoomScreen.dialog.width >> 1;
+				int dialogY = (GameCanvas.height - GameScreen.commandBarHeight) / 2;
 				int i = dialogY - 80;
 		        
 		        GameScreen.paintPopup(g, i, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 138 : 118, StringRes.itemsText());
 		        
 		          dialogY -= 55;
 		          RoomScreen.dialog.paint(dialogX, dialogY, g, ItemStore.getItems());
-		          int textX = GameCanvas.wdith / 2;
+		          int textX = GameCanvas.width / 2;
 		          int textY = i + (GameCanvas.isTouch ? 115 : 95);
 		          // Names the item currently selected in the dialog, using ItemStore indexing.
 		          FontSet.info.rkName(g, ItemStore.get(RoomScreen.dialog.selected).name,
@@ -649,7 +649,7 @@ public class RoomScreen extends GameScreen {
 			// Resets both translation and clip so the menu bar and the base class draw in plain
 			// screen coordinates.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+			g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 			// update uses the same empty-text test to decide which soft keys apply.
 			if(!menuBar.getText().equals("")) menuBar.paint(g);
 			if(GameCanvas.isTouch) {

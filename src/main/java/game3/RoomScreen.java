@@ -152,41 +152,41 @@ public class RoomScreen extends GameScreen {
         slotX[0] = 24;
         // Rows sit 128 and 80 pixels above the bottom edge, and columns sit 24 and 62 pixels in
         // from each side, giving four seats per side.
-        slotY[0] = GameCanvas.hieght - 128;
-        slotX[1] = GameCanvas.wdith - 24;
-        slotY[1] = GameCanvas.hieght - 128;
+        slotY[0] = GameCanvas.height - 128;
+        slotX[1] = GameCanvas.width - 24;
+        slotY[1] = GameCanvas.height - 128;
         slotX[2] = 62;
-        slotY[2] = GameCanvas.hieght - 80;
-        slotX[3] = GameCanvas.wdith - 62;
-        slotY[3] = GameCanvas.hieght - 80;
+        slotY[2] = GameCanvas.height - 80;
+        slotX[3] = GameCanvas.width - 62;
+        slotY[3] = GameCanvas.height - 80;
         slotX[4] = 62;
-        slotY[4] = GameCanvas.hieght - 128;
-        slotX[5] = GameCanvas.wdith - 62;
-        slotY[5] = GameCanvas.hieght - 128;
+        slotY[4] = GameCanvas.height - 128;
+        slotX[5] = GameCanvas.width - 62;
+        slotY[5] = GameCanvas.height - 128;
         slotX[6] = 24;
-        slotY[6] = GameCanvas.hieght - 80;
-        slotX[7] = GameCanvas.wdith - 24;
-        slotY[7] = GameCanvas.hieght - 80;
+        slotY[6] = GameCanvas.height - 80;
+        slotX[7] = GameCanvas.width - 24;
+        slotY[7] = GameCanvas.height - 80;
 
         // Gives the item bar its default states before any room data arrives.
         resetSlotStates();
 
         // With ItemBar.columns of 4, the bar starts 4*18+5 = 77 pixels from the right edge.
         // Vertically it sits 42 pixels above the command bar, then moves down by 5.
-        panelX = GameCanvas.wdith - (ItemBar.columns * 18 + 5);
-        panelY = GameCanvas.hieght - (GameScreen.commandBarHeight + 42) + 5;
-        centerX = GameCanvas.wdith / 2 - 68;
-        centerY = GameCanvas.hieght / 2 - 40;
+        panelX = GameCanvas.width - (ItemBar.columns * 18 + 5);
+        panelY = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
+        centerX = GameCanvas.width / 2 - 68;
+        centerY = GameCanvas.height / 2 - 40;
 
         // Chat input panel
         chatPanel = new ChatBox();
         chatPanel.x = 2;
         // One text line plus 25 pixels above the bottom, or plus 45 on touch screens.
-        chatPanel.y = GameCanvas.hieght - lineHeight - 25;
+        chatPanel.y = GameCanvas.height - lineHeight - 25;
         if (GameCanvas.isTouch) {
-            chatPanel.y = GameCanvas.hieght - lineHeight - 45;
+            chatPanel.y = GameCanvas.height - lineHeight - 45;
         }
-        chatPanel.width = GameCanvas.wdith - 4;
+        chatPanel.width = GameCanvas.width - 4;
         chatPanel.height = lineHeight + 2;
         chatPanel.active = true;
 
@@ -627,10 +627,10 @@ public class RoomScreen extends GameScreen {
             Background.paint(g);
 
             // --- Background ---
-            for (i = 0; i < GameCanvas.wdith; i += 32) {
+            for (i = 0; i < GameCanvas.width; i += 32) {
                 // Repeats the background image every 32 pixels across the width, 111 pixels above
                 // the bottom.
-                g.drawImage(background, i, GameCanvas.hieght - 111, 0);
+                g.drawImage(background, i, GameCanvas.height - 111, 0);
             }
 
             Scenery.paint(g);
@@ -641,34 +641,34 @@ public class RoomScreen extends GameScreen {
             }
 
             g.setColor(0xC5D6EE);
-            g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
-            for (i = 0; i < GameCanvas.wdith / tileLine.getWidth(); i++) {
-                g.drawRegion(tileLine, 0, 16, 33, 8, 0, (i + 1) * 33, GameCanvas.hieght - 96, 0);
+            g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
+            for (i = 0; i < GameCanvas.width / tileLine.getWidth(); i++) {
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, (i + 1) * 33, GameCanvas.height - 96, 0);
             }
 
-            g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-            g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-            g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+            g.fillRect(0, GameCanvas.height - 68, GameCanvas.width, 68);
+            g.fillRect(0, GameCanvas.height - 108, 75, 45);
+            g.fillRect(GameCanvas.width - 75, GameCanvas.height - 108, 75, 45);
 
             g.setColor(0x6A95BD);
-            g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-            g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+            g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+            g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
             g.setColor(0x2449);
-            g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-            g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
-            for (i = 0; i < GameCanvas.wdith; i++) {
-                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 68, 0);
+            g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+            g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
+            for (i = 0; i < GameCanvas.width; i++) {
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.height - 68, 0);
             }
             g.setColor(0x6A95BD);
-            g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+            g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
             // Places two tileLine strips from each side at 116 pixels above the bottom, the right
             // ones with anchor 24, then a cap piece at x 66 on each side.
             for (i = 0; i < 2; i++) {
-                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.hieght - 116, 0);
-                g.drawRegion(tileLine, 0, 16, 33, 8, 0, GameCanvas.wdith - i * 33, GameCanvas.hieght - 116, 24);
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, i * 33, GameCanvas.height - 116, 0);
+                g.drawRegion(tileLine, 0, 16, 33, 8, 0, GameCanvas.width - i * 33, GameCanvas.height - 116, 24);
             }
-            g.drawRegion(tileLine, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
-            g.drawRegion(tileLine, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
+            g.drawRegion(tileLine, 0, 0, 33, 8, 0, 66, GameCanvas.height - 116, 0);
+            g.drawRegion(tileLine, 0, 8, 33, 8, 0, GameCanvas.width - 66, GameCanvas.height - 116, 24);
             g.translate(0, -g.getTranslateY());
             if (GameCanvas.isTouch) {
                 g.translate(0, -15);
@@ -747,11 +747,11 @@ public class RoomScreen extends GameScreen {
             // is 1 for six ticks out of every ten and 0 otherwise, and any exception from the
             // lookup is swallowed.
             try {
-                if (GameCanvas.hieght > 220) {
+                if (GameCanvas.height > 220) {
                     if (roomMode == 5) {
                         int mapIndex = levelIndexes.length - (MapInfo.count - selectedMap);
                         CharacterDrawer.drawCharacter(g, levelOrder[mapIndex], GameCanvas.gameTick % 10 <= 5 ? 1 : 0,
-                                GameCanvas.wdith / 2, GameCanvas.hieght - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+                                GameCanvas.width / 2, GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
                     }
                 }
             } catch (Exception e) {
@@ -760,8 +760,8 @@ public class RoomScreen extends GameScreen {
             // Header layout by screen size: under 300 high and at most 300 wide it is three
             // centred text lines, and under 300 high but wider it adds the map preview. Taller
             // screens put the text lower down and draw the preview in a later block.
-            if (GameCanvas.hieght < 300) {
-                if (GameCanvas.wdith <= 300) {
+            if (GameCanvas.height < 300) {
+                if (GameCanvas.width <= 300) {
                     GameFont.labelFont.rkName(g, "" + Texts.levelLabel() + ": " + playerLevel, GameCanvas.hw, 10, 2);
                     GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 25, 2);
                     GameFont.labelFont.rkName(g, "" + (selectedMap + 1) + ". " + MapInfo.names[selectedMap],
@@ -793,13 +793,13 @@ public class RoomScreen extends GameScreen {
                     // currency suffix.
                     if (roomNumber != 0) {
                         GameFont.labelFont.rkName(g, "" + roomNumber + Texts.currencySuffix(),
-                                GameCanvas.wdith / 2, 65, 3);
+                                GameCanvas.width / 2, 65, 3);
                     }
                 }
-                if (GameCanvas.wdith < 200) {
+                if (GameCanvas.width < 200) {
                     if (roomNumber != 0) {
                         GameFont.labelFont.rkName(g, "" + roomNumber + Texts.currencySuffix(),
-                                GameCanvas.wdith / 2, 60, 3);
+                                GameCanvas.width / 2, 60, 3);
                     }
                 }
             } else {
@@ -809,7 +809,7 @@ public class RoomScreen extends GameScreen {
                         GameCanvas.hw, 100, 2);
                 if (roomNumber != 0) {
                     GameFont.labelFont.rkName(g, "" + roomNumber + Texts.currencySuffix(),
-                            GameCanvas.wdith / 2, 120, 3);
+                            GameCanvas.width / 2, 120, 3);
                 }
             }
 
@@ -818,17 +818,17 @@ public class RoomScreen extends GameScreen {
             PlayerInfo myInfo = TerrainMidlet.myInfo;
             String moneyText = myInfo.money + "" + Texts.currencySuffix();
             GameFont.infoFont.rkName(g,
-                    "Lvl " + myInfo.level + "  " + moneyText, 6, GameCanvas.hieght - GameScreen.commandBarHeight - 35, 0);
+                    "Lvl " + myInfo.level + "  " + moneyText, 6, GameCanvas.height - GameScreen.commandBarHeight - 35, 0);
 
-            ExpBar.draw(g, 5, GameCanvas.hieght - GameScreen.commandBarHeight - 20);
+            ExpBar.draw(g, 5, GameCanvas.height - GameScreen.commandBarHeight - 20);
 
-            if (GameCanvas.wdith > 200) {
+            if (GameCanvas.width > 200) {
                 // Gold is centred halfway between x 105 and the item bar; with panelX 243 that
                 // gives 105 + 69 = 174.
                 int coinX = (panelX - 105) / 2 + 105;
-                g.drawImage(GameScreen.coinIcon, coinX, GameCanvas.hieght - GameScreen.commandBarHeight - 26, 3);
+                g.drawImage(GameScreen.coinIcon, coinX, GameCanvas.height - GameScreen.commandBarHeight - 26, 3);
                 GameFont.labelFont.rkName(g, String.valueOf(myInfo.gold), coinX,
-                        GameCanvas.hieght - GameScreen.commandBarHeight - 17, 3);
+                        GameCanvas.height - GameScreen.commandBarHeight - 17, 3);
             }
 
             drawSideIcons(g, panelX, panelY);
@@ -836,7 +836,7 @@ public class RoomScreen extends GameScreen {
             // Taller screens show the map preview centred at the top. A lookup that throws shows
             // fallbackMap with a placeholder name, while a null image shows neither picture nor
             // name.
-            if (GameCanvas.hieght > 300) {
+            if (GameCanvas.height > 300) {
                 int boxX = GameCanvas.hw - 38;
                 int boxW = 76;
                 g.setColor(0xffffff);
@@ -864,19 +864,19 @@ public class RoomScreen extends GameScreen {
             // of the area above the command bar, and the selected item's name is drawn below the
             // dialog.
             if (dragging) {
-                int dx = (GameCanvas.wdith - dialog.width) >> 1;
-                int dy = (GameCanvas.hieght - GameScreen.commandBarHeight) / 2;
+                int dx = (GameCanvas.width - dialog.width) >> 1;
+                int dy = (GameCanvas.height - GameScreen.commandBarHeight) / 2;
                 GameScreen.drawFrame(g, dy - 80, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 138 : 118,
                         Texts.itemsTitle());
                 dialog.paint(dx, dy - 55, g, Items.getAll());
                 GameFont.infoFont.rkName(g,
                         Items.get(dialog.selected).name,
-                        GameCanvas.wdith / 2,
+                        GameCanvas.width / 2,
                         dy - 80 + (GameCanvas.isTouch ? 115 : 95),
                         3);
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
             // The chat box is drawn only while it holds text.
             if (!chatPanel.getText().equals("")) {

@@ -186,40 +186,40 @@ public class WaitingRoomScreen extends BaseScreen {
       // minus the same amount. There are two rows, at height-128 and height-80. On a 240x320
       // screen, slot 0 is at (24,192) and slot 1 at (216,192).
       this.slotX[0] = 24;
-      this.slotY[0] = GameCanvas.hieght - 128;
-      this.slotX[1] = GameCanvas.wdith - 24;
-      this.slotY[1] = GameCanvas.hieght - 128;
+      this.slotY[0] = GameCanvas.height - 128;
+      this.slotX[1] = GameCanvas.width - 24;
+      this.slotY[1] = GameCanvas.height - 128;
       this.slotX[2] = 62;
-      this.slotY[2] = GameCanvas.hieght - 80;
-      this.slotX[3] = GameCanvas.wdith - 62;
-      this.slotY[3] = GameCanvas.hieght - 80;
+      this.slotY[2] = GameCanvas.height - 80;
+      this.slotX[3] = GameCanvas.width - 62;
+      this.slotY[3] = GameCanvas.height - 80;
       this.slotX[4] = 62;
-      this.slotY[4] = GameCanvas.hieght - 128;
-      this.slotX[5] = GameCanvas.wdith - 62;
-      this.slotY[5] = GameCanvas.hieght - 128;
+      this.slotY[4] = GameCanvas.height - 128;
+      this.slotX[5] = GameCanvas.width - 62;
+      this.slotY[5] = GameCanvas.height - 128;
       this.slotX[6] = 24;
-      this.slotY[6] = GameCanvas.hieght - 80;
-      this.slotX[7] = GameCanvas.wdith - 24;
-      this.slotY[7] = GameCanvas.hieght - 80;
+      this.slotY[6] = GameCanvas.height - 80;
+      this.slotX[7] = GameCanvas.width - 24;
+      this.slotY[7] = GameCanvas.height - 80;
       this.initSlots();
       // Right-aligns the small bar: each column is 18 px wide, plus a 5 px margin. With 4 columns
       // on a 240 px screen this gives 240-77=163. The bar sits 42 px above the soft-key bar, moved
       // down 5.
-      this.panelX = GameCanvas.wdith - (ItemBar.columns * 18 + 5);
-      this.panelY = GameCanvas.hieght - (BaseScreen.softKeyHeight + 42) + 5;
+      this.panelX = GameCanvas.width - (ItemBar.columns * 18 + 5);
+      this.panelY = GameCanvas.height - (BaseScreen.softKeyHeight + 42) + 5;
       // Centres the large grid 68 px left of and 40 px above the screen middle; a 240x320 screen
       // gives (52,120).
-      this.menuX = GameCanvas.wdith / 2 - 68;
-      this.menuY = GameCanvas.hieght / 2 - 40;
+      this.menuX = GameCanvas.width / 2 - 68;
+      this.menuY = GameCanvas.height / 2 - 40;
       chatBox = new ChatInput();
       chatBox.x = 2;
       // On touch screens the box sits 20 px higher than otherwise.
-      chatBox.y = GameCanvas.hieght - BaseScreen.lineHeight - 25;
+      chatBox.y = GameCanvas.height - BaseScreen.lineHeight - 25;
       if (GameCanvas.isTouch) {
-         chatBox.y = GameCanvas.hieght - BaseScreen.lineHeight - 45;
+         chatBox.y = GameCanvas.height - BaseScreen.lineHeight - 45;
       }
 
-      chatBox.width = GameCanvas.wdith - 4;
+      chatBox.width = GameCanvas.width - 4;
       chatBox.height = BaseScreen.lineHeight + 2;
       chatBox.focused = true;
       // All commands are built once; update chooses among them every tick. hostButton carries the
@@ -631,8 +631,8 @@ public class WaitingRoomScreen extends BaseScreen {
          Background.paint(g);
 
          // Repeats the ground tile every 32 px across the width.
-         for (int x = 0; x < GameCanvas.wdith; x += 32) {
-            g.drawImage(backgroundTile, x, GameCanvas.hieght - 111, 0);
+         for (int x = 0; x < GameCanvas.width; x += 32) {
+            g.drawImage(backgroundTile, x, GameCanvas.height - 111, 0);
          }
 
          SkyEffects.paint(g);
@@ -644,41 +644,41 @@ public class WaitingRoomScreen extends BaseScreen {
          }
 
          g.setColor(0xC5D6EE);
-         g.fillRect(0, GameCanvas.hieght - 96, GameCanvas.wdith, 45);
+         g.fillRect(0, GameCanvas.height - 96, GameCanvas.width, 45);
 
          // Draws width / lineImage width pieces, each 33 px wide, starting at x 33 rather than 0.
-         for (int tile = 0; tile < GameCanvas.wdith / lineImage.getWidth(); tile++) {
+         for (int tile = 0; tile < GameCanvas.width / lineImage.getWidth(); tile++) {
             int nextTile = tile + 1;
-            g.drawRegion(lineImage, 0, 16, 33, 8, 0, nextTile * 33, GameCanvas.hieght - 96, 0);
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, nextTile * 33, GameCanvas.height - 96, 0);
          }
 
-         g.fillRect(0, GameCanvas.hieght - 68, GameCanvas.wdith, 68);
-         g.fillRect(0, GameCanvas.hieght - 108, 75, 45);
-         g.fillRect(GameCanvas.wdith - 75, GameCanvas.hieght - 108, 75, 45);
+         g.fillRect(0, GameCanvas.height - 68, GameCanvas.width, 68);
+         g.fillRect(0, GameCanvas.height - 108, 75, 45);
+         g.fillRect(GameCanvas.width - 75, GameCanvas.height - 108, 75, 45);
          g.setColor(0x6A95BD);
-         g.drawRect(-1, GameCanvas.hieght - 108, 76, 45);
-         g.drawRect(GameCanvas.wdith - 76, GameCanvas.hieght - 108, 76, 45);
+         g.drawRect(-1, GameCanvas.height - 108, 76, 45);
+         g.drawRect(GameCanvas.width - 76, GameCanvas.height - 108, 76, 45);
          g.setColor(0x2449);
-         g.drawLine(76, GameCanvas.hieght - 108, 76, GameCanvas.hieght - 63);
-         g.drawLine(GameCanvas.wdith - 77, GameCanvas.hieght - 108, GameCanvas.wdith - 77, GameCanvas.hieght - 63);
+         g.drawLine(76, GameCanvas.height - 108, 76, GameCanvas.height - 63);
+         g.drawLine(GameCanvas.width - 77, GameCanvas.height - 108, GameCanvas.width - 77, GameCanvas.height - 63);
 
-         for (int tile = 0; tile < GameCanvas.wdith; tile++) {
-            g.drawRegion(lineImage, 0, 16, 33, 8, 0, tile * 33, GameCanvas.hieght - 68, 0);
+         for (int tile = 0; tile < GameCanvas.width; tile++) {
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, tile * 33, GameCanvas.height - 68, 0);
          }
 
          g.setColor(0x6A95BD);
-         g.drawLine(0, GameCanvas.hieght - 60, GameCanvas.wdith, GameCanvas.hieght - 60);
+         g.drawLine(0, GameCanvas.height - 60, GameCanvas.width, GameCanvas.height - 60);
 
          // Puts two 33 px pieces at each end of the upper ledge. Anchor 24 is RIGHT|TOP, so the
          // right-hand pieces end at the edge.
          for (int tile = 0; tile < 2; tile++) {
             int offset = tile * 33;
-            g.drawRegion(lineImage, 0, 16, 33, 8, 0, offset, GameCanvas.hieght - 116, 0);
-            g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.wdith - offset, GameCanvas.hieght - 116, 24);
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, offset, GameCanvas.height - 116, 0);
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, GameCanvas.width - offset, GameCanvas.height - 116, 24);
          }
 
-         g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.hieght - 116, 0);
-         g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.wdith - 66, GameCanvas.hieght - 116, 24);
+         g.drawRegion(lineImage, 0, 0, 33, 8, 0, 66, GameCanvas.height - 116, 0);
+         g.drawRegion(lineImage, 0, 8, 33, 8, 0, GameCanvas.width - 66, GameCanvas.height - 116, 24);
          // Returns to the untranslated origin; touch screens then shift up 15 px for the players.
          g.translate(0, -g.getTranslateY());
          if (GameCanvas.isTouch) {
@@ -755,7 +755,7 @@ public class WaitingRoomScreen extends BaseScreen {
          }
 
          // The boss is drawn only in mode 5, on screens taller than 220 px.
-         if (GameCanvas.hieght > 220) {
+         if (GameCanvas.height > 220) {
             try {
                if (modeIndex == 5) {
                   // Example: 10 stage icons, 12 maps and stageNo 4 give 10-(12-4)=2, so
@@ -766,8 +766,8 @@ public class WaitingRoomScreen extends BaseScreen {
                   // 9.
                   int frame = GameCanvas.gameTick % 10 <= 5 ? 1 : 0;
                   byte bossType = stageIndices[stageIndex];
-                  int centerX = GameCanvas.wdith / 2;
-                  int baseY = GameCanvas.hieght - 95;
+                  int centerX = GameCanvas.width / 2;
+                  int baseY = GameCanvas.height - 95;
                   byte touchOffset;
                   if (GameCanvas.isTouch) {
                      touchOffset = 4;
@@ -787,8 +787,8 @@ public class WaitingRoomScreen extends BaseScreen {
          // screens, or a white box with left-anchored text and a thumbnail at hw-50 on wider ones.
          // Taller screens print level and room name at y 85 and 100 and draw the thumbnail further
          // below.
-         if (GameCanvas.hieght < 300) {
-            if (GameCanvas.wdith <= 300) {
+         if (GameCanvas.height < 300) {
+            if (GameCanvas.width <= 300) {
                GameFont.normal.rkName(g, Texts.levelLabel() + ": " + playerLevel, GameCanvas.hw, 10, 2);
                GameFont.normal.rkName(g, RoomState.name, GameCanvas.hw, 25, 2);
                GameFont.normal.rkName(g, stageNo + 1 + ". " + MapList.names[stageNo], GameCanvas.hw, 40, 2);
@@ -810,19 +810,19 @@ public class WaitingRoomScreen extends BaseScreen {
 
                g.drawImage(frameImage, GameCanvas.hw - 50, 36, 3);
                if (this.rank != 0) {
-                  GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.wdith / 2, 65, 3);
+                  GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.width / 2, 65, 3);
                }
             }
 
             // Narrow short screens also print the rank at y 60.
-            if (GameCanvas.wdith < 200 && this.rank != 0) {
-               GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.wdith / 2, 60, 3);
+            if (GameCanvas.width < 200 && this.rank != 0) {
+               GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.width / 2, 60, 3);
             }
          } else {
             GameFont.normal.rkName(g, Texts.levelLabel() + ": " + playerLevel, GameCanvas.hw, 85, 2);
             GameFont.normal.rkName(g, RoomState.name, GameCanvas.hw, 100, 2);
             if (this.rank != 0) {
-               GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.wdith / 2, 120, 3);
+               GameFont.normal.rkName(g, this.rank + Texts.currencySuffix(), GameCanvas.width / 2, 120, 3);
             }
          }
 
@@ -830,20 +830,20 @@ public class WaitingRoomScreen extends BaseScreen {
          // px, gold.
          player = TerrainMidlet.myInfo;
          String moneyText = player.money + Texts.currencySuffix();
-         GameFont.small.rkName(g, "Lvl " + player.level + "  " + moneyText, 6, GameCanvas.hieght - BaseScreen.softKeyHeight - 35, 0);
-         ExpBar.paint(g, 5, GameCanvas.hieght - BaseScreen.softKeyHeight - 20);
-         if (GameCanvas.wdith > 200) {
+         GameFont.small.rkName(g, "Lvl " + player.level + "  " + moneyText, 6, GameCanvas.height - BaseScreen.softKeyHeight - 35, 0);
+         ExpBar.paint(g, 5, GameCanvas.height - BaseScreen.softKeyHeight - 20);
+         if (GameCanvas.width > 200) {
             // Centres the coin between x 105 and the small bar; with panelX 163 it lands at
             // 58/2+105=134.
             int coinX = (this.panelX - 105) / 2 + 105;
-            g.drawImage(BaseScreen.coinIcon, coinX, GameCanvas.hieght - BaseScreen.softKeyHeight - 26, 3);
-            GameFont.normal.rkName(g, String.valueOf(player.gold), coinX, GameCanvas.hieght - BaseScreen.softKeyHeight - 17, 3);
+            g.drawImage(BaseScreen.coinIcon, coinX, GameCanvas.height - BaseScreen.softKeyHeight - 26, 3);
+            GameFont.normal.rkName(g, String.valueOf(player.gold), coinX, GameCanvas.height - BaseScreen.softKeyHeight - 17, 3);
          }
 
          this.drawSlotsSmall(g, this.panelX, this.panelY);
          // On tall screens the thumbnail is centred at hw with the map name below it, or mapImage
          // and "Unknow" when the lookup throws.
-         if (GameCanvas.hieght > 300) {
+         if (GameCanvas.height > 300) {
             g.setColor(0xFFFFFF);
             g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
 
@@ -869,8 +869,8 @@ public class WaitingRoomScreen extends BaseScreen {
          // the selected item's name is shown near its bottom.
          if (this.menuOpen) {
             ItemPicker picker = bottomPanel;
-            int panelLeft = (GameCanvas.wdith - bottomPanel.width) >> 1;
-            int middleY = (GameCanvas.hieght - BaseScreen.softKeyHeight) / 2;
+            int panelLeft = (GameCanvas.width - bottomPanel.width) >> 1;
+            int middleY = (GameCanvas.height - BaseScreen.softKeyHeight) / 2;
             int frameY = middleY - 80;
             boolean touch = GameCanvas.isTouch;
             byte frameWidth = 3;
@@ -887,7 +887,7 @@ public class WaitingRoomScreen extends BaseScreen {
 
             BaseScreen.drawPopup(g, frameY, frameWidth, frameHeight, Texts.itemsTitle());
             picker.paint(panelLeft, middleY - 55, g, Items.ownedItems());
-            int centerX = GameCanvas.wdith / 2;
+            int centerX = GameCanvas.width / 2;
             int labelOffset;
             if (GameCanvas.isTouch) {
                labelOffset = 115;
@@ -901,7 +901,7 @@ public class WaitingRoomScreen extends BaseScreen {
          // Clears the translation and clip so the chat box and soft keys are drawn in screen
          // coordinates.
          g.translate(-g.getTranslateX(), -g.getTranslateY());
-         g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
          // The chat box appears only once it holds text.
          if (!chatBox.getText().equals("")) {
             chatBox.paint(g);

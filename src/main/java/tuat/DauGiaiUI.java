@@ -135,7 +135,7 @@ public final class DauGiaiUI {
     static void bubble(String text) {
         try {
             ChatBubble t = new ChatBubble();
-            t.show(90, GameCanvas.wdith >> 1, 78, text);
+            t.show(90, GameCanvas.width >> 1, 78, text);
         } catch (Throwable t) {
         }
     }
@@ -162,7 +162,7 @@ public final class DauGiaiUI {
         reset(g);
         eye(g, eyeX(), EYE_Y);
         if (spec) {
-            GameFont.barFont.drawString(g, "Bạn là khán giả", GameCanvas.wdith - 6, 77, 1);
+            GameFont.barFont.drawString(g, "Bạn là khán giả", GameCanvas.width - 6, 77, 1);
             GameFont.barFont.getHeight();
         }
         banners(g, 110);
@@ -179,7 +179,7 @@ public final class DauGiaiUI {
         if (!act && holes.isEmpty() && midAt == 0L)
             return;
         reset(g);
-        int cx = GameCanvas.wdith;
+        int cx = GameCanvas.width;
         int ty = 106;
         // The status pill takes the row at y 84 and pushes the spectator label down to 106. With
         // no pill the label moves up to 84.
@@ -365,12 +365,12 @@ public final class DauGiaiUI {
     static boolean imgTried;
 
     static int eyeX() {
-        return GameCanvas.wdith - EYE_Y;
+        return GameCanvas.width - EYE_Y;
     }
 
     static void reset(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY()); // đưa gốc tọa độ về 0
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
     /** Nút con mắt kèm số người đang xem. */
@@ -409,7 +409,7 @@ public final class DauGiaiUI {
 
     /** Vạch thông báo trong khung bo. */
     static void pill(Graphics g, String msg, int ty) {
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         int f = GameFont.barFont.getHeight();
         // Width is estimated at 7 px per character plus 20, capped at screen width minus 8. For
         // example, 20 characters gives 160 px.
@@ -423,7 +423,7 @@ public final class DauGiaiUI {
 
     /** Vạch tỉ số + thông báo. */
     static void banners(Graphics g, int y) {
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         // The score pill takes 22 px and pushes the announcement below it.
         if (score) {
             pill(g, "Hiệp " + round + " · Đỏ " + red + " : " + blue + " Xanh", y);

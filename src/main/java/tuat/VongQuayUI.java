@@ -293,7 +293,7 @@ public final class VongQuayUI extends GameScreen {
 			if (loaded && now - askAt > (left() == 0 ? 2000 : 5000))
 				send(0, 0);
 			// Keys and taps are ignored while GameCanvas reports other input in progress.
-			boolean ov = GameCanvas.inputSystem != null || (GameCanvas.field_34 != null && GameCanvas.field_34.visible);
+			boolean ov = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
 			boolean[] in = GameCanvas.inputKey;
 			if (loaded && !ov) {
 				if (in[4]) {
@@ -321,7 +321,7 @@ public final class VongQuayUI extends GameScreen {
 			if (GameCanvas.onClick && loaded && !ov && fresh && !history) {
 				lastKey = tk;
 				lastAt = now;
-				int wd = GameCanvas.wdith;
+				int wd = GameCanvas.width;
 				// rowY and quickY come from the last paint, so the hit zones follow the drawn
 				// layout.
 				if (y >= rowY && y < rowY + 26) {
@@ -353,7 +353,7 @@ public final class VongQuayUI extends GameScreen {
 
 	@Override
 	public final void paint(Graphics g) {
-		int wd = GameCanvas.wdith, h = GameCanvas.hieght;
+		int wd = GameCanvas.width, h = GameCanvas.height;
 		g.setClip(0, 0, wd, h);
 		Background.paint(g);
 		Effects.paint(g);

@@ -235,7 +235,7 @@ public final class XoSoUI extends GameScreen {
     @Override
     public final void update() {
         poll();
-        boolean blocked = GameCanvas.inputSystem != null || (GameCanvas.field_34 != null && GameCanvas.field_34.visible);
+        boolean blocked = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
         boolean[] key = GameCanvas.inputKey;
         if (loaded && !blocked && resultView()) {
             if (key[4]) { key[4] = false; if (resOlder) askResult(resBack + 1); }
@@ -258,7 +258,7 @@ public final class XoSoUI extends GameScreen {
         boolean fresh = tk != lastKey || now - lastAt > 250;
         if (GameCanvas.onClick && loaded && !blocked && fresh) {
             lastKey = tk; lastAt = now;
-            int sw = GameCanvas.wdith;
+            int sw = GameCanvas.width;
             // Hit areas use the positions stored by the last paint. tabW stays 0 when there is
             // only one mode, so tab taps are ignored then.
             if (nModes > 1 && y >= tabY && y < tabY + 22 && tabW > 0) {
@@ -289,7 +289,7 @@ public final class XoSoUI extends GameScreen {
     }
     @Override
     public final void paint(Graphics g) {
-        int w = GameCanvas.wdith, h = GameCanvas.hieght;
+        int w = GameCanvas.width, h = GameCanvas.height;
         g.setClip(0, 0, w, h); Background.paint(g); Effects.paint(g);
         GameFont.large.drawString(g, MENU, w >> 1, 5, 2);
         int line = GameFont.normal.getHeight() + 2, y = 28;

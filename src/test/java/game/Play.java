@@ -125,7 +125,7 @@ public final class Play {
         for (Peer peer : peers) {
             peer.close();
         }
-        GameCanvas.field_34.visible = false;
+        GameCanvas.dialog.visible = false;
         GameCanvas.menu.visible = false;
     }
 }

@@ -108,7 +108,7 @@ class RoomTest {
         int me = TerrainMidlet.myInfo.id;
         TerrainMidlet.myInfo.money = 999;
         Play.key(13); // the right command: Ready
-        assertEquals(Texts.notEnoughMoney(), GameCanvas.field_34.text);
+        assertEquals(Texts.notEnoughMoney(), GameCanvas.dialog.text);
         assertEquals(0, room.chatTimer);
         Play.tap(10, 10);
         TerrainMidlet.myInfo.money = 1000;
@@ -170,18 +170,18 @@ class RoomTest {
         GameService.getInstance().sendRegistration(true);
         Play.until(() -> Play.ready(room, me));
         RoomScreen.getConfirmCommand(room).action.perform();
-        assertEquals(Texts.onlyHostCanStart(), GameCanvas.field_34.text);
+        assertEquals(Texts.onlyHostCanStart(), GameCanvas.dialog.text);
         assertSame(room, GameCanvas.cScreen, "refused on the spot, no request");
         Play.tap(10, 10);
         RoomScreen.getKickCommand(room).action.perform();
-        assertEquals(Texts.onlyHostCanKick(), GameCanvas.field_34.text);
+        assertEquals(Texts.onlyHostCanKick(), GameCanvas.dialog.text);
         assertFalse(GameCanvas.menu.visible);
         Play.tap(10, 10);
         host.kick(me);
         Play.until(() -> GameCanvas.cScreen == MainScreen.instance);
         assertNull(RoomScreen.instance);
-        assertTrue(GameCanvas.field_34.visible);
-        assertEquals("Bạn bị chủ phòng đuổi", GameCanvas.field_34.text);
+        assertTrue(GameCanvas.dialog.visible);
+        assertEquals("Bạn bị chủ phòng đuổi", GameCanvas.dialog.text);
     }
 
     @Test
@@ -220,9 +220,9 @@ class RoomTest {
         }
         // left 0 -> 7, right 7 -> 0, down 0 -> 4 -> 7 (clamped), up 7 -> 3, right 3 -> 0, up 0 -> 0
         assertEquals("7047300", slots.toString());
-        Play.tap(GameCanvas.wdith - 40, GameCanvas.hieght - 55); // the item bar opens the item menu
+        Play.tap(GameCanvas.width - 40, GameCanvas.height - 55); // the item bar opens the item menu
         // The item menu's grid: two rows of four 40 px cells from here.
-        int left = GameCanvas.wdith / 2 - 68, top = GameCanvas.hieght / 2 - 40;
+        int left = GameCanvas.width / 2 - 68, top = GameCanvas.height / 2 - 40;
         Play.tap(left + 20, top + 95);
         assertEquals(0, RoomScreen.getSelectedSlot(room), "a tap below the grid picks no slot");
         Play.tap(left + 2 * 40 + 20, top + 40 + 20);

@@ -25,7 +25,7 @@ class SettingsTest {
     @Test
     void theRankIconRowIsToggledFromTheSettingsAndKeptByPrefs() throws Exception {
         Prefs.file = File.createTempFile("prefs", ".properties");
-        GameCanvas.field_34.visible = false;
+        GameCanvas.dialog.visible = false;
         MainScreen.instance.show();
         GameCanvas.frame();
         Play.tap(GameCanvas.hw, MainScreen.TOP + MainScreen.ROW + 3);
@@ -56,12 +56,12 @@ class SettingsTest {
     @Test
     void theShotPowerPromptNeedsARoomSetsTheMatchsShotsAndFallsBackTo30() throws Exception {
         RoomScreen.instance = null;
-        GameCanvas.field_34.visible = false;
+        GameCanvas.dialog.visible = false;
         MainScreen.instance.choose(2);
         assertEquals(GameCanvas.fromInput, GameCanvas.inputSystem);
         Play.key(5);
-        assertEquals("Hãy vào phòng thi đấu để sử dụng tính năng này", GameCanvas.field_34.text);
-        GameCanvas.field_34.visible = false;
+        assertEquals("Hãy vào phòng thi đấu để sử dụng tính năng này", GameCanvas.dialog.text);
+        GameCanvas.dialog.visible = false;
         Peer host = new Peer("pw-host");
         this.peers.add(host);
         host.join(1);
@@ -88,7 +88,7 @@ class SettingsTest {
         me.gunType = 6;
         room.players = new Vector();
         room.players.addElement(me);
-        GameCanvas.field_34.visible = false;
+        GameCanvas.dialog.visible = false;
         MainScreen.instance.choose(2);
         GameCanvas.fromInput.textField.setText("abc");
         Play.key(5);

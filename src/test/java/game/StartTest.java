@@ -21,18 +21,18 @@ class StartTest {
         GameCanvas.frame();
         assertEquals(Arrays.asList("Vào phòng", "Cài đặt", "Lực bắn", "SĂN SỐ", "VÒNG QUAY"), Arrays.asList(MainScreen.instance.entries));
         assertEquals("Giải đấu tối nay", MainScreen.instance.table[6][3]);
-        assertFalse(GameCanvas.field_34.visible, "the waiting dialog closes with the login answer");
+        assertFalse(GameCanvas.dialog.visible, "the waiting dialog closes with the login answer");
     }
 
     @Test
     void anUnreachableServerIsToldInTheWindow() throws Exception {
         TerrainMidlet.port = 1;
         TerrainMidlet.start();
-        assertTrue(GameCanvas.field_34.visible);
-        assertTrue(GameCanvas.field_34.text.startsWith(Texts.cannotConnect() + "127.0.0.1:1"));
+        assertTrue(GameCanvas.dialog.visible);
+        assertTrue(GameCanvas.dialog.text.startsWith(Texts.cannotConnect() + "127.0.0.1:1"));
         GameScreen.clearInput();
         Play.tap(10, 10);
-        assertFalse(GameCanvas.field_34.visible, "a plain dialog closes on a tap");
+        assertFalse(GameCanvas.dialog.visible, "a plain dialog closes on a tap");
     }
 
     @Test
@@ -42,11 +42,11 @@ class StartTest {
             TerrainMidlet.start();
             server.accept().close();
         }
-        Play.until(() -> Texts.connectionLost().equals(GameCanvas.field_34.text));
+        Play.until(() -> Texts.connectionLost().equals(GameCanvas.dialog.text));
         Play.tap(10, 10);
         Play.tap(GameCanvas.hw, MainScreen.TOP + 5); // "Vào phòng"
         Play.key(5); // no number: any room
-        assertEquals(Texts.noConnection(), GameCanvas.field_34.text);
-        assertFalse(GameCanvas.field_34.waiting);
+        assertEquals(Texts.noConnection(), GameCanvas.dialog.text);
+        assertFalse(GameCanvas.dialog.waiting);
     }
 }

@@ -241,7 +241,7 @@ class TournamentTest {
         }
         String result = rival.await(MATCH_END).readUTF();
         Play.until(() -> GameCanvas.cScreen == room);
-        assertEquals(result, GameCanvas.field_34.text);
+        assertEquals(result, GameCanvas.dialog.text);
         assertFalse(Play.ready(room, me), "ready is cleared");
         assertTrue(Play.ready(room, rival.id), "but the host's");
     }
