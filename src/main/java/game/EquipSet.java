@@ -123,7 +123,7 @@ public final class EquipSet {
         int frameHeight = image.getHeight() / 10;
         byte categoryId = this.slots[0].type;
         GearItem[] slots = this.slots;
-        RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.kkH(slots[1]));
+        RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.getFirstHeight(slots[1]));
       }
 
       slot = this.slots[1];

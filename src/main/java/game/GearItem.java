@@ -113,7 +113,7 @@ public final class GearItem {
     * Yields the height of frame 0, or 0 when the item, its heights array or that array's first
     * entry is missing, so callers can pass an empty gear slot.
     */
-   public static int kkH(GearItem item) {
+   public static int getFirstHeight(GearItem item) {
       return item != null && item.heights != null && item.heights.length != 0 ? item.heights[0] : 0;
    }
 

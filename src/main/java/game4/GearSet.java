@@ -136,7 +136,7 @@ public final class GearSet {
                33,
                (byte)this.items[0].type,
                this.items[2],
-               GearItem.kkH(this.items[1])
+               GearItem.getFirstHeight(this.items[1])
             );
          }
          if (this.items[1] != null) {
