@@ -11,8 +11,7 @@ final class ConfirmAction implements Action {
 
   @Override
   public final void perform() {
-    RoomScreen screen = this.screen;
-    PlayerInfo slot = (PlayerInfo)DauGiaiUI.slot(screen.players, RoomScreen.getMySeat(screen));
+    PlayerInfo slot = (PlayerInfo)DauGiaiUI.slot(this.screen.players, RoomScreen.getMySeat(this.screen));
     // Only a registered player who is not the host is refused. The host and unregistered players
     // send the start request.
     if(slot.ready && slot.id != RoomScreen.getHostId(this.screen)) {

@@ -18,9 +18,8 @@ public final class EquipSet {
    * stays null when no catalogue item matches.
    */
   public EquipSet(short[][] data) {
-    GearItem[] items = new GearItem[5];
-    this.slots = items;
-    items[0] = copyItem((byte)data[0][0], (byte)data[0][1], data[0][2]);
+    this.slots = new GearItem[5];
+    this.slots[0] = copyItem((byte)data[0][0], (byte)data[0][1], data[0][2]);
     this.slots[1] = copyItem((byte)data[1][0], (byte)data[1][1], data[1][2]);
     this.slots[2] = copyItem((byte)data[2][0], (byte)data[2][1], data[2][2]);
     this.slots[3] = copyItem((byte)data[3][0], (byte)data[3][1], data[3][2]);
@@ -52,7 +51,6 @@ public final class EquipSet {
 
   public static void setCategories(Vector list) {
     categories = list;
-    list.size();
   }
 
   /**
@@ -121,9 +119,7 @@ public final class EquipSet {
         // The image holds ten frames stacked vertically. Height 400 gives 40 per frame, so frame 3
         // starts at y 120.
         int frameHeight = image.getHeight() / 10;
-        byte categoryId = this.slots[0].type;
-        GearItem[] slots = this.slots;
-        RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, categoryId, slots[2], GearItem.getFirstHeight(slots[1]));
+        RankDraw.drawBase(g, image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, this.slots[0].type, this.slots[2], GearItem.getFirstHeight(this.slots[1]));
       }
 
       slot = this.slots[1];

@@ -123,7 +123,7 @@ public final class GearItem {
       for (int i = 0; i < 5; i++) {
          this.currentStats[i] = 0;
          this.currentStats[i] = (short)(
-            this.currentStats[i] + (int)(this.baseStats[i] + (long)(TerrainMidlet.myInfo.stats[i] * this.percentStats[i]) / 100L)
+            this.currentStats[i] + (int)(this.baseStats[i] + TerrainMidlet.myInfo.stats[i] * this.percentStats[i] / 100L)
          );
       }
    }
@@ -204,7 +204,7 @@ public final class GearItem {
             this.currentStats[statIndex] = 0;
             this.currentStats[statIndex] = (short)(this.currentStats[statIndex] + (int)values[i]);
          } else {
-            this.currentStats[statIndex] = (short)(int)(
+            this.currentStats[statIndex] = (short)(
                this.currentStats[statIndex] + TerrainMidlet.myInfo.stats[statIndex] * values[i] / 100L
             );
             statIndex++;

@@ -11,10 +11,9 @@ final class JoinAction implements Action {
 
   @Override
   public final void perform() {
-    RoomScreen screen = this.screen;
-    // Presses are ignored until chatTimer is back at zero.
-    if(screen.chatTimer == 0) {
-      boolean registered = ((PlayerInfo)DauGiaiUI.slot(screen.players, RoomScreen.getMySeat(screen))).ready;
+    // Presses are ignored until readyCooldown is back at zero.
+    if(this.screen.readyCooldown == 0) {
+      boolean registered = ((PlayerInfo)DauGiaiUI.slot(this.screen.players, RoomScreen.getMySeat(this.screen))).ready;
       // Each press toggles registration: joins when not registered, leaves when registered.
       boolean register = !registered;
       if(!registered) {
@@ -25,7 +24,7 @@ final class JoinAction implements Action {
         }
 
         // Only joining starts the 30-tick cooldown.
-        this.screen.chatTimer = 30;
+        this.screen.readyCooldown = 30;
       }
 
       GameCanvas.sendDialogWaiting(Texts.pleaseWait());

@@ -38,10 +38,10 @@ final class PowerInputAction implements Action {
          power2 = value;
       } else {
          power1 = value;
-         byte status;
+         byte gunType;
          // Only gun types 6 and 8 open the second prompt, prefilled with the current
          // power2.
-         if ((status = ((PlayerInfo) tuat.DauGiaiUI.slot(RoomScreen.instance.players, RoomScreen.instance.mySeat)).gunType) != 6 && status != 8) {
+         if ((gunType = ((PlayerInfo) tuat.DauGiaiUI.slot(RoomScreen.instance.players, RoomScreen.instance.mySeat)).gunType) != 6 && gunType != 8) {
             GameCanvas.inputSystem = null;
          } else {
             prompt(true);

@@ -20,13 +20,13 @@ public class RoomScreen extends GameScreen {
     public int[] slotY;
     public int mySeat;
     public int[] slotStates;
-    public int chatTimer;
+    public int readyCooldown;
     private boolean lockedRoom;
     private boolean unKey;
-    private int DMin1;
-    private int DMin2;
-    private int DMin3;
-    private int bgt;
+    private int itemMenuX;
+    private int itemBarX;
+    private int itemBarY;
+    private int itemMenuY;
     public static byte roomId;
     public static byte roomMode;
     public static byte[] bossMapIds;
@@ -72,10 +72,10 @@ public class RoomScreen extends GameScreen {
         this.slotStates = new int[8];
         this.lockedRoom = false;
         this.unKey = false;
-        this.DMin2 = 0;
-        this.DMin3 = 0;
-        this.bgt = 0;
-        this.DMin1 = 0;
+        this.itemBarX = 0;
+        this.itemBarY = 0;
+        this.itemMenuY = 0;
+        this.itemMenuX = 0;
         this.cooldown = 0;
         // Even seats sit on the left edge (x 24 or 62) and odd seats on the right edge. Paint
         // relies on this parity to choose facing and team font. Seats use two rows, at height -
@@ -99,12 +99,12 @@ public class RoomScreen extends GameScreen {
         this.resetSlots();
         // The item bar is right-aligned: 18 px per slot plus a 5 px margin. For example, 4 slots
         // start it 77 px from the right edge.
-        this.DMin2 = GameCanvas.width - (ItemBar.slotCount * 18 + 5);
-        this.DMin3 = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
-        // DMin1 and bgt are the top-left corner of the centered item menu. The touch grid in
-        // updateKey is measured from these values.
-        this.DMin1 = GameCanvas.width / 2 - 68;
-        this.bgt = GameCanvas.height / 2 - 40;
+        this.itemBarX = GameCanvas.width - (ItemBar.slotCount * 18 + 5);
+        this.itemBarY = GameCanvas.height - (GameScreen.commandBarHeight + 42) + 5;
+        // itemMenuX and itemMenuY are the top-left corner of the centered item menu. The touch grid
+        // in updateKey is measured from these values.
+        this.itemMenuX = GameCanvas.width / 2 - 68;
+        this.itemMenuY = GameCanvas.height / 2 - 40;
         chatInput = new ChatInput();
         chatInput.x = 2;
         chatInput.y = GameCanvas.height - GameScreen.lineHeight - 25;
@@ -188,13 +188,11 @@ public class RoomScreen extends GameScreen {
         // Each call replaces MapManager.instance and all map images.
         MapManager.instance = new MapManager();
         mapImages = new Image[Maps.count];
-        byte count = Maps.count;
         ImagePack pack = new ImagePack(data);
 
         for (int index = 0; index < Maps.count; ++index) {
             // Images are looked up by file name plus ".png", in Maps order, so mapImages[mapIndex]
             // matches Maps.names[mapIndex].
-            String fileName = Maps.fileNames[index];
             mapImages[index] = pack.getImage(Maps.fileNames[index] + ".png");
         }
 
@@ -238,7 +236,7 @@ public class RoomScreen extends GameScreen {
     }
 
     private void drawItemMenu(Graphics g, int x, int y) {
-        GameScreen.drawPopup(g, this.bgt - 40, 4, 120, Texts.itemsTitle());
+        GameScreen.drawPopup(g, this.itemMenuY - 40, 4, 120, Texts.itemsTitle());
         int selected;
         if (this.lockedRoom) {
             selected = -1;
@@ -468,15 +466,15 @@ public class RoomScreen extends GameScreen {
         if (!DauGiaiUI.touchRoom()) {
             if (GameCanvas.onClick) {
                 // A click in the 300x50 area around the item bar opens the item menu.
-                if (GameCanvas.checkClick(this.DMin2 - 10, this.DMin3 - 10, 300, 50)) {
+                if (GameCanvas.checkClick(this.itemBarX - 10, this.itemBarY - 10, 300, 50)) {
                     this.itemMenuOpen = true;
                 }
 
                 // Only the area that maps to the 4 x 2 cells: a tap right of or below it would give
                 // column 4 or row 2, i.e. the wrong slot or one past 7 that select then writes to.
-                if (this.itemMenuOpen && !this.lockedRoom && GameCanvas.checkClick(this.DMin1 - 30, this.bgt - 30, 180, 100)) {
+                if (this.itemMenuOpen && !this.lockedRoom && GameCanvas.checkClick(this.itemMenuX - 30, this.itemMenuY - 30, 180, 100)) {
                     // item menu is a grid of 4 columns, 40 pixels per cell
-                    int slot = (GameCanvas.yTouch - (this.bgt - 10)) / 40 * 4 + (GameCanvas.xTouch - (this.DMin1 - 10)) / 40;
+                    int slot = (GameCanvas.yTouch - (this.itemMenuY - 10)) / 40 * 4 + (GameCanvas.xTouch - (this.itemMenuX - 10)) / 40;
                     // The first tap on a slot only selects it; a second tap on the same slot runs
                     // the center command, so tapping twice confirms.
                     if (this.selectedSlot != slot) {
@@ -696,7 +694,7 @@ public class RoomScreen extends GameScreen {
             g.translate(0, -g.getTranslateY());
             if (GameCanvas.height < 300) {
                 if (GameCanvas.width <= 300) {
-                    GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 10, 2);
+                    GameFont.labelFont.rkName(g, Texts.room() + ": " + roomId, GameCanvas.hw, 10, 2);
                     GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 25, 2);
                     GameFont.labelFont.rkName(g, mapIndex + 1 + ". " + Maps.names[mapIndex], GameCanvas.hw, 40, 2);
                 } else {
@@ -704,7 +702,7 @@ public class RoomScreen extends GameScreen {
                     g.fillRect(GameCanvas.hw - 88, 13, 76, 46);
 
                     try {
-                        GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 12, 0);
+                        GameFont.labelFont.rkName(g, Texts.room() + ": " + roomId, GameCanvas.hw, 12, 0);
                         GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 27, 0);
                         GameFont.labelFont.rkName(g, mapIndex + 1 + ". " + Maps.names[mapIndex], GameCanvas.hw, 42, 0);
                         // A missing or out-of-range map image falls back to the random-map image.
@@ -726,7 +724,7 @@ public class RoomScreen extends GameScreen {
                     GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.width / 2, 60, 3);
                 }
             } else {
-                GameFont.labelFont.rkName(g, Texts.room() + ": " + (int) roomId, GameCanvas.hw, 85, 2);
+                GameFont.labelFont.rkName(g, Texts.room() + ": " + roomId, GameCanvas.hw, 85, 2);
                 GameFont.labelFont.rkName(g, RoomInfo.roomName, GameCanvas.hw, 100, 2);
                 if (this.bet != 0) {
                     GameFont.labelFont.rkName(g, this.bet + Texts.currency(), GameCanvas.width / 2, 120, 3);
@@ -738,12 +736,12 @@ public class RoomScreen extends GameScreen {
             GameFont.infoFont.rkName(g, "Lvl " + player.level + "  " + moneyText, 6, GameCanvas.height - GameScreen.commandBarHeight - 35, 0);
             LevelBar.draw(g, 5, GameCanvas.height - GameScreen.commandBarHeight - 20);
             if (GameCanvas.width > 200) {
-                index = (this.DMin2 - 105) / 2 + 105;
+                index = (this.itemBarX - 105) / 2 + 105;
                 g.drawImage(GameScreen.coinIcon, index, GameCanvas.height - GameScreen.commandBarHeight - 26, 3);
                 GameFont.labelFont.rkName(g, String.valueOf(player.gems), index, GameCanvas.height - GameScreen.commandBarHeight - 17, 3);
             }
 
-            this.drawItemBar(g, this.DMin2, this.DMin3);
+            this.drawItemBar(g, this.itemBarX, this.itemBarY);
             if (GameCanvas.height > 300) {
                 g.setColor(0xFFFFFF);
                 g.fillRect(GameCanvas.hw - 38, 13, 76, 46);
@@ -763,7 +761,7 @@ public class RoomScreen extends GameScreen {
             }
 
             if (this.itemMenuOpen) {
-                this.drawItemMenu(g, this.DMin1, this.bgt);
+                this.drawItemMenu(g, this.itemMenuX, this.itemMenuY);
             }
 
             if (this.lockedRoom) {
@@ -805,9 +803,9 @@ public class RoomScreen extends GameScreen {
 
     @Override
     public void update() {
-        // While chatTimer is above 0, the ready toggle is not set as the center command.
-        if (this.chatTimer > 0) {
-            --this.chatTimer;
+        // While readyCooldown is above 0, the ready toggle is not set as the center command.
+        if (this.readyCooldown > 0) {
+            --this.readyCooldown;
         }
 
         if (this.cooldown > 0) {
@@ -835,7 +833,7 @@ public class RoomScreen extends GameScreen {
                     PlayerInfo player = (PlayerInfo) DauGiaiUI.slot(this.players, index);
                     if (player.id == TerrainMidlet.myInfo.id && player.ready) {
                         this.joinCommand.label = Texts.cancelReady();
-                        if (this.chatTimer == 0) {
+                        if (this.readyCooldown == 0) {
                             this.centerCommand = this.joinCommand;
                         } else {
                             this.centerCommand = null;
@@ -910,10 +908,9 @@ public class RoomScreen extends GameScreen {
 
     public void movePlayer(int id, byte seat) {
         int oldSeat = this.indexOfPlayer(id);
-        Vector list = this.players;
         // The player is copied to the new seat first, and the old seat is then filled with a new
         // PlayerInfo. The id must be present, because an index of -1 makes Vector throw.
-        list.setElementAt(list.elementAt(oldSeat), seat);
+        this.players.setElementAt(this.players.elementAt(oldSeat), seat);
         this.players.setElementAt(new PlayerInfo(), oldSeat);
         if (id == TerrainMidlet.myInfo.id) {
             this.mySeat = seat;

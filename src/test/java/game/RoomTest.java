@@ -109,14 +109,14 @@ class RoomTest {
         TerrainMidlet.myInfo.money = 999;
         Play.key(13); // the right command: Ready
         assertEquals(Texts.notEnoughMoney(), GameCanvas.dialog.text);
-        assertEquals(0, room.chatTimer);
+        assertEquals(0, room.readyCooldown);
         Play.tap(10, 10);
         TerrainMidlet.myInfo.money = 1000;
         Play.key(13);
-        assertEquals(30, room.chatTimer);
+        assertEquals(30, room.readyCooldown);
         Play.until(() -> Play.ready(room, me));
         Play.key(13); // during the cooldown
-        Play.until(() -> room.chatTimer == 0);
+        Play.until(() -> room.readyCooldown == 0);
         assertTrue(Play.ready(room, me), "a press during the cooldown is ignored");
         TerrainMidlet.myInfo.money = 0;
         Play.key(13);

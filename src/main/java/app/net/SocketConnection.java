@@ -19,11 +19,8 @@ public class SocketConnection implements Connection {
   protected Socket socket;
 
   public SocketConnection(String host, int port) {
-    super();
-
     try {
-      Socket socket = new Socket(host, port);
-      this.socket = socket;
+      this.socket = new Socket(host, port);
     } catch(Throwable t) {
       // Rethrows the original exception unwrapped, even a checked one. The throw is only there so
       // the constructor visibly ends here.
