@@ -67,47 +67,47 @@ public final class RankDraw
     }
 
     /** Điều hướng menu cấu hình: 5 + phím 8 → 6; 0 + phím 2 → 7; ở 6/7: phím 8 xuống, 2 lên, 4/6 bật-tắt. Trả về mục mới. */
-    public static int cfgNav(int ni, boolean[] set)
+    public static int cfgNav(int row, boolean[] key)
     {
         try
         {
-            if (ni == 5 && set[8])
+            if (row == 5 && key[8])
             {
-                set[8] = false;
+                key[8] = false;
 
                 return 6;
             }
 
-            if (ni == 0 && set[2])
+            if (row == 0 && key[2])
             {
-                set[2] = false;
+                key[2] = false;
 
                 return 7;
             }
 
-            if (ni == 6 || ni == 7)
+            if (row == 6 || row == 7)
             {
-                if (set[8])
+                if (key[8])
                 {
-                    set[8] = false;
+                    key[8] = false;
 
-                    return ni == 6 ? 7 : 0;
+                    return row == 6 ? 7 : 0;
                 }
 
-                if (set[2])
+                if (key[2])
                 {
-                    set[2] = false;
+                    key[2] = false;
 
-                    return ni - 1;
+                    return row - 1;
                 }
 
-                if (set[4] || set[6])
+                if (key[4] || key[6])
                 {
-                    set[4] = false;
-                    set[6] = false;
-                    int b = ni == 6 ? 1 : 2;
+                    key[4] = false;
+                    key[6] = false;
+                    int b = row == 6 ? 1 : 2;
                     cfg = cfg() ^ b;
-                    Prefs.writeInt(ni == 6 ? "rkclan" : "rkrank", (cfg & b) != 0 ? 1 : 0);
+                    Prefs.writeInt(row == 6 ? "rkclan" : "rkrank", (cfg & b) != 0 ? 1 : 0);
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class RankDraw
         {
         }
 
-        return ni;
+        return row;
     }
 
     public static String cfgText(int i)
@@ -137,9 +137,9 @@ public final class RankDraw
     }
 
     /** Icon rank theo cấp (có cache), hoặc null nếu cấp ngoài danh sách. */
-    static Image badge(int rank)
+    static Image badge(int playerId)
     {
-        int i = StatB2.tier(rank);
+        int i = StatB2.tier(playerId);
 
         if (i < 0 || i >= PNG.length)
         {
@@ -174,25 +174,25 @@ public final class RankDraw
     }
 
     /** Vẽ icon clan/rank quanh tên trong trận, theo cấu hình ẩn/hiện. */
-    public static void iconsMatch(final Graphics gg, final int ra, final int dxN, final int dyN, final int nh, final Image ivElo, final boolean oe)
+    public static void iconsMatch(final Graphics g, final int playerId, final int x, final int y, final int mode, final Image clanIcon, final boolean hasClan)
     {
         try
         {
-            final int iy = dyN - barH(nh) - 3;
-            if (oe && ivElo != null && clanOn())
+            final int iy = y - barH(mode) - 3;
+            if (hasClan && clanIcon != null && clanOn())
             {
-                gg.drawImage(ivElo, dxN - 14, iy, 10);
+                g.drawImage(clanIcon, x - 14, iy, 10);
             }
-            final Image iv = rankOn() ? badge(ra) : null;
+            final Image iv = rankOn() ? badge(playerId) : null;
             if (iv != null)
             {
                 if (clanOn()) // cả 2 hiện: clan trái, rank phải tên
                 {
-                    gg.drawImage(iv, dxN + 15, iy, 6);
+                    g.drawImage(iv, x + 15, iy, 6);
                 }
                 else // chỉ rank: đặt TRÁI tên đúng chỗ clan (không bỏ trống trái)
                 {
-                    gg.drawImage(iv, dxN - 14, iy, 10);
+                    g.drawImage(iv, x - 14, iy, 10);
                 }
             }
         }
@@ -202,24 +202,24 @@ public final class RankDraw
     }
 
     /** Vẽ icon clan/rank trên đầu tên trong phòng. */
-    public static void iconsRoom(final Graphics gg, final int rank, final int drawX, final int drawY, final Image ivElo)
+    public static void iconsRoom(final Graphics g, final int playerId, final int drawX, final int drawY, final Image clanIcon)
     {
         try
         {
-            if (ivElo != null && clanOn())
+            if (clanIcon != null && clanOn())
             {
-                gg.drawImage(ivElo, drawX - 5, drawY - 24 + 3, 10);
+                g.drawImage(clanIcon, drawX - 5, drawY - 24 + 3, 10);
             }
-            final Image iv = rankOn() ? badge(rank) : null;
+            final Image iv = rankOn() ? badge(playerId) : null;
             if (iv != null)
             {
                 if (clanOn())
                 {
-                    gg.drawImage(iv, drawX + 5, drawY - 24 + 3, 6);
+                    g.drawImage(iv, drawX + 5, drawY - 24 + 3, 6);
                 }
                 else // chỉ rank: đặt TRÁI tên đúng chỗ clan
                 {
-                    gg.drawImage(iv, drawX - 5, drawY - 24 + 3, 10);
+                    g.drawImage(iv, drawX - 5, drawY - 24 + 3, 10);
                 }
             }
         }
@@ -239,13 +239,13 @@ public final class RankDraw
         return -(barH(mode) + 18);
     }
 
-    /** Vẽ vùng ảnh nền, trừ khi mode 3, không có icon và uS >= 22. */
-    public static void drawBase(final Graphics gg, final Image im, final int rx, final int ry, final int cw, final int ch, final int ix, final int dx, final int dy, final int aa, final int mode, final Object nicon, final int uS)
+    /** Vẽ vùng ảnh nền, trừ khi mode 3, không có icon và firstHeight >= 22. */
+    public static void drawBase(final Graphics g, final Image image, final int sx, final int sy, final int w, final int h, final int transform, final int x, final int y, final int anchor, final int mode, final Object icon, final int firstHeight)
     {
-        if (mode == 3 && nicon == null && uS >= 22)
+        if (mode == 3 && icon == null && firstHeight >= 22)
         {
             return;
         }
-        gg.drawRegion(im, rx, ry, cw, ch, ix, dx, dy, aa);
+        g.drawRegion(image, sx, sy, w, h, transform, x, y, anchor);
     }
 }
