@@ -40,7 +40,7 @@ public class BattleScreen extends GameScreen {
             }
         });
         this.centerCommand = new MenuCommand("Bắn", this::fire);
-        this.rightCommand = new MenuCommand("Chat", () -> GameCanvas.fromInput.show("Chat", () -> GameService.getInstance().chat(GameCanvas.fromInput.textField.getText()), () -> { }, 0));
+        this.rightCommand = new MenuCommand("Chat", () -> GameCanvas.inputDialog.show("Chat", () -> GameService.getInstance().chat(GameCanvas.inputDialog.textField.getText()), () -> { }, 0));
     }
 
     /** The match the server started: map, terrain seed, start hp, players with their x and hp, whose turn. */

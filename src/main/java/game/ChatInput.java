@@ -38,8 +38,8 @@ public class ChatInput {
 
     /** Opens the text input over the screen; what is typed there becomes this box's text. */
     public void openKeyboard() {
-        GameCanvas.fromInput.show("Chat", () -> this.setText(GameCanvas.fromInput.textField.getText()), () -> { }, 0);
-        GameCanvas.fromInput.textField.setText(this.text);
+        GameCanvas.inputDialog.show("Chat", () -> this.setText(GameCanvas.inputDialog.textField.getText()), () -> { }, 0);
+        GameCanvas.inputDialog.textField.setText(this.text);
     }
 
     public void update() {

@@ -32,7 +32,7 @@ public class GameCanvas extends ApplicationAdapter {
     public static GameScreen previousScreen;
     /** The text input that takes typed keys while it is open, or null. */
     public static InputDialog inputSystem;
-    public static final InputDialog fromInput = new InputDialog();
+    public static final InputDialog inputDialog = new InputDialog();
     public static final Dialog dialog = new Dialog();
     public static final PopupMenu menu = new PopupMenu();
     /** Frame time in ms, 40 frames a second. */

@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The text input box (GameCanvas.fromInput): a title over a text field; fire or the left soft key
+ * The text input box (GameCanvas.inputDialog): a title over a text field; fire or the left soft key
  * runs the OK action, the right soft key the cancel action.
  */
 public class InputDialog {

@@ -29,7 +29,7 @@ public class MainScreen extends GameScreen {
             return;
         }
         if (index == 0) {
-            GameCanvas.fromInput.show("Số phòng (trống: phòng bất kỳ)", this::joinRoom, () -> { }, 1);
+            GameCanvas.inputDialog.show("Số phòng (trống: phòng bất kỳ)", this::joinRoom, () -> { }, 1);
         } else if (index == 1) {
             settings.show();
         } else if (index == 2) {
@@ -41,7 +41,7 @@ public class MainScreen extends GameScreen {
     void joinRoom() {
         int roomId;
         try {
-            roomId = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+            roomId = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
         } catch (NumberFormatException e) {
             roomId = -1;
         }

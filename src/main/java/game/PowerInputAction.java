@@ -18,15 +18,15 @@ final class PowerInputAction implements Action {
 
    /** Opens the first or the second prompt, prefilled with the power it sets. */
    static void prompt(boolean second) {
-      GameCanvas.fromInput.show(second ? "Lực bắn 2" : "Lực bắn", new PowerInputAction(second), () -> { }, 1);
-      GameCanvas.fromInput.textField.setText(String.valueOf(second ? power2 : power1));
+      GameCanvas.inputDialog.show(second ? "Lực bắn 2" : "Lực bắn", new PowerInputAction(second), () -> { }, 1);
+      GameCanvas.inputDialog.textField.setText(String.valueOf(second ? power2 : power1));
    }
 
    @Override
    public void perform() {
       int value;
       try {
-         value = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+         value = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
       } catch (Exception e) {
          // Any text that fails to parse, including an empty field, falls back to 30.
          value = 30;
@@ -45,7 +45,7 @@ final class PowerInputAction implements Action {
             GameCanvas.inputSystem = null;
          } else {
             prompt(true);
-            GameCanvas.inputSystem = GameCanvas.fromInput;
+            GameCanvas.inputSystem = GameCanvas.inputDialog;
          }
 
          initialized = 1;

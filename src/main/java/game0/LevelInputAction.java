@@ -1,5 +1,5 @@
 /*
- * Reads the first shot power typed into GameCanvas.fromInput, falling back to 30 when the text
+ * Reads the first shot power typed into GameCanvas.inputDialog, falling back to 30 when the text
  * does not parse. The value is stored in Globals.firstShotPower only once RoomSlots.slots exists.
  */
 package game0;
@@ -11,7 +11,7 @@ final class LevelInputAction implements Task {
 	public void run() {
 		int level = 30;
 		try {
-			level = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+			level = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
 		} catch (Exception e) {
 		}
 		if (RoomSlots.slots == null) {
@@ -23,9 +23,9 @@ final class LevelInputAction implements Task {
 		// Slot types 6 and 8 chain into a second prompt prefilled with Globals.secondShotPower.
 		// Every other type closes the input.
 		if (slotType == 6 || slotType == 8) {
-			GameCanvas.fromInput.show("Lực bắn 2", new ConfirmCallback(), new CancelCallback(), 1);
-			GameCanvas.fromInput.textField.setText(String.valueOf(Globals.secondShotPower));
-			GameCanvas.inputSystem = GameCanvas.fromInput;
+			GameCanvas.inputDialog.show("Lực bắn 2", new ConfirmCallback(), new CancelCallback(), 1);
+			GameCanvas.inputDialog.textField.setText(String.valueOf(Globals.secondShotPower));
+			GameCanvas.inputSystem = GameCanvas.inputDialog;
 		} else {
 			GameCanvas.clean();
 		}

@@ -13,7 +13,7 @@ final class UseItemAction implements Action {
    public void execute() {
       int power;
       try {
-         power = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+         power = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
       } catch (Exception e) {
          power = 30;
       }
@@ -28,9 +28,9 @@ final class UseItemAction implements Action {
       if (type != 6 && type != 8) {
          GameCanvas.clean();
       } else {
-         GameCanvas.fromInput.open("Lực bắn 2", new SecondPowerAction(), new CloseInputAction(), 1);
-         GameCanvas.fromInput.textField.setText(String.valueOf(SoundState.shotPower2));
-         GameCanvas.inputSystem = GameCanvas.fromInput;
+         GameCanvas.inputDialog.open("Lực bắn 2", new SecondPowerAction(), new CloseInputAction(), 1);
+         GameCanvas.inputDialog.textField.setText(String.valueOf(SoundState.shotPower2));
+         GameCanvas.inputSystem = GameCanvas.inputDialog;
       }
 
       done = 1;

@@ -13,7 +13,7 @@ final class RoomEntryAction implements Action {
       int power = 30;
 
       try {
-         power = Integer.parseInt(GameCanvas.fromInput.textField.getText());
+         power = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
       } catch (Exception e) {
       }
 
@@ -27,9 +27,9 @@ final class RoomEntryAction implements Action {
             GameCanvas.clean();
          } else {
             // Types 6 and 8 also ask for a second power value
-            GameCanvas.fromInput.show("Lực bắn 2", new LoadAction(), new ShowCallback(), 1);
-            GameCanvas.fromInput.textField.setText(String.valueOf(ConfigValues.secondShotPower));
-            GameCanvas.inputSystem = GameCanvas.fromInput;
+            GameCanvas.inputDialog.show("Lực bắn 2", new LoadAction(), new ShowCallback(), 1);
+            GameCanvas.inputDialog.textField.setText(String.valueOf(ConfigValues.secondShotPower));
+            GameCanvas.inputSystem = GameCanvas.inputDialog;
          }
 
          actionDone = 1;

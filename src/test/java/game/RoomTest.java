@@ -67,7 +67,7 @@ class RoomTest {
     void theRoomTypedInThePromptIsJoinedAndTwoPlayersThereSeeEachOther() throws Exception {
         Play.login("rm-seer");
         Play.tap(GameCanvas.hw, MainScreen.TOP + 5);
-        GameCanvas.fromInput.textField.keyPress('3');
+        GameCanvas.inputDialog.textField.keyPress('3');
         Play.key(5);
         Play.until(() -> RoomScreen.instance != null && GameCanvas.cScreen == RoomScreen.instance);
         RoomScreen room = RoomScreen.instance;

@@ -49,7 +49,7 @@ class SettingsTest {
         Play.key(2);
         Play.key(2);
         Play.key(5);
-        GameCanvas.fromInput.textField.setText(text);
+        GameCanvas.inputDialog.textField.setText(text);
         Play.key(5);
     }
 
@@ -58,7 +58,7 @@ class SettingsTest {
         RoomScreen.instance = null;
         GameCanvas.dialog.visible = false;
         MainScreen.instance.choose(2);
-        assertEquals(GameCanvas.fromInput, GameCanvas.inputSystem);
+        assertEquals(GameCanvas.inputDialog, GameCanvas.inputSystem);
         Play.key(5);
         assertEquals("Hãy vào phòng thi đấu để sử dụng tính năng này", GameCanvas.dialog.text);
         GameCanvas.dialog.visible = false;
@@ -90,16 +90,16 @@ class SettingsTest {
         room.players.addElement(me);
         GameCanvas.dialog.visible = false;
         MainScreen.instance.choose(2);
-        GameCanvas.fromInput.textField.setText("abc");
+        GameCanvas.inputDialog.textField.setText("abc");
         Play.key(5);
         assertEquals(30, PowerInputAction.power1);
-        assertEquals("Lực bắn 2", GameCanvas.fromInput.title);
-        GameCanvas.fromInput.textField.setText("55");
+        assertEquals("Lực bắn 2", GameCanvas.inputDialog.title);
+        GameCanvas.inputDialog.textField.setText("55");
         Play.key(5);
         assertEquals(55, PowerInputAction.power2);
         me.gunType = 2;
         MainScreen.instance.choose(2);
-        GameCanvas.fromInput.textField.setText("70");
+        GameCanvas.inputDialog.textField.setText("70");
         Play.key(5);
         assertEquals(70, PowerInputAction.power1);
         assertEquals(null, GameCanvas.inputSystem, "other gun types get one prompt");
