@@ -19,7 +19,7 @@ final class ConfirmAction implements Action {
     } else {
       GameService.getInstance().requestStart();
       // Returns to the main screen when no screen is active, otherwise to the previous one.
-      if(GameCanvas.cScreen == null) {
+      if(GameCanvas.currentScreen == null) {
         MainScreen.instance.show();
       } else {
         GameCanvas.previousScreen.show();

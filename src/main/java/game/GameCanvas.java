@@ -28,7 +28,7 @@ public class GameCanvas extends ApplicationAdapter {
     public static int xTouch;
     public static int yTouch;
     public static int gameTick;
-    public static GameScreen cScreen;
+    public static GameScreen currentScreen;
     public static GameScreen previousScreen;
     /** The text input that takes typed keys while it is open, or null. */
     public static InputDialog inputSystem;
@@ -79,8 +79,8 @@ public class GameCanvas extends ApplicationAdapter {
                 }
                 if (inputSystem != null) {
                     inputSystem.textField.keyPress(character);
-                } else if (cScreen != null) {
-                    cScreen.keyPress(character);
+                } else if (currentScreen != null) {
+                    currentScreen.keyPress(character);
                 }
                 return true;
             }
@@ -127,7 +127,7 @@ public class GameCanvas extends ApplicationAdapter {
         for (Message message = Session.getInstance().next(); message != null; message = Session.getInstance().next()) {
             GameService.getInstance().handle(message);
         }
-        GameScreen screen = cScreen;
+        GameScreen screen = currentScreen;
         if (screen != null) {
             screen.update();
         }
@@ -137,11 +137,11 @@ public class GameCanvas extends ApplicationAdapter {
             dialog.updateKey();
         } else if (inputSystem != null) {
             inputSystem.updateKey();
-        } else if (screen != null && screen == cScreen) {
+        } else if (screen != null && screen == currentScreen) {
             screen.updateKey();
         }
-        if (cScreen != null) {
-            cScreen.tick();
+        if (currentScreen != null) {
+            currentScreen.tick();
         }
         GameScreen.clearInput();
         if (graphics == null) {
@@ -152,8 +152,8 @@ public class GameCanvas extends ApplicationAdapter {
         Graphics g = graphics;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, width, height);
-        if (cScreen != null) {
-            cScreen.paint(g);
+        if (currentScreen != null) {
+            currentScreen.paint(g);
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, width, height);

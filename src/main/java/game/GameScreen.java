@@ -22,12 +22,12 @@ public class GameScreen {
     }
 
     public void switchTo() {
-        if (GameCanvas.cScreen != this) {
-            if (GameCanvas.cScreen != null) {
-                GameCanvas.cScreen.onClose();
-                GameCanvas.previousScreen = GameCanvas.cScreen;
+        if (GameCanvas.currentScreen != this) {
+            if (GameCanvas.currentScreen != null) {
+                GameCanvas.currentScreen.onClose();
+                GameCanvas.previousScreen = GameCanvas.currentScreen;
             }
-            GameCanvas.cScreen = this;
+            GameCanvas.currentScreen = this;
         }
     }
 

@@ -358,7 +358,7 @@ public final class GameService {
                 int from = in.readInt();
                 String text = in.readUTF();
                 BattleScreen battle = BattleScreen.instance;
-                if (battle != null && GameCanvas.cScreen == battle) {
+                if (battle != null && GameCanvas.currentScreen == battle) {
                     battle.chatLines.addElement(room.getPlayerName(from) + ": " + text);
                     battle.chatTimer = battle.chatDuration;
                 } else {

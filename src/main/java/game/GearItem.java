@@ -400,7 +400,7 @@ public final class GearItem {
    public final void drawItem(Graphics graphics, int x, int y, int effectLevel) {
       try {
          // Nothing at all is drawn while no screen is current.
-         if (GameCanvas.cScreen != null) {
+         if (GameCanvas.currentScreen != null) {
             if (effectLevel > 0) {
                Effects.drawBackEffect(x, y, effectLevel, graphics);
                Effects.drawFrontEffect(x + 7, y + 9, effectLevel, graphics);

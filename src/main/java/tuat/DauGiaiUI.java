@@ -145,7 +145,7 @@ public final class DauGiaiUI {
         // Trong trận: đưa vào dòng chat trận của game; khung chat đang tắt
         // thì bật lên để hiện dòng mới.
         BattleScreen g = BattleScreen.instance;
-        if (g != null && GameCanvas.cScreen == g && g.chatLines != null) {
+        if (g != null && GameCanvas.currentScreen == g && g.chatLines != null) {
             g.chatLines.addElement(line);
             if (g.chatTimer == 0)
                 g.chatTimer = g.chatDuration;
@@ -171,7 +171,7 @@ public final class DauGiaiUI {
     public static void drawBattle(Graphics g) {
         poll();
         long now = System.currentTimeMillis();
-        if (GameCanvas.cScreen == BattleScreen.instance)
+        if (GameCanvas.currentScreen == BattleScreen.instance)
             carve(now); // xẻ lỗ khi đang ở màn trận
         boolean act = active();
         // Outside the tournament room, with no holes pending and no mid-match banner, nothing is

@@ -69,7 +69,7 @@ class RoomTest {
         Play.tap(GameCanvas.hw, MainScreen.TOP + 5);
         GameCanvas.inputDialog.textField.keyPress('3');
         Play.key(5);
-        Play.until(() -> RoomScreen.instance != null && GameCanvas.cScreen == RoomScreen.instance);
+        Play.until(() -> RoomScreen.instance != null && GameCanvas.currentScreen == RoomScreen.instance);
         RoomScreen room = RoomScreen.instance;
         assertEquals(3, RoomScreen.roomId);
         assertEquals(1000, room.bet);
@@ -129,7 +129,7 @@ class RoomTest {
         Peer peer = this.guest("rm-listener", room);
         ChatBubble.shown.removeAllElements();
         for (char c : "hello".toCharArray()) {
-            GameCanvas.cScreen.keyPress(c);
+            GameCanvas.currentScreen.keyPress(c);
         }
         Play.key(5); // the center command sends the chat box
         DataInputStream chat = peer.await(GameService.CHAT);
@@ -171,14 +171,14 @@ class RoomTest {
         Play.until(() -> Play.ready(room, me));
         RoomScreen.getConfirmCommand(room).action.perform();
         assertEquals(Texts.onlyHostCanStart(), GameCanvas.dialog.text);
-        assertSame(room, GameCanvas.cScreen, "refused on the spot, no request");
+        assertSame(room, GameCanvas.currentScreen, "refused on the spot, no request");
         Play.tap(10, 10);
         RoomScreen.getKickCommand(room).action.perform();
         assertEquals(Texts.onlyHostCanKick(), GameCanvas.dialog.text);
         assertFalse(GameCanvas.menu.visible);
         Play.tap(10, 10);
         host.kick(me);
-        Play.until(() -> GameCanvas.cScreen == MainScreen.instance);
+        Play.until(() -> GameCanvas.currentScreen == MainScreen.instance);
         assertNull(RoomScreen.instance);
         assertTrue(GameCanvas.dialog.visible);
         assertEquals("Bạn bị chủ phòng đuổi", GameCanvas.dialog.text);
@@ -193,7 +193,7 @@ class RoomTest {
         BattleScreen before = BattleScreen.instance;
         RoomScreen.getConfirmCommand(room).action.perform();
         peer.await(GameService.START);
-        Play.until(() -> BattleScreen.instance != before && GameCanvas.cScreen == BattleScreen.instance);
+        Play.until(() -> BattleScreen.instance != before && GameCanvas.currentScreen == BattleScreen.instance);
         assertEquals(2, Battle.players.length);
     }
 
@@ -205,7 +205,7 @@ class RoomTest {
         Play.key(2);
         assertEquals(Texts.leave(), chosen(), "up from the menu's first entry wraps to its last");
         Play.key(5);
-        assertSame(MainScreen.instance, GameCanvas.cScreen);
+        assertSame(MainScreen.instance, GameCanvas.currentScreen);
         assertNull(RoomScreen.instance);
         assertEquals(TerrainMidlet.myInfo.id, peer.await(GameService.LEAVE_ROOM).readInt());
     }

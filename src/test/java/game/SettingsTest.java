@@ -29,7 +29,7 @@ class SettingsTest {
         MainScreen.instance.show();
         GameCanvas.frame();
         Play.tap(GameCanvas.hw, MainScreen.TOP + MainScreen.ROW + 3);
-        assertEquals(MainScreen.settings, GameCanvas.cScreen);
+        assertEquals(MainScreen.settings, GameCanvas.currentScreen);
         SettingsScreen settings = MainScreen.settings;
         Play.key(2);
         assertEquals(7, settings.row, "up from the first row goes to the rank row");
@@ -74,7 +74,7 @@ class SettingsTest {
         host.await(GameService.READY);
         host.start();
         host.skip();
-        Play.until(() -> GameCanvas.cScreen == BattleScreen.instance && BattleScreen.instance.myTurn());
+        Play.until(() -> GameCanvas.currentScreen == BattleScreen.instance && BattleScreen.instance.myTurn());
         Play.key(5);
         assertEquals(-45 / 5 * Math.cos(Math.toRadians(45)), BattleScreen.instance.shot.vx, 1e-4, "the shot flies left at the room's power");
     }

@@ -16,7 +16,7 @@ class StartTest {
     void logsInAndTheServersMessagesShapeTheMainScreen() throws Exception {
         Play.login("alice");
         assertEquals("alice", TerrainMidlet.myInfo.name);
-        assertEquals(MainScreen.instance, GameCanvas.cScreen);
+        assertEquals(MainScreen.instance, GameCanvas.currentScreen);
         Play.until(() -> StatB2.clientFlags == 1 && MainScreen.instance.table != null && "Tin mới".equals(MainScreen.instance.table[6][2]));
         GameCanvas.frame();
         assertEquals(Arrays.asList("Vào phòng", "Cài đặt", "Lực bắn", "SĂN SỐ", "VÒNG QUAY"), Arrays.asList(MainScreen.instance.entries));

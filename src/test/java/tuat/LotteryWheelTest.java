@@ -21,7 +21,7 @@ class LotteryWheelTest {
         XoSoUI ui = XoSoUI.inst;
         // A period open for a second more, so that a bet reaches it.
         Play.until(() -> ui.loaded && ui.open && LocalTime.parse(ui.close).isAfter(LocalTime.now().plusSeconds(1)));
-        assertEquals(ui, GameCanvas.cScreen);
+        assertEquals(ui, GameCanvas.currentScreen);
         return ui;
     }
 
@@ -58,7 +58,7 @@ class LotteryWheelTest {
         assertEquals(coins - 2 * ui.mPoint[ui.modeIdx(ui.cur)], ui.xu);
         assertEquals(0, ui.picked(), "the server's \"Đã đặt\" clears the picks");
         ui.rightCommand.action.perform();
-        Play.until(() -> GameCanvas.cScreen == MainScreen.instance
+        Play.until(() -> GameCanvas.currentScreen == MainScreen.instance
                 && Play.mainTable()[3][1].equals(ui.xu + Texts.currency()));
     }
 

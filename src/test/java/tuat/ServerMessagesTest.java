@@ -50,7 +50,7 @@ class ServerMessagesTest {
     @Test
     void theSpeedCapRaisesTheWaitAFrameLeaves() throws Exception {
         Play.server();
-        GameScreen before = GameCanvas.cScreen;
+        GameScreen before = GameCanvas.currentScreen;
         // A screen whose work leaves 3 ms of the frame: the cap's floor (25 ms at cap 1) raises that wait.
         new GameScreen() {
             @Override
@@ -68,7 +68,7 @@ class ServerMessagesTest {
         StatB2.recv((byte) -42, bytes(1));
         long capped = framesNanos(canvas);
         StatB2.recv((byte) -42, bytes(0));
-        GameCanvas.cScreen = before;
+        GameCanvas.currentScreen = before;
         assertTrue(capped > free * 3 / 2, "capped " + capped + " ns, free " + free + " ns");
     }
 

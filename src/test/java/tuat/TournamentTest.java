@@ -75,7 +75,7 @@ class TournamentTest {
     void aViewerHasNeitherReadyNorStart() throws Exception {
         this.match("cup-red", "cup-blue");
         RoomScreen room = Play.enter("cup-viewer", 0); // while it plays: a viewer, shown the match
-        Play.until(() -> Battle.spec && GameCanvas.cScreen == BattleScreen.instance);
+        Play.until(() -> Battle.spec && GameCanvas.currentScreen == BattleScreen.instance);
         assertFalse(BattleScreen.blindMode, "room 0 is not blind");
         assertEquals(-1, room.mySeat);
         room.update();
@@ -91,7 +91,7 @@ class TournamentTest {
         red.shot(480, 500, 24);
         red.await(SHOT);
         Play.enter("cup-late", 0);
-        Play.until(() -> Battle.spec && GameCanvas.cScreen == BattleScreen.instance);
+        Play.until(() -> Battle.spec && GameCanvas.currentScreen == BattleScreen.instance);
         assertEquals("100 70", Battle.players[0].hp + " " + Battle.players[1].hp);
     }
 
@@ -214,7 +214,7 @@ class TournamentTest {
         rival.await(READY);
         BattleScreen before = BattleScreen.instance;
         rival.start();
-        Play.until(() -> BattleScreen.instance != before && GameCanvas.cScreen == BattleScreen.instance);
+        Play.until(() -> BattleScreen.instance != before && GameCanvas.currentScreen == BattleScreen.instance);
         Player[] players = Battle.players;
         assertEquals(rival.id + " " + me, players[0].info.id + " " + players[1].info.id);
         assertEquals("160 480", players[0].x + " " + players[1].x);
@@ -240,7 +240,7 @@ class TournamentTest {
             Play.until(() -> BattleScreen.turnIndex == 0);
         }
         String result = rival.await(MATCH_END).readUTF();
-        Play.until(() -> GameCanvas.cScreen == room);
+        Play.until(() -> GameCanvas.currentScreen == room);
         assertEquals(result, GameCanvas.dialog.text);
         assertFalse(Play.ready(room, me), "ready is cleared");
         assertTrue(Play.ready(room, rival.id), "but the host's");
